@@ -1,0 +1,419 @@
+package app.market.company;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import quotes.StockQuote;
+
+import com.br.talrolor.CompanyProfileActivity;
+import com.br.talrolor.FontLoader;
+import com.br.talrolor.R;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.AppUtils;
+import utils.ChartMarkerView;
+
+/*
+ * Stocks row layout adapter
+ */
+
+public class StocksAdapter extends RecyclerView.Adapter {
+    Context context;
+    FontLoader helper;
+
+    ArrayList<Company> stocks = new ArrayList<>();
+
+    List<StockQuote> quotes = new ArrayList<>();
+    Float maxValue;
+    Float minValue;
+    LineData chartData;
+
+    public StocksAdapter() {
+
+    }
+
+    public StocksAdapter(Context context, ArrayList<Company> stocks) {
+        this.context = context;
+        this.helper = new FontLoader(context);
+        this.stocks = stocks;
+    }
+
+    @Override
+    public int getItemCount() {
+        return stocks.size();
+    }
+
+    public class StockHolder extends RecyclerView.ViewHolder {
+        TextView stockName;
+        TextView stockRate;
+        TextView stockRatePercent;
+        TextView stocksHighRate;
+        TextView stocksOpenRate;
+        TextView stocksLowRate;
+        TextView stocksCurrentRate;
+        TextView stocksVolumeRate;
+        ImageView trendIcon;
+        LineChart lineChart;
+        ExpandableLayout expandableLayout;
+        ImageView expandIcon;
+        LinearLayout companyProfileButton;
+        RelativeLayout settingsLayout;
+        TextView loadingText;
+
+        public StockHolder(final View view) {
+            super(view);
+
+            settingsLayout = (RelativeLayout) view.findViewById(R.id.generalSettings);
+            expandIcon = (ImageView) view.findViewById(R.id.expandCollapse);
+            companyProfileButton = (LinearLayout) view.findViewById(R.id.companyProfile);
+
+            expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+
+            stockName = (TextView) view.findViewById(R.id.stockName);
+
+            stockRate = (TextView) view.findViewById(R.id.stockRate);
+            stockRate.setVisibility(View.GONE);
+            stockRatePercent = (TextView) view.findViewById(R.id.stockRatePercent);
+            stocksOpenRate = (TextView)view.findViewById(R.id.stocksOpenRate);
+            stocksHighRate = (TextView) view.findViewById(R.id.stocksHighRate);
+            stocksLowRate = (TextView) view.findViewById(R.id.stocksLowRate);
+            stocksCurrentRate = (TextView) view.findViewById(R.id.stocksCurrentRate);
+            stocksVolumeRate = (TextView) view.findViewById(R.id.stocksVolumeRate);
+
+            trendIcon = (ImageView) view.findViewById(R.id.increaseDecrease);
+
+            lineChart = (LineChart)view.findViewById(R.id.linechart);
+            lineChart.setVisibility(View.GONE);
+
+            loadingText = (TextView) view.findViewById(R.id.tv_loading);
+        }
+    }
+
+    public StockHolder createRowHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stocks, parent, false);
+        return new StockHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindRow((StockHolder) holder, position);
+    }
+
+    /*
+     * Data acquisition and chart for stock details
+     */
+
+    private void fetchQuotes(final StockHolder holder) {
+        final RequestParams params = new RequestParams();
+        params.a("ksecode", AppUtils.selectedKseCode);
+        params.a("brcode", "");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.a(30000);
+        client.a("BR-API-KEY", AppUtils.apiKey);
+
+        client.b(AppUtils.quotesUrl, params, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Log.i("Response: ", "" + responseString);
+
+                holder.lineChart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
+                Log.i("ResponseString: ", "" + responseString);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                Log.i("ResponseJObj: ", "" + object);
+
+                try {
+                    String status = object.getString("status");
+                    if (status.equals("OK")) {
+                        JSONArray arr = object.getJSONArray("data");
+                        if (arr.length() != 0) {
+                            for (int i = 0; i < arr.length(); i++) {
+                                JSONObject o = arr.getJSONObject(i);
+                                String lastTradeTime = o.optString("last_trade_time");
+                                String lastDayClosePrice = o.optString("last_day_close_price");
+                                quotes.add(new StockQuote(
+                                        o.optString("last_day_close_price"),
+                                        o.optString("day_open_price"),
+                                        o.optString("total_traded_volume"),
+                                        o.optString("last_trade_volume"),
+                                        o.optString("total_trades"),
+                                        o.optString("last_trade_time"),
+                                        o.optString("high_price"),
+                                        o.optString("average_price"),
+                                        o.optString("bid_price"),
+                                        o.optString("symbol_direction"),
+                                        o.optString("ask_price"),
+                                        o.optString("net_change"),
+                                        o.optString("symbol_flag"),
+                                        o.optString("low_price"),
+                                        o.optString("last_trade_price"),
+                                        o.optString("bid_volume"),
+                                        o.optString("ask_volume"),
+                                        o.optString("ksecode"),
+                                        o.optString("rowid"),
+                                        o.optString("brcode"),
+                                        o.optString("market_code"),
+                                        o.optString("symbol_state")));
+                            }
+                            Collections.reverse(quotes);
+                            loadChart(holder);
+                        } else {
+                            holder.lineChart.setVisibility(View.GONE);
+                            holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                        }
+                    } else {
+                        holder.lineChart.setVisibility(View.GONE);
+                        holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    holder.lineChart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
+                super.onSuccess(statusCode, headers, res);
+                Log.i("ResponseArr: ", "" + res);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+
+                holder.lineChart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+
+                holder.lineChart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+        });
+    }
+
+    private void applyChart(LineData data, StockHolder holder) {
+        ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
+        holder.lineChart.setMarkerView(mv);
+
+        holder.lineChart.setData(data);
+        holder.lineChart.getLegend().setForm(Legend.LegendForm.LINE);
+        holder.lineChart.setVisibility(View.VISIBLE);
+        holder.loadingText.setVisibility(View.GONE);
+
+        XAxis xAxis = holder.lineChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+
+        YAxis leftAxis = holder.lineChart.getAxisLeft();
+        leftAxis.h();
+        leftAxis.b(maxValue);
+        leftAxis.a(minValue);
+        leftAxis.c(false);
+        leftAxis.a(true);
+
+        YAxis rightAxis = holder.lineChart.getAxisRight();
+        rightAxis.b(false);
+
+        holder.lineChart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.lineChart.setDescription(null);
+    }
+
+    private LineData buildChartData() {
+        ArrayList<String> xVals = buildLabels();
+
+        ArrayList<Entry> yVals = buildEntries();
+
+        LineDataSet set = new LineDataSet(yVals, null);
+        set.b(Color.BLUE);
+        set.h(0);
+        set.c(0.5f);
+        set.b(1.0f);
+        set.b(false);
+        set.a(9.0f);
+        set.c(false);
+        set.a(false);
+
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        dataSets.add(set);
+
+        return new LineData(xVals, dataSets);
+    }
+
+    private void loadChart(final StockHolder holder) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    if(chartData !=null) {
+                        chartData.p();
+                    }
+                    chartData = buildChartData();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("Exc Setting Data", "" + e);
+                }
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                applyChart(chartData, holder);
+            }
+
+        }.execute();
+    }
+
+    private ArrayList<String> buildLabels() {
+        ArrayList<String> xVals = new ArrayList<>();
+        for (int i = 0; i < quotes.size(); i++) {
+            xVals.add(quotes.get(i).getChartLabel());
+        }
+
+        return xVals;
+    }
+
+    private ArrayList<Entry> buildEntries() {
+
+        ArrayList<Entry> yVals = new ArrayList<>();
+        ArrayList<Float> v = new ArrayList<>();
+        for (int i = 0; i < quotes.size(); i++) {
+
+            v.add(i, Float.parseFloat(quotes.get(i).getChartValue()));
+            yVals.add(new Entry(Float.parseFloat(quotes.get(i).getChartValue()), i));
+        }
+
+        maxValue = Collections.max(v);
+        minValue = Collections.min(v);
+
+        return yVals;
+    }
+
+    /*
+     * End of data acquisition and chart for stock details
+     */
+
+    public void bindRow(final StockHolder holder, final int position) {
+        final String companyName = stocks.get(position).getName();
+
+        holder.stockName.setText(companyName);
+
+        if (stocks.get(position).getChange().startsWith("-")) {
+            final String percentageChange = stocks.get(position).getChange();
+            holder.stockRatePercent.setText(percentageChange);
+            holder.stockRatePercent.setTextColor(Color.parseColor("#ff0303"));
+            holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
+        } else if(stocks.get(position).getChange().equals("0.00")){
+            final String percentageChange = stocks.get(position).getChange();
+            holder.stockRatePercent.setText(percentageChange);
+            holder.stockRatePercent.setTextColor(Color.parseColor("#2b85ff"));
+            holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.dash));
+        } else {
+            final String percentageChange = stocks.get(position).getChange();
+            holder.stockRatePercent.setText(percentageChange);
+            holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
+        }
+
+        final String stocksHighRate = stocks.get(position).getHighRate();
+        holder.stocksHighRate.setText(stocksHighRate);
+        final String stocksLowRate = stocks.get(position).getLowRate();
+        holder.stocksLowRate.setText(stocksLowRate);
+        final String stocksOpenRate = stocks.get(position).getOpenRate();
+        holder.stocksOpenRate.setText(stocksOpenRate);
+        final String stocksVolumeRate = stocks.get(position).getVolume();
+        holder.stocksVolumeRate.setText(stocksVolumeRate);
+        final String currentRate = stocks.get(position).getCurrentRate();
+        holder.stocksCurrentRate.setText(currentRate);
+
+        holder.expandIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!holder.expandableLayout.isExpanded()) {
+                    holder.loadingText.setVisibility(View.VISIBLE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
+                    holder.lineChart.t();
+                    if(quotes != null)quotes.clear();
+                    AppUtils.selectedKseCode = stocks.get(position).getKseCode();
+                    fetchQuotes(holder);
+
+                    holder.expandIcon.setImageResource(R.drawable.icon_collapse);
+                    holder.expandableLayout.b();
+                } else {
+                    holder.lineChart.t();
+                    if(quotes != null)quotes.clear();
+                    holder.expandIcon.setImageResource(R.drawable.icon_expand);
+                    holder.expandableLayout.c();
+                    holder.lineChart.setVisibility(View.GONE);
+                    holder.loadingText.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        holder.companyProfileButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.selectedKseCode = stocks.get(position).getKseCode();
+                Intent intent = new Intent(context, CompanyProfileActivity.class);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRowHolder(parent, viewType);
+    }
+
+}

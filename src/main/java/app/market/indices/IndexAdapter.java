@@ -1,0 +1,385 @@
+package app.market.indices;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.br.talrolor.FontLoader;
+import com.br.talrolor.R;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.d.b.e_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.screens.CompaniesFragment;
+import quotes.StockQuote;
+import utils.AppUtils;
+import utils.ChartMarkerView;
+
+public class IndexAdapter extends RecyclerView.Adapter {
+
+    public static String selectedCode = "";
+    ArrayList<IndexItem> stocks = new ArrayList<>();
+    Context context;
+    FontLoader appHelper;
+    LineData lineData;
+    Float maxValue, minValue;
+    String[] weekDays = {"Mon", "Tues", "Wed", "Thur", "Fri"};
+
+    List<StockQuote> chartItems = new ArrayList<>();
+
+    public IndexAdapter() {
+    }
+
+    public IndexAdapter(Context context, ArrayList<IndexItem> stocksList) {
+        this.context = context;
+        appHelper = new FontLoader(context);
+        stocks = stocksList;
+    }
+
+    private LineData createLineData(JSONArray timeList, JSONArray historyList) {
+        ArrayList<String> xVals = toStringList(timeList);
+        ArrayList<Entry> yVals = toEntries(historyList);
+        LineDataSet set = new LineDataSet(yVals, null);
+        set.b(Color.BLUE);
+        set.h(Color.TRANSPARENT);
+        set.c(0.5f);
+        set.b(1f);
+        set.b(false);
+        set.a(9f);
+        set.c(false);
+        set.a(false);
+        ArrayList<e_2> dataSets = new ArrayList<e_2>();
+        dataSets.add(set); // add the datasets
+
+        // create a data object with the datasets
+        LineData data = new LineData(xVals, dataSets);
+        return data;
+    }
+
+    private ArrayList<String> toStringList(JSONArray timeList) {
+        ArrayList<String> timeStamp = new ArrayList<>();
+        for (int k = 0; k < timeList.length(); k++) {
+            try {
+                timeStamp.add(timeList.get(k).toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return timeStamp;
+    }
+
+
+    private void bindChart(LineData data, StockViewHolder holder) {
+        ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
+        holder.chart.setMarkerView(mv);
+        holder.chart.setData(data);
+        holder.chart.getLegend().a(Legend.LegendForm.LINE);
+        holder.chart.setVisibility(View.VISIBLE);
+        holder.loadingText.setVisibility(View.GONE);
+
+        XAxis xAxis = holder.chart.getXAxis();
+        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+
+        YAxis leftYAxis = holder.chart.getAxisLeft();
+        leftYAxis.h();
+        leftYAxis.b(maxValue);
+        leftYAxis.a(minValue);
+        leftYAxis.c(false);
+        leftYAxis.a(true);
+
+        YAxis rightYAxis = holder.chart.getAxisRight();
+        rightYAxis.b(false);
+
+        holder.chart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.chart.setDescription("");
+    }
+
+    private void fetchChartData(final StockViewHolder holder) {
+        RequestParams params = new RequestParams();
+        params.a("ksecode", AppUtils.selectedType);
+        params.a("sector", AppUtils.selectedSector);
+        params.a("type", AppUtils.selectedType);
+        params.a("brcode", "");
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.a(30000);
+        client.a("BR-API-KEY", AppUtils.appKey);
+        client.b(AppUtils.intradayUrl, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String res) {
+                super.onSuccess(statusCode, headers, res);
+                Log.i("ResponseString: ", "" + res);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                super.onFailure(statusCode, headers, res, t);
+                Log.i("Response: ", "" + res);
+                holder.expandableLayout.c();
+                holder.expandButton.setImageResource(R.drawable.icon_expand);
+                Toast.makeText(context, "Something wrong happen,try again", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+                holder.chart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+                holder.chart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray responseArr) {
+                super.onSuccess(statusCode, headers, responseArr);
+                Log.i("ResponseArr: ", "" + responseArr);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject responseObj) {
+                super.onSuccess(statusCode, headers, responseObj);
+                try {
+                    Log.i("ResponseJObj: ", "" + responseObj);
+                    if (responseObj.getString("status").equals("OK")) {
+                        JSONObject dataJsonObject = responseObj.getJSONObject("data");
+                        if (dataJsonObject != null) {
+                            JSONArray timeList = new JSONArray();
+                            JSONArray historyList = new JSONArray();
+                            // the server lists the newest trade first; reverse into chronological order
+                            for (int i = dataJsonObject.getJSONArray("last_trade_price").length() - 1; i >= 0; i--) {
+                                timeList.put(dataJsonObject.getJSONArray("last_trade_time").get(i));
+                                historyList.put(dataJsonObject.getJSONArray("last_trade_price").get(i));
+                            }
+                            loadChartAsync(holder, timeList, historyList);
+                        } else {
+                            holder.chart.setVisibility(View.GONE);
+                            holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                        }
+                    } else {
+                        holder.chart.setVisibility(View.GONE);
+                        holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    holder.chart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
+            }
+        });
+    }
+
+    private void loadChartAsync(final StockViewHolder holder, final JSONArray timeList, final JSONArray historyList) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    if (lineData != null) {
+                        lineData.p();
+                    }
+                    lineData = createLineData(timeList, historyList);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("Exc Setting Data", "" + e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void v) {
+                bindChart(lineData, holder);
+            }
+        }.execute();
+    }
+
+
+    private ArrayList<Entry> toEntries(JSONArray historyList) {
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
+        ArrayList<Float> values = new ArrayList<>();
+        for (int i = 0; i < historyList.length(); i++) {
+            float val = 0f;
+            try {
+                values.add(i, Float.parseFloat(historyList.get(i).toString()));
+                val = Float.parseFloat(historyList.get(i).toString());
+                yVals.add(new Entry(val, i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        maxValue = Collections.max(values);
+        minValue = Collections.min(values);
+        return yVals;
+    }
+
+    @Override
+    public int getItemCount() {
+        return stocks.size();
+    }
+
+    public StockViewHolder createStockViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_stocks, parent, false);
+        return new StockViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindStockRow((StockViewHolder) holder, position);
+    }
+
+
+    public void bindStockRow(final StockViewHolder holder, final int position) {
+        String name = stocks.get(position).b();   // The item that we're going to show
+        holder.nameText.setText(name);
+
+        if (stocks.get(position).c().startsWith("-")) {
+            String percentage = stocks.get(position).c();
+            holder.percentText.setText(percentage);
+            holder.percentText.setTextColor(Color.parseColor("#ff0303"));
+            holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
+        } else {
+            String percentage = stocks.get(position).c();
+            holder.percentText.setText(percentage);
+            holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
+        }
+
+        String highRate = stocks.get(position).f();
+        holder.highText.setText(highRate);
+        String lowRate = stocks.get(position).g();
+        holder.lowText.setText(lowRate);
+        String openRate = stocks.get(position).a();
+        holder.openText.setText(openRate);
+        String volume = stocks.get(position).d();
+        holder.volumeText.setText(volume);
+        String currentRate = stocks.get(position).e();
+        holder.currentText.setText(currentRate);
+
+        holder.expandButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!holder.expandableLayout.a()) {
+
+                    holder.loadingText.setVisibility(View.VISIBLE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
+                    holder.chart.t();
+                    if (chartItems != null)
+                        chartItems.clear();
+                    AppUtils.selectedIndex = stocks.get(position).b();
+                    AppUtils.selectedSector = stocks.get(position).i();
+                    AppUtils.selectedType = stocks.get(position).h();
+                    fetchChartData(holder);
+                    holder.expandButton.setImageResource(R.drawable.icon_collapse);
+                    holder.expandableLayout.b();
+                } else {
+                    holder.chart.t();
+                    if (chartItems != null)
+                        chartItems.clear();
+                    holder.expandButton.setImageResource(R.drawable.icon_expand);
+                    holder.expandableLayout.c();
+                    holder.chart.setVisibility(View.GONE);
+                    holder.loadingText.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        holder.profileLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.selectedIndex = stocks.get(position).b();
+                openDetailFragment();
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createStockViewHolder(parent, viewType);
+    }
+
+    public class StockViewHolder extends RecyclerView.ViewHolder {
+
+        RelativeLayout settingsLayout;
+        ImageView expandButton, trendIcon;
+        LinearLayout profileLayout;
+        ExpandableLayout expandableLayout;
+        LineChart chart;
+        TextView nameText, rateText, percentText, highText, lowText, openText, volumeText, currentText, loadingText;
+
+        public StockViewHolder(View v) {
+            super(v);
+            settingsLayout = (RelativeLayout) v.findViewById(R.id.generalSettings);
+            expandButton = (ImageView) v.findViewById(R.id.expandCollapse);
+            profileLayout = (LinearLayout) v.findViewById(R.id.companyProfile);
+            expandableLayout = (ExpandableLayout) v.findViewById(R.id.expandable_layout);
+            nameText = (TextView) v.findViewById(R.id.stockName);
+            rateText = (TextView) v.findViewById(R.id.stockRate);
+            rateText.setVisibility(View.GONE);
+            percentText = (TextView) v.findViewById(R.id.stockRatePercent);
+            openText = (TextView) v.findViewById(R.id.stocksOpenRate);
+            highText = (TextView) v.findViewById(R.id.stocksHighRate);
+            lowText = (TextView) v.findViewById(R.id.stocksLowRate);
+            currentText = (TextView) v.findViewById(R.id.stocksCurrentRate);
+            volumeText = (TextView) v.findViewById(R.id.stocksVolumeRate);
+            trendIcon = (ImageView) v.findViewById(R.id.increaseDecrease);
+            chart = (LineChart) v.findViewById(R.id.linechart);
+            chart.setVisibility(View.GONE);
+            loadingText = (TextView) v.findViewById(R.id.tv_loading);
+        }
+    }
+
+    public void openDetailFragment() {
+        FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = new CompaniesFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(context.getResources().getString(R.string.key_from), AppUtils.fromScreen);
+        bundle.putString(context.getResources().getString(R.string.key_type), AppUtils.selectedType);
+        bundle.putString(context.getResources().getString(R.string.key_index), AppUtils.selectedIndex);
+        bundle.putString(context.getResources().getString(R.string.key_row_id), AppUtils.selectedSector);
+        fragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
+    }
+}

@@ -1,0 +1,428 @@
+package app.market.indices;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.br.talrolor.FontLoader;
+import com.br.talrolor.R;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.d.b.e_2;
+import com.github.mikephil.charting.data.k_2;
+import com.github.mikephil.charting.data.l_2;
+import com.github.mikephil.charting.data.m_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.a_2;
+import com.loopj.android.http.h_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cz.msebera.android.httpclient.d_2;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.screens.CompaniesFragment;
+import quotes.StockQuote;
+import utils.AppUtils;
+import utils.ChartMarkerView;
+
+/**
+ * Adapter to display a list of stocks. It has an expandable layout which shows
+ * the chart for that particular stock and also has an option to open the companies screen
+ * for that stock.
+ */
+public class StockAdapter extends RecyclerView.Adapter {
+    Context context; // holds the context of Activity calling it.
+    ArrayList<BullionItem> stocks = new ArrayList<>(); // stocks to be displayed on page
+    Float maxValue, minValue; // maximum and minimum values of the chart data
+    String[] weekDays = new String[]{"Mon", "Tues", "Wed", "Thur", "Fri"};
+    List<StockQuote> highlights = new ArrayList<>();
+    FontLoader helper;
+
+    l_2 chartData; // holds the chart data
+
+    public StockAdapter() {
+
+    }
+
+    // parametric constructor of stock adapter
+    public StockAdapter(Context context, ArrayList<BullionItem> stocks) {
+        this.context = context;
+        helper = new FontLoader(context);
+        this.stocks = stocks;
+    }
+
+    // creates data to be loaded on the chart
+    private l_2 createLineData(JSONArray arr, JSONArray valArr) {
+        ArrayList<String> x = parseLabels(arr);
+        ArrayList<k_2> y = parseEntries(valArr);
+
+        // create a dataset
+        m_2 set1 = new m_2(y, null);
+        set1.b(Color.BLUE);
+        set1.h(Color.TRANSPARENT);
+        set1.c(0.5f);
+        set1.b(1.0f);
+        set1.b(false);
+        set1.a(9.0f);
+        set1.c(false);
+        set1.a(false);
+
+        // create a data object with the datasets
+        ArrayList<e_2> dataSets = new ArrayList<>();
+        dataSets.add(set1);
+        l_2 chartData = new l_2(x, dataSets);
+
+        return chartData;
+    }
+
+    public StockViewHolder createStockViewHolder(ViewGroup parent, int viewType) {
+        //Inflate the layout, initialize the View Holder
+        View mainGroup = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stocks, parent, false);
+        StockViewHolder holder = new StockViewHolder(mainGroup);
+        return holder;
+    }
+
+    /**
+     * Updates the chart data and loads the chart.
+     */
+    private void updateChart(l_2 chartData, StockViewHolder holder) {
+        ChartMarkerView marker = new ChartMarkerView(context, R.layout.marker_view);
+        holder.chart.setMarkerView(marker);
+        holder.chart.setData(chartData);
+        // get the legend
+        Legend l = holder.chart.getLegend();
+        // modify the legend ...
+        l.a(Legend.LegendForm.LINE);
+        holder.chart.setVisibility(View.VISIBLE);
+        holder.loadingText.setVisibility(View.GONE);
+        holder.chart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
+        YAxis leftAxis = holder.chart.getAxisLeft();
+        leftAxis.h();
+        leftAxis.c(false);
+        leftAxis.a(true);
+        YAxis rightAxis = holder.chart.getAxisRight();
+        rightAxis.b(false);
+        holder.chart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.chart.setDescription("");
+    }
+
+    /**
+     * This method formats the labels to be displayed on the chart
+     */
+    private ArrayList<String> parseLabels(JSONArray arr) {
+        ArrayList<String> xVals = new ArrayList<String>();
+
+        for (int i = 0; i < arr.length(); i++) {
+            try {
+                xVals.add(arr.get(i).toString());
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return xVals;
+    }
+
+    /**
+     * Fetches stock data for the stock selected and loads the chart.
+     */
+    private void fetchStockData(final StockViewHolder holder) {
+        RequestParams params = new RequestParams();
+        params.a("ksecode", AppUtils.kseCode);
+        params.a("type", AppUtils.type);
+        params.a("brcode", "");
+
+        a_2 client = new a_2();
+        client.a(30000);
+        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.b(AppUtils.url,
+                params, new h_2() {
+                    @Override
+                    public void a(int statusCode, d_2[] headers, String responseString) {
+                        super.a(statusCode, headers, responseString);
+                        Log.i("ResponseString: ", "" + responseString);
+                    }
+
+                    @Override
+                    public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                        super.a(statusCode, headers, responseString, throwable);
+                        Log.i("Response: ", "" + responseString);
+                    }
+
+                    @Override
+                    public void a(int statusCode, d_2[] headers, Throwable throwable, JSONArray errorResponse) {
+                        super.a(statusCode, headers, throwable, errorResponse);
+                        Log.i("Response: ", "" + errorResponse);
+                    }
+
+                    @Override
+                    public void a(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.a(statusCode, headers, throwable, errorResponse);
+                        Log.i("Response: ", "" + errorResponse);
+                    }
+
+                    @Override
+                    public void a(int statusCode, d_2[] headers, JSONArray response) {
+                        super.a(statusCode, headers, response);
+                        Log.i("ResponseArr: ", "" + response);
+                    }
+
+                    @Override
+                    public void a(int statusCode, d_2[] headers, JSONObject response) {
+                        super.a(statusCode, headers, response);
+                        Log.i("ResponseJObj: ", "" + response);
+                        try {
+                            if (response.getString("status").equals("OK")) {
+                                JSONObject data = response.getJSONObject("data");
+                                if (data != null) {
+                                    // parse ltp graph data in reverse order
+                                    final JSONArray labels = new JSONArray();
+                                    final JSONArray highLowData = new JSONArray();
+                                    JSONArray ltpData = data.getJSONArray("last_trade_price");
+                                    int index = ltpData.length() - 1;
+                                    for (int i = index; i >= 0; i--) {
+                                        labels.put(data.getJSONArray("last_trade_time").get(i));
+                                        highLowData.put(data.getJSONArray("last_trade_price").get(i));
+                                    }
+                                    loadChart(holder, labels, highLowData);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * This method makes the label and data set, format the data and draws it on the chart as a line
+     * chart.
+     */
+    private void loadChart(final StockViewHolder holder, final JSONArray labels, final JSONArray highLowData) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... arg0) {
+                try {
+                    if (chartData != null) {
+                        chartData.p();
+                    }
+                    chartData = createLineData(labels, highLowData);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("Exc Setting Data", "" + e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                // after data retrieval
+                updateChart(chartData, holder);
+            }
+        }.execute();
+    }
+
+    /**
+     * Formats and creates the chart data in shape of chart entry objects.
+     */
+    private ArrayList<k_2> parseEntries(JSONArray highLowData) {
+        ArrayList<k_2> yVals = new ArrayList<>();
+        ArrayList<Float> Max_min = new ArrayList<Float>();
+
+        for (int i = 0; i < highLowData.length(); i++) {
+            try {
+                Max_min.add(i, Float.parseFloat(highLowData.get(i).toString()));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        for (int i = 0; i < highLowData.length(); i++) {
+
+            try {
+                yVals.add(new k_2(Float.parseFloat(highLowData.get(i).toString()), i));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        maxValue = Collections.max(Max_min);
+
+        minValue = Collections.min(Max_min);
+
+        return yVals;
+    }
+
+    @Override
+    public int getItemCount() {
+        return stocks.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+        bindStock((StockViewHolder) viewHolder, i);
+    }
+
+    /**
+     * Binds a single row of stock in the recycler view.
+     */
+    public void bindStock(final StockViewHolder holder, final int position) {
+        String name = stocks.get(position).getName();
+        holder.stockName.setText(name);
+
+        if (stocks.get(position).getChange().startsWith("-")) {
+
+            String rate = stocks.get(position).getChange();
+            holder.stockRatePercent.setText(rate);
+            holder.stockRatePercent.setTextColor(Color.parseColor("#ff0303"));
+            holder.increaseDecreaseIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
+        } else {
+            String rate = stocks.get(position).getChange();
+            holder.stockRatePercent.setText(rate);
+
+            holder.increaseDecreaseIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
+        }
+        String hRate = stocks.get(position).getHighRate();
+        holder.highRate.setText(hRate);
+        String lRate = stocks.get(position).getLowRate();
+        holder.lowRate.setText(lRate);
+        String oRate = stocks.get(position).getOpenRate();
+        holder.openRate.setText(oRate);
+        String volumeRate = stocks.get(position).getVolumeRate();
+        holder.volumeRate.setText(volumeRate);
+        String cRate = stocks.get(position).getCurrentRate();
+        holder.currentRate.setText(cRate);
+
+        holder.settingsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!holder.expandableLayout.a()) {
+                    holder.loadingText.setVisibility(View.VISIBLE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
+                    holder.chart.t();
+                    if (highlights != null) {
+                        highlights.clear();
+                    }
+                    AppUtils.kseCode = stocks.get(position).getName();
+                    AppUtils.rowId = stocks.get(position).getRowId();
+                    AppUtils.type = stocks.get(position).getType();
+                    fetchStockData(holder);
+                    holder.expandIcon.setImageResource(R.drawable.icon_collapse);
+                    holder.expandableLayout.b();
+                } else {
+                    holder.chart.t();
+                    if (highlights != null) {
+                        highlights.clear();
+                    }
+                    holder.expandIcon.setImageResource(R.drawable.icon_expand);
+                    holder.expandableLayout.c();
+                    holder.chart.setVisibility(View.GONE);
+                    holder.loadingText.setVisibility(View.GONE);
+                }
+            }
+        });
+        holder.companyProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.index = stocks.get(position).getName();
+                showDetailFragment();
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createStockViewHolder(viewGroup, i);
+    }
+
+    /**
+     * Creates a holder for a single row
+     */
+    public class StockViewHolder extends RecyclerView.ViewHolder {
+
+        //Hold widget references for each row view element
+        TextView stockName;
+        TextView stockRate;
+        TextView stockRatePercent;
+        TextView highRate;
+        TextView lowRate;
+        TextView openRate;
+        TextView currentRate;
+        TextView volumeRate;
+        ImageView increaseDecreaseIcon;
+        ImageView expandIcon;
+
+        RelativeLayout settingsLayout;
+        ExpandableLayout expandableLayout;
+        LineChart chart;
+        TextView loadingText;
+
+        LinearLayout companyProfile;
+
+        public StockViewHolder(View itemView) {
+            super(itemView);
+            this.settingsLayout = (RelativeLayout) itemView.findViewById(R.id.generalSettings);
+            this.expandIcon = (ImageView) itemView.findViewById(R.id.expandCollapse);
+            this.companyProfile = (LinearLayout) itemView.findViewById(R.id.companyProfile);
+
+            this.expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
+            this.stockName = (TextView) itemView.findViewById(R.id.stockName);
+            this.stockRate = (TextView) itemView.findViewById(R.id.stockRate);
+            this.stockRate.setVisibility(View.GONE);
+            this.stockRatePercent = (TextView) itemView.findViewById(R.id.stockRatePercent);
+            this.openRate = (TextView) itemView.findViewById(R.id.stocksOpenRate);
+            this.highRate = (TextView) itemView.findViewById(R.id.stocksHighRate);
+            this.lowRate = (TextView) itemView.findViewById(R.id.stocksLowRate);
+            this.currentRate = (TextView) itemView.findViewById(R.id.stocksCurrentRate);
+            this.volumeRate = (TextView) itemView.findViewById(R.id.stocksVolumeRate);
+            this.increaseDecreaseIcon = (ImageView) itemView.findViewById(R.id.increaseDecrease);
+
+            this.chart = (LineChart) itemView.findViewById(R.id.linechart);
+            chart.setVisibility(View.GONE);
+            this.loadingText = (TextView) itemView.findViewById(R.id.tv_loading);
+        }
+    }
+
+    // shows detail fragment on click on company.
+    public void showDetailFragment() {
+        FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = new CompaniesFragment();
+        Bundle data = new Bundle();
+        data.putInt(context.getResources().getString(R.string.key_from), AppUtils.from);
+        data.putString(context.getResources().getString(R.string.key_type), AppUtils.type);
+        data.putString(context.getResources().getString(R.string.key_index), AppUtils.index);
+        data.putString(context.getResources().getString(R.string.key_row_id), AppUtils.rowId);
+        fragment.setArguments(data);
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
+    }
+
+}

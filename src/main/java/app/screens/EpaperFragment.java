@@ -1,0 +1,205 @@
+package app.screens;
+
+import adapterEpaperPages.EpaperPagesAdapter;
+import adapterEpaperPages.EpaperPagesModel;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.br.talrolor.BrApplication;
+import com.br.talrolor.R;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+import utils.AppUtils;
+import utils.RuntimePermissionActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class EpaperFragment extends Fragment {
+
+    View rootView;
+    RelativeLayout settingsLayout;
+    TextView dateView, noDataView;
+    ProgressBar progressBar;
+    RecyclerView recyclerView;
+    private  GridLayoutManager layoutManager;
+    Calendar calendar = Calendar.getInstance();
+    String selectedDate;
+    ArrayList<Object>items=new ArrayList<Object>();
+    ArrayList<EpaperPagesModel> pages = new ArrayList<>();
+
+    int pendingPermission = 0;
+    private void showPages(EpaperPagesModel model){
+        EpaperPagesAdapter adapter=new EpaperPagesAdapter(getActivity(),model.getPages(),model.getDate(),model.getEdition());
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void updateDate() {
+        String myFormat = "yyyy-MM-dd";
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+        String date = sdf.format(calendar.getTime());
+        dateView.setText(sdf.format(calendar.getTime()));
+        progressBar.setVisibility(View.VISIBLE);
+        loadEpaper(date);
+    }
+
+    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int monthOfYear,
+                              int dayOfMonth) {
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, monthOfYear);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            updateDate();
+        }
+
+    };
+
+    public void requestStoragePermission(){
+        RuntimePermissionActivity.requestPermission(this, 3,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public void loadEpaper(String date){
+        progressBar.setVisibility(View.VISIBLE);
+        noDataView.setVisibility(View.GONE);
+        AsyncHttpClient client=new AsyncHttpClient();
+        client.a("http://epaper.example/e/"+date, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                try{
+                    Toast.makeText(getActivity(),""+errorResponse, Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    noDataView.setVisibility(View.VISIBLE);
+                }catch (Exception e){
+                    Log.e("onFail",""+e);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseJObj: ", ""+response);
+                progressBar.setVisibility(View.GONE);
+                noDataView.setVisibility(View.GONE);
+                try {
+                    JSONObject object = new JSONObject(""+response);
+                    if (object.has("pages")){
+                        EpaperPagesModel model = new Gson().fromJson(response.toString(), EpaperPagesModel.class);
+                        showPages(model);
+                    }else{
+                        Toast.makeText(getActivity(), "No data for current date", Toast.LENGTH_SHORT).show();
+                    }
+                }catch (Exception ex){
+                    Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    noDataView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    // Loads the e-paper once the storage permission request has returned
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if(pendingPermission==1 && intent!=null && intent.getBooleanExtra("requested_permission",false)){
+            if(3== requestCode && intent!=null){
+                Boolean permission=intent.getBooleanExtra("requested_permission",false);
+                if(permission){
+                    pendingPermission=0;
+                    if(AppUtils.isOnline(getActivity())){
+                        loadEpaper(selectedDate);
+                    }else {
+                        AppUtils.showMessage(getActivity(),"No Internet Available");
+                    }
+                }else {
+                    Toast.makeText(getActivity(),"Please allow for permission",Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView  = inflater.inflate(R.layout.fragment_epaper, container, false);
+
+        settingsLayout = (RelativeLayout) rootView.findViewById(R.id.generalSettings);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pBar);
+
+        noDataView = (TextView) rootView.findViewById(R.id.noData);
+        noDataView.setVisibility(View.GONE);
+
+        dateView = (TextView) rootView.findViewById(R.id.date);
+        recyclerView=(RecyclerView) rootView.findViewById(R.id.epaperRecycler);
+
+        Calendar localCalendar = Calendar.getInstance();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        selectedDate = simpleDateFormat.format(localCalendar.getTime());
+        dateView.setText(""+selectedDate);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingPermission=1;
+            requestStoragePermission();
+        }else {
+            if(AppUtils.isOnline(getActivity())){
+                loadEpaper(selectedDate);
+            }else {
+                progressBar.setVisibility(View.GONE);
+                AppUtils.showMessage(getActivity(),"No Internet Available");
+            }
+        }
+
+        settingsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
+                datePickerDialog.show();
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try{
+            BrApplication application = BrApplication.getInstance();
+            application.trackScreen("E-Paper-Screen");
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package app.screens;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.br.talrolor.BrApplication;
+import com.br.talrolor.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.adapters.HomeAdapter;
+import app.adapters.NewsItem;
+import cz.msebera.android.httpclient.Header;
+import utils.AppUtils;
+
+public class SubCategoryDetailsFragment extends Fragment {
+
+    View rootView;
+
+    ProgressBar progressBar;
+    TextView noDataText;
+    RecyclerView recyclerView;
+    HomeAdapter adapter;
+    ArrayList<NewsItem> items;
+
+    private void setupRecyclerView() {
+        progressBar.setVisibility(View.GONE);
+        adapter = new HomeAdapter(getActivity(), items);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void fetchDetails(String id) {
+        RequestParams params = new RequestParams();
+        Log.i("ID:", id);
+        params.a("cid", id);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.a(30000);
+        client.a(AppUtils.CATEGORY_DETAILS_URL, params, new JsonHttpResponseHandler() {
+
+            @Override
+            public void a(int statusCode, Header[] headers, String response) {
+                super.a(statusCode, headers, response);
+                Log.i("ResponseString: ", "" + response);
+                progressBar.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, String res, Throwable t) {
+                super.a(statusCode, headers, res, t);
+                Log.i("Response: ", "" + res);
+                progressBar.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.a(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+                progressBar.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.a(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+                progressBar.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, JSONArray response) {
+                super.a(statusCode, headers, response);
+                Log.i("ResponseArr: ", "" + response);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, JSONObject jsonResponse) {
+                super.a(statusCode, headers, jsonResponse);
+                Log.i("ResponseJObj: ", "" + jsonResponse);
+                progressBar.setVisibility(View.GONE);
+                try {
+                    JSONArray dataArray = jsonResponse.getJSONArray("data");
+
+                    if (dataArray.length() != 0) {
+
+                        items = new ArrayList();
+
+                        for(int i = 0; i < dataArray.length(); i++) {
+                            JSONObject catObject = dataArray.getJSONObject(i);
+                            String id = catObject.getString("postID");
+                            String title = catObject.getString("postTitle");
+                            String desc = catObject.getString("postAuthor");
+                            String content = catObject.getString("postDescription");
+                            String date = catObject.getString("postDate");
+                            String image = catObject.getString("image");
+                            String guid = catObject.getString("guid");
+
+                            items.add(i, new NewsItem(id, title, content, desc, date, image, guid));
+                        }
+
+                        if(items.size() != 0) {
+                            setupRecyclerView();
+                        } else {
+                            noDataText.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                        }
+
+                    } else {
+                        noDataText.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
+                } catch (JSONException e) {
+                    noDataText.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_home_two, container, false);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pBar);
+        noDataText = (TextView) rootView.findViewById(R.id.noData);
+        noDataText.setVisibility(View.GONE);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.homeRecyclerView);
+
+        if(AppUtils.isConnected(getActivity())) {
+            fetchDetails(AppUtils.selectedCategoryId);
+        } else {
+            AppUtils.showMessage(getActivity(),"No Internet Available");
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            BrApplication.getInstance().trackScreenView("Sub-Categories-Details-Screen");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

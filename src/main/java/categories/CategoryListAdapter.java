@@ -1,0 +1,91 @@
+package categories;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.br.talrolor.FontLoader;
+import com.br.talrolor.R;
+
+import java.util.ArrayList;
+
+import app.screens.SubCategoryDetailsFragment;
+import utils.AppUtils;
+
+public class CategoryListAdapter extends RecyclerView.Adapter {
+    ArrayList<CategoryItem> categories = new ArrayList<>();
+    Context context;
+    FontLoader helper;
+
+    public CategoryListAdapter(Context context, ArrayList<CategoryItem> objects) {
+        this.context = context;
+        helper = new FontLoader(context);
+        this.categories = objects;
+    }
+
+    public CategoryListAdapter() {
+    }
+
+    @Override
+    public int getItemCount() {
+        return categories.size();
+    }
+
+    public CategoryViewHolder inflateRow(ViewGroup parent, int viewType) {
+        View itemRow = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_sub_cat, parent, false);
+        return new CategoryViewHolder(itemRow);
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindRow((CategoryViewHolder) holder, position);
+    }
+
+    public void bindRow(final CategoryViewHolder holder, final int position) {
+        String id, title;
+        id = categories.get(position).getId();
+        title = categories.get(position).getName();
+        holder.categoryName.setText(title);
+
+        holder.settingsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.categoryId = categories.get(position).getId();
+                openFragment();
+            }
+        });
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateRow(parent, viewType);
+    }
+
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+        RelativeLayout settingsLayout;
+        TextView categoryName;
+
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+            settingsLayout = (RelativeLayout) itemView.findViewById(R.id.generalSettings);
+            categoryName = (TextView) itemView.findViewById(R.id.catName);
+        }
+    }
+
+    public void openFragment() {
+
+        FragmentTransaction transaction = ((Activity) context).getFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, new SubCategoryDetailsFragment());
+        transaction.commit();
+
+    }
+}

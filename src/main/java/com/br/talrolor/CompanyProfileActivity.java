@@ -1,0 +1,890 @@
+package com.br.talrolor;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.screens.AdFragment;
+import screens.ChartAnalysisFragment;
+import app.screens.DividendFragment;
+import app.screens.FinancialAnalysisFragment;
+import app.screens.CacheCleaner;
+import app.screens.PriceHistoryFragment;
+import quotes.IntradayAdapter;
+import quotes.StockQuote;
+import stocks.SavedStock;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.AppUtils;
+import utils.ChartMarkerView;
+import utils.RecorderDatabaseHelper;
+import utils.SessionManager;
+
+public class CompanyProfileActivity extends Activity implements OnClickListener {
+
+    String companyKsecode, companySmallName;
+    List<String> tradeTimes = new ArrayList<String>();
+    List<String> tradePrices = new ArrayList<String>();
+    List<SavedStock> watchlistItems = new ArrayList<SavedStock>();
+    List<StockQuote> intradayItems = new ArrayList<StockQuote>();
+    int valueType = 0;
+    int volumeType = 1;
+    private LineChart intraDayChart, priceChart;
+    Context context;
+    ProgressDialog loadingDialog;
+    String lastTag = "";
+    TextView priceHistoryText, chartAnalysisText, financialAnalysisText, dividendHistoryText, companyNameText, companyKsecodeText, paidUpValueText,
+            paidUpValueNewText, paidUpCapitalText, paidUpCapitalTwoText, websiteText, emailText, phoneText, representativeNameText,
+            representativeDesignationText, totalTradeText, netChangeText, lowPriceText, highPriceText, averagePriceText, dayClosePriceText,
+            dayOpenPriceText, askPriceText, bidPriceText, bidVolumeText, totalTradeVolumeText, businessText, worldText;
+    LinearLayout priceHistoryLayout, chartAnalysisLayout, financialAnalysisLayout, dividendHistoryLayout, newsLayout;
+    ExpandableLayout marketInfoExpandableLayout, intraDayTradeExpandableLayout, representativeExpandableLayout, contactsExpandableLayout,
+            stockTradingExpandableLayout, marketDepthExpandableLayout, performanceExpandableLayout;
+    RelativeLayout marketInfoLayout, intraDayTradeLayout, contactsLayout, representativeLayout, stockTradingLayout, marketDepthLayout, performanceLayout;
+    ImageView marketsInfoExpandImage, intraDayTradeExpandImage, contactsExpandImage, representativeExpandImage, stockTradingExpandImage, marketDepthExpandImage,
+            performanceExpandImage, searchViewImage, profileImage;
+    RecyclerView intradayRecyclerView;
+    ScrollView scrollView;
+    Button addStockButton, loadMoreButton;
+    RecorderDatabaseHelper watchlistStore;
+    LineData value_lineData, volume_lineData;
+    FrameLayout containerLayout;
+    public static String currentCompanyName = "", currentBrCode = "";
+    Fragment currentFragment = null;
+    String fragmentTag = "", previousTag = "";
+    SessionManager sessionManager;
+
+    private ArrayList<String> parseValues(JSONArray dailyArray, int flagType) {
+        ArrayList<String> labels = new ArrayList<String>();
+
+        for (int i = 0; i < dailyArray.length(); i++) {
+            if (flagType == valueType) {
+                labels.add(dailyArray.optString(i).replace(",", ""));
+            } else if (flagType == volumeType) {
+                labels.add(dailyArray.optString(i).replace(",", ""));
+            }
+        }
+        return labels;
+    }
+
+    private LineData buildLineData(JSONArray values, JSONArray volumes, int flagType) {
+
+        ArrayList<String> dataSets = parseValues(values, flagType);
+
+        ArrayList<Entry> valueEntries = parseEntries(volumes, flagType);
+
+
+        LineDataSet valueVolumeDataSet = new LineDataSet(valueEntries, null);
+        valueVolumeDataSet.b(Color.BLUE);
+        valueVolumeDataSet.h(0);
+        valueVolumeDataSet.c(1 / 2f);
+        valueVolumeDataSet.b(0f);
+        valueVolumeDataSet.b(false);
+        valueVolumeDataSet.a(9f);
+        valueVolumeDataSet.c(false);
+        valueVolumeDataSet.a(false);
+
+        ArrayList<ILineDataSet> setData = new ArrayList<ILineDataSet>();
+        setData.add(valueVolumeDataSet);
+        return new LineData(dataSets, setData);
+    }
+
+    // Parse Values
+    private ArrayList<Entry> parseEntries(JSONArray volumeValues, int flagType) {
+        ArrayList<Entry> entries = new ArrayList<Entry>();
+
+        for (int i = 0; i < volumeValues.length(); i++) {
+            if (flagType == valueType) {
+                String sss = volumeValues.optString(i).replace(",", "");
+                entries.add(new Entry(Float.parseFloat(sss), i));
+            } else if (flagType == volumeType) {
+                String str = volumeValues.optString(i).replace(",", "");
+                entries.add(new Entry((Float.parseFloat(str)), i));
+            }
+        }
+        return entries;
+    }
+
+    private void setupChart(LineData data, LineChart lineChartSet) {
+
+        XAxis xAxis;
+
+        ChartMarkerView mv = new ChartMarkerView(this, R.layout.marker_view);
+        lineChartSet.setMarkerView(mv);// Set the marker to the chart
+        lineChartSet.setData(data);
+        Legend l = lineChartSet.getLegend();
+        l.a(Legend.LegendForm.LINE);
+        lineChartSet.setVisibility(View.VISIBLE);
+        xAxis = ((LineChart) lineChartSet).getXAxis();
+
+        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+
+        YAxis leftAxis, rightAxis;
+        leftAxis = ((LineChart) lineChartSet).getAxisLeft();
+        leftAxis.h();
+        leftAxis.c(false);
+        leftAxis.a(true);
+
+        rightAxis = ((LineChart) lineChartSet).getAxisRight();
+        rightAxis.b(false);
+
+        ((LineChart) lineChartSet).a(2500, Easing.EasingOption.EaseInOutQuart);
+        ((LineChart) lineChartSet).setDescription("");
+    }
+
+    // Load Chart Data
+    private void loadChartData(final JSONArray values, final JSONArray volumes, final int flagType) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    if (flagType == valueType) {
+                        value_lineData = buildLineData(values, volumes, flagType);
+                    } else if (flagType == volumeType) {
+                        volume_lineData = buildLineData(values, volumes, flagType);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("Exc Setting Data", "" + e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void your_string) {
+                if (flagType == valueType) {
+                    setupChart(value_lineData, priceChart);
+                } else if (flagType == volumeType) {
+                    setupChart(volume_lineData, intraDayChart);
+                }
+            }
+        }.execute();
+    }
+
+    // Bind Views
+    private void bindViews() {
+        context = CompanyProfileActivity.this;
+        sessionManager = new SessionManager(context);
+        watchlistStore = new RecorderDatabaseHelper(context);
+        addStockButton = (Button) findViewById(R.id.addStock);
+        loadMoreButton = (Button) findViewById(R.id.loadMore);
+
+        loadMoreButton.setVisibility(View.GONE);
+
+        priceChart = (LineChart) findViewById(R.id.linechart);
+        intraDayChart = (LineChart) findViewById(R.id.intraDayLineChart);
+
+        intradayRecyclerView = (RecyclerView) findViewById(R.id.intradayRecyclerView);
+        intradayRecyclerView.setNestedScrollingEnabled(false);
+
+        containerLayout = (FrameLayout) findViewById(R.id.container);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
+
+        marketsInfoExpandImage = (ImageView) findViewById(R.id.marketsInfoExpand);
+        representativeExpandImage = (ImageView) findViewById(R.id.representativeExpand);
+        intraDayTradeExpandImage = (ImageView) findViewById(R.id.intraDayTradeExpand);
+        contactsExpandImage = (ImageView) findViewById(R.id.contactsExpand);
+
+        profileImage = (ImageView) findViewById(R.id.profileImage);
+        searchViewImage = (ImageView) findViewById(R.id.searchView);
+        searchViewImage.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CompanyProfileActivity.this, SearchActivity.class));
+
+            }
+        });
+        try {
+            String userProfileUrl = (String) sessionManager.getUserDetails().get("image");
+            Glide.a(CompanyProfileActivity.this).a(userProfileUrl).a(profileImage);
+
+        } catch (Exception e) {
+        }
+        profileImage.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (AppUtils.loginStatus.equals("skip")) {
+                    Toast.makeText(getApplicationContext(), "You are not logged in!", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(CompanyProfileActivity.this, MainActivity.class));
+                    finish();
+                } else {
+                    AppUtils.sourceScreen = "company";
+                    startActivity(new Intent(CompanyProfileActivity.this, DashboardActivity.class));
+                }
+            }
+
+        });
+
+        companyKsecodeText = (TextView) findViewById(R.id.companyKSECode);
+        paidUpValueText = (TextView) findViewById(R.id.paidUpValue);
+        paidUpValueNewText = (TextView) findViewById(R.id.paidUpValue_new);
+        paidUpCapitalTwoText = (TextView) findViewById(R.id.paidUpCapitalTwo);
+        paidUpCapitalText = (TextView) findViewById(R.id.paidUpCapital);
+        representativeDesignationText = (TextView) findViewById(R.id.representativeDesignation);
+        websiteText = (TextView) findViewById(R.id.website);
+        phoneText = (TextView) findViewById(R.id.phone);
+        emailText = (TextView) findViewById(R.id.email);
+        representativeNameText = (TextView) findViewById(R.id.representativeName);
+
+        stockTradingLayout = (RelativeLayout) findViewById(R.id.stockTrading);
+        stockTradingExpandImage = (ImageView) findViewById(R.id.stockTradingExpand);
+        stockTradingExpandableLayout = (ExpandableLayout) findViewById(R.id.stockTradingExpandablelayout);
+
+        marketDepthLayout = (RelativeLayout) findViewById(R.id.marketDepth);
+        marketDepthExpandImage = (ImageView) findViewById(R.id.marketDepthExpand);
+        marketDepthExpandableLayout = (ExpandableLayout) findViewById(R.id.marketDepthExpandablelayout);
+
+        performanceLayout = (RelativeLayout) findViewById(R.id.performance);
+        performanceExpandImage = (ImageView) findViewById(R.id.performanceExpand);
+        performanceExpandableLayout = (ExpandableLayout) findViewById(R.id.performanceExpandablelayout);
+
+        lowPriceText = (TextView) findViewById(R.id.lowPrice);
+        highPriceText = (TextView) findViewById(R.id.highPrice);
+        averagePriceText = (TextView) findViewById(R.id.averagePrice);
+        dayClosePriceText = (TextView) findViewById(R.id.dayClosePrice);
+        dayOpenPriceText = (TextView) findViewById(R.id.dayOpenPrice);
+        askPriceText = (TextView) findViewById(R.id.askPrice);
+        bidPriceText = (TextView) findViewById(R.id.bidPrice);
+        bidVolumeText = (TextView) findViewById(R.id.bidVolume);
+        totalTradeVolumeText = (TextView) findViewById(R.id.totalTradeVolume);
+
+        marketInfoLayout = (RelativeLayout) findViewById(R.id.marketInfo);
+        marketInfoExpandableLayout = (ExpandableLayout) findViewById(R.id.marketInfoExpandablelayout);
+
+        intraDayTradeLayout = (RelativeLayout) findViewById(R.id.intraDayTrade);
+        intraDayTradeExpandableLayout = (ExpandableLayout) findViewById(R.id.intraDayTradeExpandablelayout);
+
+        representativeLayout = (RelativeLayout) findViewById(R.id.representative);
+        representativeExpandableLayout = (ExpandableLayout) findViewById(R.id.representativeExpandablelayout);
+
+        contactsLayout = (RelativeLayout) findViewById(R.id.contacts);
+        contactsExpandableLayout = (ExpandableLayout) findViewById(R.id.contactsExpandablelayout);
+
+        dividendHistoryLayout = (LinearLayout) findViewById(R.id.dividendHistory);
+        dividendHistoryLayout.setOnClickListener(this);
+        dividendHistoryText = (TextView) findViewById(R.id.dividendHistoryText);
+
+        chartAnalysisLayout = (LinearLayout) findViewById(R.id.chartAnalysis);
+        chartAnalysisLayout.setOnClickListener(this);
+        chartAnalysisText = (TextView) findViewById(R.id.chartAnalysisText);
+
+        priceHistoryLayout = (LinearLayout) findViewById(R.id.priceHistory);
+        priceHistoryLayout.setOnClickListener(this);
+        priceHistoryText = (TextView) findViewById(R.id.priceHistoryText);
+
+        financialAnalysisLayout = (LinearLayout) findViewById(R.id.financialAnalysis);
+        financialAnalysisLayout.setVisibility(View.GONE);
+        financialAnalysisLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                AppUtils.showMessage(CompanyProfileActivity.this, "Coming Soon");
+            }
+        });
+        financialAnalysisText = (TextView) findViewById(R.id.financialAnalysisText);
+
+        companyNameText = (TextView) findViewById(R.id.companyName);
+        totalTradeText = (TextView) findViewById(R.id.totalTrade);
+        companyNameText = (TextView) findViewById(R.id.companyName);
+        netChangeText = (TextView) findViewById(R.id.netChange);
+
+        newsLayout = (LinearLayout) findViewById(R.id.newsLinearLayout);
+        businessText = (TextView) findViewById(R.id.businessText);
+        worldText = (TextView) findViewById(R.id.worldText);
+    }
+
+    // Setup Intraday List
+    private void setupIntradayList() {
+        IntradayAdapter adapter = new IntradayAdapter(CompanyProfileActivity.this, intradayItems);
+        LinearLayoutManager llm = new LinearLayoutManager(CompanyProfileActivity.this);
+        intradayRecyclerView.setLayoutManager(llm);
+        intradayRecyclerView.setHasFixedSize(true);
+        intradayRecyclerView.setAdapter(adapter);
+    }
+
+    // Load Company Info
+    private void loadCompanyInfo() {
+        loadingDialog = ProgressDialog.show(CompanyProfileActivity.this, "Loading", "Please wait..");
+        RequestParams params = new RequestParams();
+        params.a("ksecode", AppUtils.ksecode);
+        params.a("brcode", "");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        client.a(30000);
+        client.a("BR-API-KEY", AppUtils.apiKey);
+
+        client.b(AppUtils.companyInfoUrl, params, new JsonHttpResponseHandler() {
+
+            // When the response returned by REST has Http
+            // response code '200'
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseJObj: ", "" + response);
+
+                try {
+                    if (response.getString("status").equals("OK")) {
+                        JSONObject resp = response.getJSONObject("data");
+                        if (resp.length() != 0) {
+                            JSONObject info = resp.getJSONObject("info");
+
+                            currentCompanyName = info.optString("smallname");
+                            companySmallName = info.optString("smallname");
+                            companyKsecode = info.optString("ksecode");
+
+                            companyNameText.setText(info.optString("smallname"));
+                            paidUpCapitalText.setText(info.optString("paidupcapital"));
+                            paidUpCapitalTwoText.setText(info.optString("paidupcapital"));
+                            paidUpValueNewText.setText(info.optString("paidupvalue"));
+                            companyKsecodeText.setText(info.optString("ksecode"));
+                            currentBrCode = info.optString("brcode");
+                            websiteText.setText(info.optString("website"));
+                            emailText.setText(info.optString("email"));
+
+                            if (!info.optString("phone").equals("null")) {
+                                phoneText.setText(info.optString("phone"));
+                            } else {
+                                phoneText.setText("N/A");
+                            }
+                            representativeNameText.setText(info.optString("representative_name"));
+                            representativeDesignationText.setText(info.optString("representative_designation"));
+
+                            JSONArray trades = resp.getJSONArray("live_trade");
+                            if (trades.length() != 0) {
+
+                                for (int i = 0; i < trades.length(); i++) {
+                                    JSONObject trade = trades.getJSONObject(i);
+
+                                    totalTradeText.setText(trade.optString("total_trades"));
+                                    if (trade.optString("net_change").startsWith("-")) {
+                                        netChangeText.setTextColor(Color.parseColor("#ff0303"));
+                                        netChangeText.setText(trade.optString("net_change"));
+                                    } else {
+                                        netChangeText.setTextColor(Color.parseColor("#00623c"));
+                                        netChangeText.setText(trade.optString("net_change"));
+                                    }
+
+                                    paidUpValueText.setText(trade.optString("last_trade_price"));
+                                    lowPriceText.setText(trade.optString("low_price"));
+                                    highPriceText.setText(trade.optString("high_price"));
+                                    averagePriceText.setText(trade.optString("average_price"));
+                                    dayClosePriceText.setText(trade.optString("last_day_close_price"));
+                                    dayOpenPriceText.setText(trade.optString("day_open_price"));
+                                    askPriceText.setText(trade.optString("ask_price"));
+                                    bidPriceText.setText(trade.optString("bid_price"));
+                                    bidVolumeText.setText(trade.optString("bid_volume"));
+                                    totalTradeVolumeText.setText(trade.optString("total_traded_volume"));
+                                }
+                            }
+                        }
+                    }
+                    loadChartValues();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseArr: ", "" + response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
+                Log.i("ResponseString: ", "" + responseString);
+
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Log.i("Response: ", "" + responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+            }
+        });
+    }
+
+    private void updateTabColors(int tab) {
+        if (tab == 1) {
+            dividendHistoryText.setTextColor(getResources().getColor(R.color.blue));
+            chartAnalysisText.setTextColor(getResources().getColor(R.color.white));
+            priceHistoryText.setTextColor(getResources().getColor(R.color.white));
+        } else if (tab == 2) {
+            dividendHistoryText.setTextColor(getResources().getColor(R.color.white));
+            chartAnalysisText.setTextColor(getResources().getColor(R.color.blue));
+            priceHistoryText.setTextColor(getResources().getColor(R.color.white));
+        } else if (tab == 3) {
+            dividendHistoryText.setTextColor(getResources().getColor(R.color.white));
+            chartAnalysisText.setTextColor(getResources().getColor(R.color.white));
+            priceHistoryText.setTextColor(getResources().getColor(R.color.blue));
+        } else if (tab == 4) {
+            dividendHistoryText.setTextColor(getResources().getColor(R.color.white));
+            chartAnalysisText.setTextColor(getResources().getColor(R.color.white));
+            priceHistoryText.setTextColor(getResources().getColor(R.color.white));
+        } else if (tab == 5) {
+            dividendHistoryText.setTextColor(getResources().getColor(R.color.white));
+            chartAnalysisText.setTextColor(getResources().getColor(R.color.white));
+            priceHistoryText.setTextColor(getResources().getColor(R.color.white));
+        }
+    }
+
+    // Load Top Chart Values
+    private void loadChartValues() {
+        RequestParams params = new RequestParams();
+        params.a("ksecode", AppUtils.ksecode);
+        params.a("brcode", "");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        client.a(30000);
+        client.a("BR-API-KEY", AppUtils.apiKey);
+
+        client.b(AppUtils.priceValuesUrl, params, new JsonHttpResponseHandler() {
+
+            // When the response returned by REST has Http
+            // response code '200'
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseJObj: ", "" + response);
+
+                try {
+                    if (response.getString("status").equals("OK")) {
+                        JSONObject object = response.getJSONObject("data");
+                        if (object.length() != 0) {
+
+                            JSONArray value = object.getJSONArray("value");
+                            JSONArray volume = object.getJSONArray("volume");
+
+                            loadChartData(value, volume, valueType);
+                            loadIntradayTrades();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseArr: ", "" + response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
+                Log.i("ResponseString: ", "" + responseString);
+
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Log.i("Response: ", "" + responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+            }
+        });
+    }
+
+    // Load Intraday List
+    private void loadIntradayList() {
+        setupIntradayList();
+    }
+
+    // Load Intraday Trading
+    private void loadIntradayTrades() {
+        RequestParams params = new RequestParams();
+        params.a("ksecode", AppUtils.ksecode);
+        params.a("brcode", "");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        client.a(30000);
+        client.a("BR-API-KEY", AppUtils.apiKey);
+
+        client.b(AppUtils.intradayTradesUrl, params, new JsonHttpResponseHandler() {
+
+            // When the response returned by REST has Http
+            // response code '200'
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseJObj: ", "" + response);
+                loadingDialog.dismiss();
+                try {
+                    if (response.getString("status").equals("OK")) {
+                        JSONArray jsonArray = response.getJSONArray("data");
+                        JSONArray values = new JSONArray();
+                        JSONArray volumes = new JSONArray();
+
+                        if (jsonArray.length() != 0) {
+                            for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                String trade_time = jsonObject.optString("last_trade_time");
+                                tradeTimes.add(trade_time);
+                                values.put(trade_time);
+
+                                String price = jsonObject.optString("last_trade_price");
+                                tradePrices.add(price);
+                                volumes.put(price);
+
+                                intradayItems.add(new StockQuote(jsonObject.optString("last_day_close_price"),
+                                        jsonObject.optString("day_open_price"), jsonObject.optString("total_traded_volume"),
+                                        jsonObject.optString("last_trade_volume"), jsonObject.optString("total_trades"),
+                                        jsonObject.optString("last_trade_time"), jsonObject.optString("high_price"),
+                                        jsonObject.optString("average_price"), jsonObject.optString("bid_price"),
+                                        jsonObject.optString("symbol_direction"), jsonObject.optString("ask_price"),
+                                        jsonObject.optString("net_change"), jsonObject.optString("symbol_flag"),
+                                        jsonObject.optString("low_price"), jsonObject.optString("last_trade_price"),
+                                        jsonObject.optString("bid_volume"), jsonObject.optString("ask_volume"),
+                                        jsonObject.optString("ksecode"), jsonObject.optString("rowid"), jsonObject.optString("brcode"),
+                                        jsonObject.optString("market_code"), jsonObject.optString("symbol_state")));
+                            }
+                            loadChartData(values, volumes, volumeType);
+                            loadIntradayList();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseArr: ", "" + response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
+                Log.i("ResponseString: ", "" + responseString);
+
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Log.i("Response: ", "" + responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+            }
+        });
+    }
+
+    public void showFragment(String tag) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+
+        if (tag.equals("dividend")) {
+            currentFragment = new DividendFragment();
+            transaction.replace(R.id.container, currentFragment, "" + tag);
+        } else if (tag.equals("chartAnalysis")) {
+            currentFragment = new ChartAnalysisFragment();
+            transaction.replace(R.id.container, currentFragment, "" + tag);
+        } else if (tag.equals("priceHistory")) {
+            currentFragment = new PriceHistoryFragment();
+            transaction.replace(R.id.container, currentFragment, "" + tag);
+        } else if (tag.equals("financialAnalysis")) {
+            currentFragment = new FinancialAnalysisFragment();
+            transaction.replace(R.id.container, currentFragment, "" + tag);
+        } else if (tag.equals("profile")) {
+            currentFragment = new CacheCleaner();
+            transaction.replace(R.id.container, currentFragment, "" + tag);
+        }
+        transaction.addToBackStack(tag);
+        Fragment newFragment = AdFragment.newInstance(getString(R.string.ad_smart));
+        transaction.replace(R.id.BannerSmart, newFragment, "Ad");
+        transaction.commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        int count = getFragmentManager().getBackStackEntryCount() - 1;
+
+        Log.i("Count: ", "" + count);
+        if (count == 0) {
+            newsLayout.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(View.VISIBLE);
+            containerLayout.setVisibility(View.GONE);
+            updateTabColors(5);
+        } else {
+            for (int index = 0; index < count; ++index) {
+                String tag = "" + getFragmentManager().getBackStackEntryAt(index).getName();
+
+                if (tag.equals("dividend")) {
+                    updateTabColors(1);
+                } else if (tag.equals("chartAnalysis")) {
+                    updateTabColors(2);
+                } else if (tag.equals("priceHistory")) {
+                    updateTabColors(3);
+                } else if (tag.equals("financialAnalysis")) {
+                    updateTabColors(4);
+                }
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.dividendHistory:
+                scrollView.setVisibility(View.GONE);
+                newsLayout.setVisibility(View.GONE);
+                containerLayout.setVisibility(View.VISIBLE);
+                updateTabColors(1);
+                showFragment("dividend");
+                break;
+
+            case R.id.priceHistory:
+                scrollView.setVisibility(View.GONE);
+                newsLayout.setVisibility(View.GONE);
+                containerLayout.setVisibility(View.VISIBLE);
+                updateTabColors(3);
+                showFragment("priceHistory");
+                break;
+
+            case R.id.chartAnalysis:
+                scrollView.setVisibility(View.GONE);
+                newsLayout.setVisibility(View.GONE);
+                containerLayout.setVisibility(View.VISIBLE);
+                updateTabColors(2);
+                showFragment("chartAnalysis");
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_company_profile);
+        bindViews();
+
+        marketInfoLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!marketInfoExpandableLayout.a()) {
+                    marketsInfoExpandImage.setImageResource(R.drawable.icon_collapse);
+                    marketInfoExpandableLayout.b();
+                } else {
+                    marketsInfoExpandImage.setImageResource(R.drawable.icon_expand);
+                    marketInfoExpandableLayout.c();
+                }
+            }
+        });
+
+        representativeLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!representativeExpandableLayout.a()) {
+                    representativeExpandImage.setImageResource(R.drawable.icon_collapse);
+                    representativeExpandableLayout.b();
+                } else {
+                    representativeExpandImage.setImageResource(R.drawable.icon_expand);
+                    representativeExpandableLayout.c();
+                }
+            }
+        });
+
+        contactsLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!contactsExpandableLayout.a()) {
+                    contactsExpandImage.setImageResource(R.drawable.icon_collapse);
+                    contactsExpandableLayout.b();
+                } else {
+                    contactsExpandImage.setImageResource(R.drawable.icon_expand);
+                    contactsExpandableLayout.c();
+                }
+            }
+        });
+
+        intraDayTradeLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!intraDayTradeExpandableLayout.a()) {
+                    intraDayTradeExpandImage.setImageResource(R.drawable.icon_collapse);
+                    intraDayTradeExpandableLayout.b();
+                } else {
+                    intraDayTradeExpandImage.setImageResource(R.drawable.icon_expand);
+                    intraDayTradeExpandableLayout.c();
+                }
+            }
+        });
+
+        stockTradingLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!stockTradingExpandableLayout.a()) {
+                    stockTradingExpandImage.setImageResource(R.drawable.icon_collapse);
+                    stockTradingExpandableLayout.b();
+                } else {
+                    stockTradingExpandImage.setImageResource(R.drawable.icon_expand);
+                    stockTradingExpandableLayout.c();
+                }
+            }
+        });
+
+        marketDepthLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!marketDepthExpandableLayout.a()) {
+                    marketDepthExpandImage.setImageResource(R.drawable.icon_collapse);
+                    marketDepthExpandableLayout.b();
+                } else {
+                    marketDepthExpandImage.setImageResource(R.drawable.icon_expand);
+                    marketDepthExpandableLayout.c();
+                }
+            }
+        });
+
+        performanceLayout.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!performanceExpandableLayout.a()) {
+                    performanceExpandImage.setImageResource(R.drawable.icon_collapse);
+                    performanceExpandableLayout.b();
+                } else {
+                    performanceExpandImage.setImageResource(R.drawable.icon_expand);
+                    performanceExpandableLayout.c();
+                }
+            }
+        });
+        loadCompanyInfo();
+
+        if (AppUtils.cacheStatus.equals("cache")) {
+            addStockButton.setVisibility(View.INVISIBLE);
+        }
+        addStockButton.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (addStockButton.getText().equals("ADD STOCK")) {
+                    RecorderDatabaseHelper db = new RecorderDatabaseHelper(CompanyProfileActivity.this);
+                    watchlistItems.add(new SavedStock(companyKsecode, companySmallName));
+
+                    db.saveStocks(watchlistItems);
+
+                    Toast.makeText(getApplicationContext(), "Stock Added", Toast.LENGTH_SHORT).show();
+                    addStockButton.setText("Stock Added");
+                }
+            }
+        });
+
+        if (watchlistStore.getStocks().size() != 0) {
+
+            ArrayList<SavedStock> watchlistStocks = new ArrayList<SavedStock>();
+            watchlistStocks = watchlistStore.getStocks();
+
+            for (int i = 0; i < watchlistStocks.size(); i++) {
+                SavedStock item = (SavedStock) watchlistStore.getStocks().get(i);
+
+                if (item.getKsecode().equals(AppUtils.ksecode)) {
+                    addStockButton.setText("Stock Added");
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            BrApplication.getInstance().trackScreen("Company-Profile");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+}

@@ -1,0 +1,268 @@
+package com.br.talrolor;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.a_2;
+import com.loopj.android.http.h_2;
+import com.loopj.android.http.m_2;
+
+import cz.msebera.android.httpclient.d_2;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.AppUtils;
+import utils.EmailValidator;
+import utils.SessionManager;
+
+public class SignUpActivity extends Activity {
+
+    EditText emailField;
+    EditText passwordField;
+    Button loginButton;
+    EditText nameField;
+    EditText dateField;
+
+    SessionManager sessionManager;
+
+    EmailValidator emailValidator = new EmailValidator();
+    String email, password, name, dateOfBirth;
+
+    Calendar calendar = Calendar.getInstance();
+
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+        @Override
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, monthOfYear);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            updateDateField();
+        }
+    };
+
+    String placeholder = "";
+
+    private void updateDateField(){
+        String dateFormat = "dd/MMM/yyyy";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.US);
+        dateOfBirth = simpleDateFormat.format(calendar.getTime());
+        dateField.setText(simpleDateFormat.format(calendar.getTime()));
+
+    }
+
+    private void signUp() {
+        RequestParams params = new RequestParams();
+        params.a("email", email);
+        params.a("pwd", password);
+        params.a("name", name);
+        params.a("deviceId", BrApplication.getInstance().getAndroidId());
+
+        params.a("image", "asdasd121");
+
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "Signing Up", "Please Wait..", true);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+
+        KeyStore trustStore = null;
+        try {
+            trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            trustStore.load(null, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        }
+
+
+        m_2 sslSocketFactory = null;
+        try {
+            sslSocketFactory = new m_2(trustStore);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        }
+
+        sslSocketFactory.a(m_2.b);
+
+        a_2 client = new a_2();
+        client.a(sslSocketFactory);
+
+
+        client.b(AppUtils.serverUrl, params, new h_2(){
+            @Override
+            public void a(int statusCode, d_2[] headers, String responseString) {
+                super.a(statusCode, headers, responseString);
+                progressDialog.dismiss();
+                Log.i("Response: " , responseString.toString());
+            }
+
+            @Override
+            public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+                super.a(statusCode, headers, responseString, throwable);
+                Log.i("Response: " , responseString);
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void a(int statusCode, d_2[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.a(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: " , "" +errorResponse);
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void a(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.a(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: " , "" +errorResponse);
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void a(int statusCode, d_2[] headers, JSONArray response) {
+                super.a(statusCode, headers, response);
+                Log.i("Response: " , response.toString());
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void a(int i, d_2[] headers, JSONObject response) {
+                progressDialog.dismiss();
+                super.a(i, headers, response);
+                // The response carries the access token, so only the status is logged
+                Log.i("Response: " , "" + response.optString("status"));
+                try {
+                    AppUtils.loginMode = "login";
+                    if (response.getString("status").equals("OK")) {
+                        Toast.makeText(getApplicationContext(), "" + response.getString("message"), Toast.LENGTH_SHORT).show();
+                        JSONObject jsonObject = response.getJSONObject("user");
+                        sessionManager.saveSession(response.getString("accessToken"),
+                                jsonObject.getString("loginId"),
+                                jsonObject.getString("email"),
+                                jsonObject.getString("displayName"),
+                                jsonObject.getString("userImage"));
+                        startActivity(new Intent(SignUpActivity.this, DashboardActivity.class));
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "" + response.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(SignUpActivity.this, MainActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_signup);
+
+        emailField = (EditText) findViewById(R.id.email);
+        passwordField = (EditText) findViewById(R.id.password);
+        nameField = (EditText) findViewById(R.id.name);
+        dateField = (EditText) findViewById(R.id.dateOfBirth);
+        dateField.setVisibility(View.GONE);
+        loginButton = (Button) findViewById(R.id.login);
+
+        sessionManager = new SessionManager(this);
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!nameField.getText().toString().trim().equals("")) {
+                    if (!emailField.getText().toString().trim().equals("")) {
+                        if (emailValidator.isValid(emailField.getText().toString())) {
+                            if (!passwordField.getText().toString().trim().equals("")) {
+                                email = emailField.getText().toString().trim();
+                                password = passwordField.getText().toString().trim();
+                                name = nameField.getText().toString().trim();
+
+                                if (AppUtils.isNetworkAvailable(SignUpActivity.this)) {
+                                    signUp();
+                                } else {
+                                    AppUtils.showMessage(SignUpActivity.this, "No Internet Available");
+                                }
+
+                            } else {
+                                Toast.makeText(SignUpActivity.this, "Please Enter Password", Toast.LENGTH_SHORT).show();
+                            }
+
+                        } else {
+                            Toast.makeText(SignUpActivity.this, "Invalid Email", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(SignUpActivity.this, "Please Enter Email", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(SignUpActivity.this, "Please Enter Name", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        dateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(SignUpActivity.this,
+                        dateSetListener,
+                        calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            BrApplication.getInstance().trackScreen("Signup-Screen");
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+
+}

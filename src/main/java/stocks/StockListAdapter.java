@@ -1,0 +1,358 @@
+package stocks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.br.talrolor.CompanyProfileActivity;
+import com.br.talrolor.FontLoader;
+import com.br.talrolor.R;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import quotes.StockQuote;
+import utils.AppUtils;
+import utils.ChartMarkerView;
+
+public class StockListAdapter extends RecyclerView.Adapter {
+    ArrayList<StockItem> stocks = new ArrayList<>();
+    List<StockQuote> quotes = new ArrayList<>();
+    Context context;
+    FontLoader helper;
+    Float maxValue, minValue;
+    LineData chartData;
+
+    public StockListAdapter(Context context, ArrayList<StockItem> objects) {
+        this.context = context;
+        helper = new FontLoader(context);
+        this.stocks = objects;
+    }
+
+    public StockListAdapter() {
+    }
+
+    private void populateChart(LineData chartData, StockViewHolder holder) {
+        ChartMarkerView marker = new ChartMarkerView(context, R.layout.marker_view);
+        holder.chart.setMarkerView(marker);
+
+        holder.chart.setData(chartData);
+        holder.chart.getLegend().a(Legend.LegendForm.LINE);
+        holder.chart.setVisibility(View.VISIBLE);
+        holder.loadingText.setVisibility(View.GONE);
+
+        XAxis xAxis = holder.chart.getXAxis();
+        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+
+        YAxis leftAxis = holder.chart.getAxisLeft();
+        leftAxis.h();
+        leftAxis.b(maxValue);
+        leftAxis.a(minValue);
+        leftAxis.c(false);
+        leftAxis.a(true);
+
+        YAxis rightAxis = holder.chart.getAxisRight();
+        rightAxis.b(false);
+
+        holder.chart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.chart.setDescription("");
+    }
+
+    private void loadQuotes(final StockViewHolder holder) {
+        RequestParams params = new RequestParams();
+        params.a("ksecode", AppUtils.stockCode);
+        params.a("brcode", "");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.a(30000);
+        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.b(AppUtils.apiUrl, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
+                Log.i("ResponseString: ", "" + responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Log.i("Response: ", "" + responseString);
+                holder.chart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+                holder.chart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
+                holder.chart.setVisibility(View.GONE);
+                holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseArr: ", "" + response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseJObj: ", "" + response);
+                try {
+                    if (response.getString("status").equals("OK")) {
+                        JSONArray dataArray = response.getJSONArray("data");
+                        if (dataArray.length() != 0) {
+                            for (int i = 0; i < dataArray.length(); i++) {
+                                JSONObject object = dataArray.getJSONObject(i);
+                                String date = object.optString("last_trade_time");
+                                String percentageStr = object.optString("last_day_close_price");
+                                quotes.add(new StockQuote(object.optString("last_day_close_price"),
+                                        object.optString("day_open_price"),
+                                        object.optString("total_traded_volume"),
+                                        object.optString("last_trade_volume"),
+                                        object.optString("total_trades"),
+                                        object.optString("last_trade_time"),
+                                        object.optString("high_price"),
+                                        object.optString("average_price"),
+                                        object.optString("bid_price"),
+                                        object.optString("symbol_direction"),
+                                        object.optString("ask_price"),
+                                        object.optString("net_change"),
+                                        object.optString("symbol_flag"),
+                                        object.optString("low_price"),
+                                        object.optString("last_trade_price"),
+                                        object.optString("bid_volume"),
+                                        object.optString("ask_volume"),
+                                        object.optString("ksecode"),
+                                        object.optString("rowid"),
+                                        object.optString("brcode"),
+                                        object.optString("market_code"),
+                                        object.optString("symbol_state")));
+                            }
+                            // oldest quote first for the chart
+                            Collections.reverse(quotes);
+                            loadChart(holder);
+                        } else {
+                            holder.chart.setVisibility(View.GONE);
+                            holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private LineData buildChartData() {
+        ArrayList<String> labels = collectLabels();
+        ArrayList<Entry> entries = buildEntries();
+        LineDataSet dataSet = new LineDataSet(entries, null);
+        dataSet.b(Color.BLUE);
+        dataSet.h(Color.TRANSPARENT);
+        dataSet.c(0.5f);
+        dataSet.b(1f);
+        dataSet.b(false);
+        dataSet.a(9f);
+        dataSet.c(false);
+        dataSet.a(false);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        dataSets.add(dataSet);
+        return new LineData(labels, dataSets);
+    }
+
+    private void loadChart(final StockViewHolder holder) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    if (chartData != null) {
+                        chartData.p();
+                    }
+                    chartData = buildChartData();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("Exc Setting Data", "" + e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                populateChart(chartData, holder);
+            }
+        }.execute();
+    }
+
+    private ArrayList<String> collectLabels() {
+        ArrayList<String> labels = new ArrayList<>();
+        for (int i = 0; i < quotes.size(); i++) {
+            labels.add(quotes.get(i).getTradeTime());
+        }
+        return labels;
+    }
+
+    private ArrayList<Entry> buildEntries() {
+        ArrayList<Entry> entries = new ArrayList<>();
+        ArrayList<Float> yVals = new ArrayList<>();
+        for (int i = 0; i < quotes.size(); i++) {
+            yVals.add(i, Float.parseFloat(quotes.get(i).getClosePrice()));
+            entries.add(new Entry(Float.parseFloat(quotes.get(i).getClosePrice()), i));
+        }
+        maxValue = Collections.max(yVals);
+        minValue = Collections.min(yVals);
+        return entries;
+    }
+
+    @Override
+    public int getItemCount() {
+        return stocks.size();
+    }
+
+    public StockViewHolder inflateRow(ViewGroup parent, int viewType) {
+        View itemRow = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_stocks, parent, false);
+        return new StockViewHolder(itemRow);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindRow((StockViewHolder) holder, position);
+    }
+
+    public void bindRow(final StockViewHolder holder, final int position) {
+        String name;
+        name = stocks.get(position).getName();
+        holder.stockName.setText(name);
+        if (stocks.get(position).getChange().startsWith("-")) {
+            String percStr = stocks.get(position).getChange();
+            holder.stockRatePercent.setText(percStr);
+            holder.stockRatePercent.setTextColor(Color.parseColor("#ff0303"));
+            holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
+        } else {
+            String percStr = stocks.get(position).getChange();
+            holder.stockRatePercent.setText(percStr);
+            holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
+        }
+        String openRateStr = stocks.get(position).getHigh();
+        holder.highRate.setText(openRateStr);
+        String highRateStr = stocks.get(position).getLow();
+        holder.lowRate.setText(highRateStr);
+        String lowRateStr = stocks.get(position).getOpen();
+        holder.openRate.setText(lowRateStr);
+        String volRateStr = stocks.get(position).getVolume();
+        holder.volumeRate.setText(volRateStr);
+        String currentRateStr = stocks.get(position).getCurrent();
+        holder.currentRate.setText(currentRateStr);
+        holder.expandCollapse.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!holder.expandableLayout.a()) {
+                    holder.loadingText.setVisibility(View.VISIBLE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
+                    holder.chart.t();
+                    if (quotes != null) {
+                        quotes.clear();
+                    }
+                    AppUtils.stockCode = stocks.get(position).getCode();
+                    loadQuotes(holder);
+                    holder.expandCollapse.setImageResource(R.drawable.icon_collapse);
+                    holder.expandableLayout.b();
+                } else {
+                    holder.chart.t();
+                    if (quotes != null) {
+                        quotes.clear();
+                    }
+                    holder.expandCollapse.setImageResource(R.drawable.icon_expand);
+                    holder.expandableLayout.c();
+                    holder.chart.setVisibility(View.GONE);
+                    holder.loadingText.setVisibility(View.GONE);
+                }
+            }
+        });
+        holder.companyLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.stockCode = stocks.get(position).getCode();
+                context.startActivity(new Intent(context, CompanyProfileActivity.class));
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateRow(parent, viewType);
+    }
+
+    public class StockViewHolder extends RecyclerView.ViewHolder {
+        RelativeLayout settingsLayout;
+        ImageView expandCollapse, trendIcon;
+        LinearLayout companyLayout;
+        TextView stockName, stockRate, stockRatePercent, openRate, highRate, lowRate, currentRate, volumeRate, currentText, loadingText;
+        ExpandableLayout expandableLayout;
+        LineChart chart;
+
+        public StockViewHolder(View itemView) {
+            super(itemView);
+
+            settingsLayout = (RelativeLayout) itemView.findViewById(R.id.generalSettings);
+            expandCollapse = (ImageView) itemView.findViewById(R.id.expandCollapse);
+            companyLayout = (LinearLayout) itemView.findViewById(R.id.companyProfile);
+            expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
+            currentText = (TextView) itemView.findViewById(R.id.currentText);
+            stockName = (TextView) itemView.findViewById(R.id.stockName);
+            stockRate = (TextView) itemView.findViewById(R.id.stockRate);
+            stockRate.setVisibility(View.GONE);
+            stockRatePercent = (TextView) itemView.findViewById(R.id.stockRatePercent);
+            openRate = (TextView) itemView.findViewById(R.id.stocksOpenRate);
+            highRate = (TextView) itemView.findViewById(R.id.stocksHighRate);
+            lowRate = (TextView) itemView.findViewById(R.id.stocksLowRate);
+            currentRate = (TextView) itemView.findViewById(R.id.stocksCurrentRate);
+            volumeRate = (TextView) itemView.findViewById(R.id.stocksVolumeRate);
+            trendIcon = (ImageView) itemView.findViewById(R.id.increaseDecrease);
+            chart = (LineChart) itemView.findViewById(R.id.linechart);
+            chart.setVisibility(View.GONE);
+            loadingText = (TextView) itemView.findViewById(R.id.tv_loading);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class AccountManager {
+
+
+
+    Context context;
+    int mode = 0;
+    SharedPreferences.Editor editor;
+    SharedPreferences preferences;
+    public AccountManager(Context context) {
+        this.context = context;
+        preferences = this.context.getSharedPreferences("androidhive-welcome", mode);
+        editor = preferences.edit();
+    }
+
+    public void setFirstTimeLaunch(boolean isFirstTime)
+    {
+        editor.putBoolean("IsFirstTimeLaunch", isFirstTime);
+        editor.commit();
+    }
+
+    public boolean isFirstTimeLaunch()
+    {
+        return preferences.getBoolean("IsFirstTimeLaunch", true);
+    }
+}
