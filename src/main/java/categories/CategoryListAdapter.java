@@ -58,7 +58,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
         holder.settingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.categoryId = categories.get(position).getId();
+                AppUtils.selectedCategoryId = categories.get(position).getId();
                 openFragment();
             }
         });

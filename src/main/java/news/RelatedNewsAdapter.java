@@ -87,7 +87,7 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
         holder.normalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.selectedNewsId = id;
+                AppUtils.selectedId = id;
                 openNewsFragment();
 
                 ArrayList<NewsItem> details = new ArrayList<>();

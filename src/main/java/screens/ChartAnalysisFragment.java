@@ -231,7 +231,7 @@ public class ChartAnalysisFragment extends Fragment implements
     private void fetchChartData() {
         RequestParams params = new RequestParams();
         if (arguments != null) {
-            if (sourceType == AppUtils.FROM_INDEX_SECTOR) {
+            if (sourceType == AppUtils.fromIndices) {
                 if (type.equalsIgnoreCase("index")) {
                     params.a("ksecode", index);
                     params.a("type", type);
@@ -242,13 +242,13 @@ public class ChartAnalysisFragment extends Fragment implements
                 }
             }
         } else {
-            params.a("ksecode", AppUtils.selectedCompanyCode);
+            params.a("ksecode", AppUtils.kseCode);
         }
         params.a("FromDate_input", "" + fromDate);
         params.a("ToDate_input", "" + toDate);
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
-        client.a("BR-API-KEY", AppUtils.API_KEY);
+        client.a("BR-API-KEY", AppUtils.apiKey);
 
         client.b(AppUtils.CHART_DATA_URL, params, new JsonHttpResponseHandler() {
 

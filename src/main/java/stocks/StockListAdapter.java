@@ -91,13 +91,13 @@ public class StockListAdapter extends RecyclerView.Adapter {
 
     private void loadQuotes(final StockViewHolder holder) {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.stockCode);
+        params.a("ksecode", AppUtils.kseCode);
         params.a("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
         client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.apiUrl, params, new JsonHttpResponseHandler() {
+        client.b(AppUtils.stockHistoryUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
@@ -294,7 +294,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
                     if (quotes != null) {
                         quotes.clear();
                     }
-                    AppUtils.stockCode = stocks.get(position).getCode();
+                    AppUtils.kseCode = stocks.get(position).getCode();
                     loadQuotes(holder);
                     holder.expandCollapse.setImageResource(R.drawable.icon_collapse);
                     holder.expandableLayout.b();
@@ -313,7 +313,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
         holder.companyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.stockCode = stocks.get(position).getCode();
+                AppUtils.kseCode = stocks.get(position).getCode();
                 context.startActivity(new Intent(context, CompanyProfileActivity.class));
             }
         });

@@ -53,11 +53,11 @@ public class StocksAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (options[which].equals("View")) {
-                    if (AppUtils.isInternetAvailable(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         AppUtils.origin = "bookmark";
                         context.startActivity(new Intent(context, CompanyProfileActivity.class));
                     } else {
-                        AppUtils.showToast(context, "No Internet Available");
+                        AppUtils.showMessage(context, "No Internet Available");
                     }
                 } else {
                     bookmarks.deleteStock(code);
@@ -107,8 +107,8 @@ public class StocksAdapter extends RecyclerView.Adapter {
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.selectedStockCode = items.get(position).getCode();
-                AppUtils.source = "cache";
+                AppUtils.kseCode = items.get(position).getCode();
+                AppUtils.cacheStatus = "cache";
                 showOptionsDialog(items.get(position).getCode(), position);
             }
         });

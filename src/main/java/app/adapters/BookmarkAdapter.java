@@ -65,7 +65,7 @@ public class BookmarkAdapter
         params.put("post_id", id);
         params.put("accessToken", user.get("token"));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(AppUtils.REMOVE_BOOKMARK_URL, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.removeBookmarkUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
                 super.onSuccess(statusCode, headers, res);
@@ -134,8 +134,8 @@ public class BookmarkAdapter
             public void onClick(DialogInterface dialog, int which) {
 
                 if (items[which].equals("View")) {
-                    AppUtils.newsOrigin = "bookmark";
-                    AppUtils.newsId=id;
+                    AppUtils.pageType = "bookmark";
+                    AppUtils.selectedId=id;
                     openDetail();
                 } else {
                     store.deleteBookmark(id);

@@ -108,9 +108,9 @@ public class HomeAdapter
             holder.breakingLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
-                    AppUtils.newsCategory="pakistan";
-                    AppUtils.newsOrigin="home";
-                    AppUtils.newsId=id;
+                    AppUtils.section="pakistan";
+                    AppUtils.pageType="home";
+                    AppUtils.selectedId=id;
                     openDetail();
                 }
             });
@@ -149,9 +149,9 @@ public class HomeAdapter
             holder.normalLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
-                    AppUtils.newsCategory="pakistan";
-                    AppUtils.newsOrigin="home";
-                    AppUtils.newsId=id;
+                    AppUtils.section="pakistan";
+                    AppUtils.pageType="home";
+                    AppUtils.selectedId=id;
                     openDetail();
 
                     ArrayList<NewsItem> dList = new ArrayList<>();

@@ -126,7 +126,7 @@ SearchAdapter
                     openCommodity();
                 }
                 else{
-                    AppUtils.companyId=items.get(position).getId();
+                    AppUtils.kseCode=items.get(position).getId();
                     context.startActivity(new Intent(context,CompanyProfileActivity.class));
                 }
             }
@@ -135,8 +135,8 @@ SearchAdapter
         holder.newsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.newsOrigin="home";
-                AppUtils.newsId=SearchAdapter.this.items.get(position).getNewsId();
+                AppUtils.pageType="home";
+                AppUtils.selectedId=SearchAdapter.this.items.get(position).getNewsId();
                 SearchActivity.searchField.setVisibility(View.INVISIBLE);
                 SearchActivity.logoView.setVisibility(View.VISIBLE);
                 openNews();

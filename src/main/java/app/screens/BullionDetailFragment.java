@@ -139,7 +139,7 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
         params.a("to",""+this.toDate);
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
-        client.a("BR-API-KEY", AppUtils.API_KEY);
+        client.a("BR-API-KEY", AppUtils.apiKey);
         client.b(AppUtils.KARACHI_BULLION_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {

@@ -82,50 +82,50 @@ public class CategoriesFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.pakistan:
                 currentCategory = "PAKISTAN";
-                AppUtils.categoryId = "8";
+                AppUtils.selectedCategoryId = "8";
                 openCategory("pakistan");
                 break;
             case R.id.world:
                 currentCategory = "WORLD";
-                AppUtils.categoryId = "7";
+                AppUtils.selectedCategoryId = "7";
                 openCategory("world");
                 break;
             case R.id.markets:
                 currentCategory = "MARKETS";
-                AppUtils.categoryId = "10";
+                AppUtils.selectedCategoryId = "10";
                 openCategory("markets");
                 break;
             case R.id.business:
                 currentCategory = "BUSINESS";
-                AppUtils.categoryId = "6";
+                AppUtils.selectedCategoryId = "6";
                 openCategory("business");
                 break;
             case R.id.stocks:
                 currentCategory = "STOCKS";
-                AppUtils.categoryId = "8";
+                AppUtils.selectedCategoryId = "8";
                 openCategory("stocks");
                 break;
             case R.id.sports:
                 currentCategory = "SPORTS";
-                AppUtils.categoryId = "5";
+                AppUtils.selectedCategoryId = "5";
                 openCategory("sports");
                 break;
             case R.id.entertainment:
                 currentCategory = "ENTERTAINMENT";
-                AppUtils.categoryId = "9";
+                AppUtils.selectedCategoryId = "9";
                 openCategory("entertainment");
                 break;
 
             case R.id.sci_tech:
                 currentCategory = "SCI TECH";
-                AppUtils.categoryId = "187";
+                AppUtils.selectedCategoryId = "187";
                 openCategory("sci_tech");
                 break;
 
             case R.id.brresearch:
                 AppUtils.categoryFilter = "";
                 currentCategory = "BR RESEARCH";
-                AppUtils.categoryId = "188";
+                AppUtils.selectedCategoryId = "188";
                 openCategory("brresearch");
                 break;
             case R.id.currency:

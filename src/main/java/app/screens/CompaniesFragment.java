@@ -209,7 +209,7 @@ public class CompaniesFragment extends Fragment {
                 bundle.putInt(getActivity().getResources().getString(R.string.key_from), AppUtils.fromIndices);
                 bundle.putString(getActivity().getResources().getString(R.string.key_type), AppUtils.selectedType);
                 bundle.putString(getActivity().getResources().getString(R.string.key_index), AppUtils.selectedIndex);
-                bundle.putString(getActivity().getResources().getString(R.string.key_row_id), AppUtils.selectedRowId);
+                bundle.putString(getActivity().getResources().getString(R.string.key_row_id), AppUtils.selectedSector);
                 fragment.setArguments(bundle);
                 ft.replace(R.id.container, fragment, "chartAnalysis");
                 ft.addToBackStack("chartAnalysis");

@@ -136,7 +136,7 @@ public class EpaperFragment extends Fragment {
                 Boolean permission=intent.getBooleanExtra("requested_permission",false);
                 if(permission){
                     pendingPermission=0;
-                    if(AppUtils.isOnline(getActivity())){
+                    if(AppUtils.isNetworkAvailable(getActivity())){
                         loadEpaper(selectedDate);
                     }else {
                         AppUtils.showMessage(getActivity(),"No Internet Available");
@@ -171,7 +171,7 @@ public class EpaperFragment extends Fragment {
             pendingPermission=1;
             requestStoragePermission();
         }else {
-            if(AppUtils.isOnline(getActivity())){
+            if(AppUtils.isNetworkAvailable(getActivity())){
                 loadEpaper(selectedDate);
             }else {
                 progressBar.setVisibility(View.GONE);

@@ -346,7 +346,7 @@ public class GeneralSettingsFragment extends Fragment {
         emailText = (TextView) rootView.findViewById(R.id.email);
         numberText = (TextView) rootView.findViewById(R.id.number);
 
-        if(AppUtils.loginType.equals("skip")){
+        if(AppUtils.loginStatus.equals("skip")){
             userNameText.setText("Username");
             nameText.setText("Username");
             emailText.setText("abc@mail.example");

@@ -784,7 +784,7 @@ public class HomeFragment extends Fragment {
             refreshNews();
         } else {
             //Showing a Toast.
-            AppUtils.showToast(getActivity(), "No Internet Connection");
+            AppUtils.showMessage(getActivity(), "No Internet Connection");
             showCachedNews();
         }
 

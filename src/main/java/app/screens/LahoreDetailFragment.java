@@ -101,7 +101,7 @@ public class LahoreDetailFragment extends Fragment implements DatePickerFragment
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
-        client.a("BR-API-KEY", AppUtils.API_KEY);
+        client.a("BR-API-KEY", AppUtils.apiKey);
         client.b(AppUtils.LAHORE_COMMODITY_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {

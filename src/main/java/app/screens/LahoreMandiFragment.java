@@ -63,7 +63,7 @@ public class LahoreMandiFragment extends Fragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
-        client.a("BR-API-KEY", AppUtils.API_KEY);
+        client.a("BR-API-KEY", AppUtils.apiKey);
         client.b(AppUtils.LAHORE_MANDI_URL, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {

@@ -55,7 +55,7 @@ public class SearchResultsFragment extends Fragment {
         params.a("type", SearchActivity.searchType);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a("BR-API-KEY", AppUtils.API_KEY);
+        client.a("BR-API-KEY", AppUtils.apiKey);
         client.a(30000);
         client.b(AppUtils.SEARCH_URL,
                 params,

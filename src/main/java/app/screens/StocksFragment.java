@@ -77,7 +77,7 @@ public class StocksFragment extends Fragment {
         noDataText.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
-        client.a("BR-API-KEY", AppUtils.API_KEY);
+        client.a("BR-API-KEY", AppUtils.apiKey);
 
         client.b(AppUtils.STOCKS_URL, null,
                 new JsonHttpResponseHandler() {

@@ -149,7 +149,7 @@ public class SubCategoryDetailsFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.homeRecyclerView);
 
-        if(AppUtils.isConnected(getActivity())) {
+        if(AppUtils.isNetworkAvailable(getActivity())) {
             fetchDetails(AppUtils.selectedCategoryId);
         } else {
             AppUtils.showMessage(getActivity(),"No Internet Available");

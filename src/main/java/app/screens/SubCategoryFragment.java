@@ -152,7 +152,7 @@ public class SubCategoryFragment extends Fragment {
             }
         });
 
-        if(AppUtils.isConnected(getActivity())) {
+        if(AppUtils.isNetworkAvailable(getActivity())) {
             // The "markets" marker is consumed once and then cleared
             if(AppUtils.selectedCategory.equals("markets")) {
                 catNameText.setText("MARKETS");

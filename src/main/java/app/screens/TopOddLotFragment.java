@@ -57,7 +57,7 @@ public class TopOddLotFragment extends Fragment {
         noDataText.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
-        client.a("BR-API-KEY",AppUtils.API_KEY);
+        client.a("BR-API-KEY",AppUtils.apiKey);
         client.b(AppUtils.TOP_ODD_LOT_URL, null, new JsonHttpResponseHandler() {
 
             @Override

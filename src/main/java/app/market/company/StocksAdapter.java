@@ -139,7 +139,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     private void fetchQuotes(final StockHolder holder) {
         final RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.selectedKseCode);
+        params.a("ksecode", AppUtils.kseCode);
         params.a("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -385,7 +385,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
                     holder.lineChart.t();
                     if(quotes != null)quotes.clear();
-                    AppUtils.selectedKseCode = stocks.get(position).getKseCode();
+                    AppUtils.kseCode = stocks.get(position).getKseCode();
                     fetchQuotes(holder);
 
                     holder.expandIcon.setImageResource(R.drawable.icon_collapse);
@@ -404,7 +404,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
         holder.companyProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.selectedKseCode = stocks.get(position).getKseCode();
+                AppUtils.kseCode = stocks.get(position).getKseCode();
                 Intent intent = new Intent(context, CompanyProfileActivity.class);
                 context.startActivity(intent);
             }

@@ -138,7 +138,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         params.a("brcode", "");
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(30000);
-        client.a("BR-API-KEY", AppUtils.appKey);
+        client.a("BR-API-KEY", AppUtils.apiKey);
         client.b(AppUtils.intradayUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
@@ -373,7 +373,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = new CompaniesFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(context.getResources().getString(R.string.key_from), AppUtils.fromScreen);
+        bundle.putInt(context.getResources().getString(R.string.key_from), AppUtils.fromIndices);
         bundle.putString(context.getResources().getString(R.string.key_type), AppUtils.selectedType);
         bundle.putString(context.getResources().getString(R.string.key_index), AppUtils.selectedIndex);
         bundle.putString(context.getResources().getString(R.string.key_row_id), AppUtils.selectedSector);

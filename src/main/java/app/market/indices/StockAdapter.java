@@ -154,7 +154,7 @@ public class StockAdapter extends RecyclerView.Adapter {
     private void fetchStockData(final StockViewHolder holder) {
         RequestParams params = new RequestParams();
         params.a("ksecode", AppUtils.kseCode);
-        params.a("type", AppUtils.type);
+        params.a("type", AppUtils.selectedType);
         params.a("brcode", "");
 
         a_2 client = new a_2();
@@ -330,8 +330,8 @@ public class StockAdapter extends RecyclerView.Adapter {
                         highlights.clear();
                     }
                     AppUtils.kseCode = stocks.get(position).getName();
-                    AppUtils.rowId = stocks.get(position).getRowId();
-                    AppUtils.type = stocks.get(position).getType();
+                    AppUtils.selectedSector = stocks.get(position).getRowId();
+                    AppUtils.selectedType = stocks.get(position).getType();
                     fetchStockData(holder);
                     holder.expandIcon.setImageResource(R.drawable.icon_collapse);
                     holder.expandableLayout.b();
@@ -350,7 +350,7 @@ public class StockAdapter extends RecyclerView.Adapter {
         holder.companyProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.index = stocks.get(position).getName();
+                AppUtils.selectedIndex = stocks.get(position).getName();
                 showDetailFragment();
             }
         });
@@ -415,10 +415,10 @@ public class StockAdapter extends RecyclerView.Adapter {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = new CompaniesFragment();
         Bundle data = new Bundle();
-        data.putInt(context.getResources().getString(R.string.key_from), AppUtils.from);
-        data.putString(context.getResources().getString(R.string.key_type), AppUtils.type);
-        data.putString(context.getResources().getString(R.string.key_index), AppUtils.index);
-        data.putString(context.getResources().getString(R.string.key_row_id), AppUtils.rowId);
+        data.putInt(context.getResources().getString(R.string.key_from), AppUtils.fromIndices);
+        data.putString(context.getResources().getString(R.string.key_type), AppUtils.selectedType);
+        data.putString(context.getResources().getString(R.string.key_index), AppUtils.selectedIndex);
+        data.putString(context.getResources().getString(R.string.key_row_id), AppUtils.selectedSector);
         fragment.setArguments(data);
         fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.addToBackStack(null);

@@ -253,7 +253,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
                     startActivity(new Intent(CompanyProfileActivity.this, MainActivity.class));
                     finish();
                 } else {
-                    AppUtils.sourceScreen = "company";
+                    AppUtils.targetScreen = "company";
                     startActivity(new Intent(CompanyProfileActivity.this, DashboardActivity.class));
                 }
             }
@@ -351,7 +351,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
     private void loadCompanyInfo() {
         loadingDialog = ProgressDialog.show(CompanyProfileActivity.this, "Loading", "Please wait..");
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.ksecode);
+        params.a("ksecode", AppUtils.kseCode);
         params.a("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -490,7 +490,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
     // Load Top Chart Values
     private void loadChartValues() {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.ksecode);
+        params.a("ksecode", AppUtils.kseCode);
         params.a("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -565,7 +565,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
     // Load Intraday Trading
     private void loadIntradayTrades() {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.ksecode);
+        params.a("ksecode", AppUtils.kseCode);
         params.a("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -868,7 +868,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             for (int i = 0; i < watchlistStocks.size(); i++) {
                 SavedStock item = (SavedStock) watchlistStore.getStocks().get(i);
 
-                if (item.getKsecode().equals(AppUtils.ksecode)) {
+                if (item.getKsecode().equals(AppUtils.kseCode)) {
                     addStockButton.setText("Stock Added");
                 }
             }

@@ -166,7 +166,7 @@ public class SignUpActivity extends Activity {
                 // The response carries the access token, so only the status is logged
                 Log.i("Response: " , "" + response.optString("status"));
                 try {
-                    AppUtils.loginMode = "login";
+                    AppUtils.loginStatus = "login";
                     if (response.getString("status").equals("OK")) {
                         Toast.makeText(getApplicationContext(), "" + response.getString("message"), Toast.LENGTH_SHORT).show();
                         JSONObject jsonObject = response.getJSONObject("user");

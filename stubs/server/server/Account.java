@@ -1,0 +1,8 @@
+package server;
+
+/** The server replacement's account calls. */
+class Account {
+
+    static void register() {
+    }
+}

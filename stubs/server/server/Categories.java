@@ -1,0 +1,8 @@
+package server;
+
+/** The server replacement's categories calls. */
+class Categories {
+
+    static void register() {
+    }
+}

@@ -1,0 +1,8 @@
+package server;
+
+/** The server replacement's company calls. */
+class Company {
+
+    static void register() {
+    }
+}
