@@ -56,7 +56,6 @@ public class ActivityWebView extends AppCompatActivity{
         settings.setBuiltInZoomControls(true);
         settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         settings.setUserAgentString("BR-Application");
-        webView.loadUrl(url);
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void performClick(String type, String id) {
@@ -67,6 +66,7 @@ public class ActivityWebView extends AppCompatActivity{
                 startActivity(i);
             }
         }, "Android");
+        webView.loadUrl(url);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -91,8 +91,8 @@ public class ActivityWebView extends AppCompatActivity{
         if (!TextUtils.isEmpty(userSession.getUserDetails().get("image"))) {
             Glide.with(this)
                     .load(userSession.getUserDetails().get("image"))
-                    .a(R.drawable.profile_icon)
-                    .d()
+                    .placeholder(R.drawable.profile_icon)
+                    .dontAnimate()
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model,

@@ -34,7 +34,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.adapters.NewsItem;
 import app.screens.AdFragment;
-import app.screens.CacheCleaner;
+import app.screens.GeneralSettingsFragment;
 import app.screens.CategoriesFragment;
 import app.screens.EpaperFragment;
 import app.screens.HomeFragment;
@@ -111,8 +111,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
         if (!TextUtils.isEmpty(session.getUserDetails().get("image"))) {
             Glide.with(this)
                     .load(session.getUserDetails().get("image"))
-                    .a(R.drawable.profile_icon)
-                    .d()
+                    .placeholder(R.drawable.profile_icon)
+                    .dontAnimate()
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model,
@@ -226,11 +226,11 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
 
     private void performSearch(String searchQuery){
         RequestParams params = new RequestParams();
-        params.a("q", searchQuery);
+        params.put("q", searchQuery);
         SearchFragment.progressBar.setVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.b(AppUtils.searchUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.post(AppUtils.searchUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -323,7 +323,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
         if (type.equals("home")){
             fragment= new HomeFragment();
         }else{
-            fragment= new CacheCleaner();
+            fragment= new GeneralSettingsFragment();
         }
         ft.replace(R.id.container, fragment, ""+ type);
         ft.replace(R.id.BannerSmart, AdFragment.newInstance(getString(R.string.ad_smart)), "Ad");
@@ -343,7 +343,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
             currentFragment= new CategoriesFragment();
             ft.replace(R.id.container, currentFragment, ""+ type);
         }else if (type.equals("profile")){
-            currentFragment= new CacheCleaner();
+            currentFragment= new GeneralSettingsFragment();
             ft.replace(R.id.container, currentFragment, ""+ type);
         }else if (type.equals("epaper")){
             currentFragment= new EpaperFragment();

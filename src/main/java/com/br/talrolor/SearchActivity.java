@@ -4,7 +4,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import app.screens.NewsDetailFragment;
 import app.screens.SearchResultsFragment;
 
-public class SearchActivity extends i_2 {
+public class SearchActivity extends FragmentActivity {
 
     private RadioButton selectedRadio;
     public static String searchType = "news";
@@ -119,7 +119,7 @@ public class SearchActivity extends i_2 {
                         keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (!searchField.getText().toString().trim().equals("")) {
                         searchField.clearFocus();
-                        expandableLayout.c();
+                        expandableLayout.collapse();
                         hideKeyboard(v);
                         int selectedId = radioGroup.getCheckedRadioButtonId();
                         selectedRadio = (RadioButton) findViewById(selectedId);
@@ -140,7 +140,7 @@ public class SearchActivity extends i_2 {
             public void onClick(View v) {
                 if (!searchField.getText().toString().trim().equals("")) {
                     searchField.clearFocus();
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                     hideKeyboard(v);
                     int selectedId = radioGroup.getCheckedRadioButtonId();
                     selectedRadio = (RadioButton) findViewById(selectedId);
@@ -158,9 +158,9 @@ public class SearchActivity extends i_2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    expandableLayout.b();
+                    expandableLayout.expand();
                 } else {
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                 }
             }
         });
@@ -168,10 +168,10 @@ public class SearchActivity extends i_2 {
         searchField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (expandableLayout.a()) {
-                    expandableLayout.c();
+                if (expandableLayout.isExpanded()) {
+                    expandableLayout.collapse();
                 } else {
-                    expandableLayout.b();
+                    expandableLayout.expand();
                 }
             }
         });
@@ -187,9 +187,9 @@ public class SearchActivity extends i_2 {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (expandableLayout.a()) {
+                if (expandableLayout.isExpanded()) {
                     searchField.clearFocus();
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                 } else {
                     finish();
                 }

@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.h_2;
-import com.loopj.android.http.m_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.MySSLSocketFactory;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -75,12 +75,12 @@ public class SignUpActivity extends Activity {
 
     private void signUp() {
         RequestParams params = new RequestParams();
-        params.a("email", email);
-        params.a("pwd", password);
-        params.a("name", name);
-        params.a("deviceId", BrApplication.getInstance().getAndroidId());
+        params.put("email", email);
+        params.put("pwd", password);
+        params.put("name", name);
+        params.put("deviceId", BrApplication.getInstance().getAndroidId());
 
-        params.a("image", "asdasd121");
+        params.put("image", "asdasd121");
 
         final ProgressDialog progressDialog = ProgressDialog.show(this, "Signing Up", "Please Wait..", true);
         progressDialog.setCancelable(true);
@@ -104,9 +104,9 @@ public class SignUpActivity extends Activity {
         }
 
 
-        m_2 sslSocketFactory = null;
+        MySSLSocketFactory sslSocketFactory = null;
         try {
-            sslSocketFactory = new m_2(trustStore);
+            sslSocketFactory = new MySSLSocketFactory(trustStore);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -117,52 +117,52 @@ public class SignUpActivity extends Activity {
             e.printStackTrace();
         }
 
-        sslSocketFactory.a(m_2.b);
+        sslSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
-        a_2 client = new a_2();
-        client.a(sslSocketFactory);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setSSLSocketFactory(sslSocketFactory);
 
 
-        client.b(AppUtils.serverUrl, params, new h_2(){
+        client.post(AppUtils.serverUrl, params, new JsonHttpResponseHandler(){
             @Override
-            public void a(int statusCode, d_2[] headers, String responseString) {
-                super.a(statusCode, headers, responseString);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
                 progressDialog.dismiss();
                 Log.i("Response: " , responseString.toString());
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: " , responseString);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, Throwable throwable, JSONArray errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: " , "" +errorResponse);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: " , "" +errorResponse);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.i("Response: " , response.toString());
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int i, d_2[] headers, JSONObject response) {
+            public void onSuccess(int i, Header[] headers, JSONObject response) {
                 progressDialog.dismiss();
-                super.a(i, headers, response);
+                super.onSuccess(i, headers, response);
                 // The response carries the access token, so only the status is logged
                 Log.i("Response: " , "" + response.optString("status"));
                 try {

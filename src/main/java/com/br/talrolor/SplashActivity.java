@@ -3,7 +3,7 @@ package com.br.talrolor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -11,7 +11,7 @@ import java.util.Calendar;
 import utils.AccountManager;
 import utils.SessionManager;
 
-public class SplashActivity extends c_2 {
+public class SplashActivity extends AppCompatActivity {
 
     Handler handler;
     SessionManager session;
@@ -24,11 +24,11 @@ public class SplashActivity extends c_2 {
 
         session = new SessionManager(this);
         preferences = new AccountManager(this);
-        if (!session.isTimeSaved()){
+        if (!session.isTimeSet()){
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             String time = simpleDateFormat.format(calendar.getTime());
-            session.saveTime(time);
+            session.setTime(time);
         }
 
 
@@ -36,7 +36,7 @@ public class SplashActivity extends c_2 {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!preferences.isFirstLaunch()) {
+                if (!preferences.isFirstTimeLaunch()) {
                     if  (session.isLoggedIn()){
                         startActivity(new Intent(SplashActivity.this, DashboardActivity.class));
                         finish();
@@ -45,7 +45,7 @@ public class SplashActivity extends c_2 {
                         finish();
                     }
                 } else {
-                    preferences.setFirstLaunch(false);
+                    preferences.setFirstTimeLaunch(false);
                     startActivity(new Intent(SplashActivity.this, TutorialActivity.class));
                     finish();
                 }

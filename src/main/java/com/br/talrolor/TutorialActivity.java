@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p_2;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,12 +46,12 @@ public class TutorialActivity extends Activity{
 
         pager.setAdapter(pagerAdapter);
 
-        pager.setOnPageChangeListener(new ViewPager.f_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) { }
+            public void onPageSelected(int position) { }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 if (position == 0){
                     previousButton.setVisibility(View.INVISIBLE);
@@ -77,20 +77,20 @@ public class TutorialActivity extends Activity{
             }
 
             @Override
-            public void b(int position) { }
+            public void onPageScrollStateChanged(int position) { }
         });
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.a(pager.getCurrentItem() +1, true);
+                pager.setCurrentItem(pager.getCurrentItem() +1, true);
             }
         });
 
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.a(pager.getCurrentItem() - 1, true);
+                pager.setCurrentItem(pager.getCurrentItem() - 1, true);
             }
         });
 
@@ -114,7 +114,7 @@ public class TutorialActivity extends Activity{
     }
 
 
-    private class TutorialPagerAdapter extends p_2 {
+    private class TutorialPagerAdapter extends PagerAdapter {
         private LinearLayout page1 = null;
         private LinearLayout page2 = null;
         private LinearLayout page3 = null;
@@ -132,12 +132,12 @@ public class TutorialActivity extends Activity{
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             LinearLayout page = getPage(position);
 
@@ -147,12 +147,12 @@ public class TutorialActivity extends Activity{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((LinearLayout) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == ((LinearLayout) object);
         }
 
