@@ -663,7 +663,6 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
     public void clearAllPosts() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("delete from top_news_posts");
-        db.execSQL("delete from bookmarks_posts");
         db.execSQL("delete from business_posts");
         db.execSQL("delete from entertainment_posts");
         db.execSQL("delete from featuredphoto_posts");

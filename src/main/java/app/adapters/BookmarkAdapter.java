@@ -223,6 +223,9 @@ public class BookmarkAdapter
         ft.commit();
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 
     public class BookmarkViewHolder extends RecyclerView.ViewHolder {
 

@@ -66,11 +66,11 @@ public class BookmarkFragment extends android.app.Fragment {
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
 
-        params.a("post_id", id);
-        params.a("accessToken", session.getUserDetails().get("token"));
+        params.put("post_id", id);
+        params.put("accessToken", session.getUserDetails().get("token"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b(AppUtils.removeBookmarkUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.removeBookmarkUrl, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode,
@@ -150,10 +150,10 @@ public class BookmarkFragment extends android.app.Fragment {
 
         RequestParams params = new RequestParams();
 
-        params.a("accessToken", session.getUserDetails().get("token"));
+        params.put("accessToken", session.getUserDetails().get("token"));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.b(AppUtils.bookmarksUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.post(AppUtils.bookmarksUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode,
                               Header[] headers, String res) {

@@ -84,11 +84,11 @@ public class CategoryBookmarkFragment extends Fragment implements View.OnClickLi
         selectedIds = TextUtils.join(",", categoryIds);
         SessionManager session = new SessionManager(getActivity());
         RequestParams params = new RequestParams();
-        params.a("accessToken", session.getUserDetails().get("token"));
-        params.a("cats", selectedIds);
+        params.put("accessToken", session.getUserDetails().get("token"));
+        params.put("cats", selectedIds);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.b(AppUtils.bookmarkCategoriesUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.post(AppUtils.bookmarkCategoriesUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode,
                               Header[] headers, String res) {

@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
 
     SessionManager refreshTimeStore;
 
-    int elapsedMinutes;
+    int elapsedMinutes = 15;
     String currentTime;
     LinearLayout newsLayout;
 
@@ -111,10 +111,10 @@ public class HomeFragment extends Fragment {
         if (getElapsedMinutes() >= 15) {
             //Refresh the data and save the new refresh time and show the refreshed content
 
-            refreshTimeStore.saveRefreshTime(currentTime);
+            refreshTimeStore.setTime(currentTime);
 
             //Removing the previous news from the Local Database
-            articleStore.clearNews();
+            articleStore.clearAllPosts();
 
             //Fetching New Data from the Server:
             fetchNews();
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 pakistanPosts = new ArrayList<NewsItem>();
-                pakistanPosts = articleStore.getPakistanNews();
+                pakistanPosts = articleStore.getPakistanPosts();
 
                 if (pakistanPosts.size() != 0) {
                     showPakistanNews();
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
 
 
                 worldPosts = new ArrayList<NewsItem>();
-                worldPosts = articleStore.getWorldNews();
+                worldPosts = articleStore.getWorldPosts();
 
                 if (worldPosts.size() != 0) {
                     showWorldNews();
@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 businessPosts = new ArrayList<NewsItem>();
-                businessPosts = articleStore.getBusinessNews();
+                businessPosts = articleStore.getBusinessPosts();
                 if (businessPosts.size() != 0) {
                     showBusinessNews();
                 } else {
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
 
 
                 marketsPosts = new ArrayList<NewsItem>();
-                marketsPosts = articleStore.getMarketsNews();
+                marketsPosts = articleStore.getMarketsPosts();
                 if (marketsPosts.size() != 0) {
                     showMarketsNews();
                 } else {
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 sportsPosts = new ArrayList<NewsItem>();
-                sportsPosts = articleStore.getSportsNews();
+                sportsPosts = articleStore.getSportsPosts();
                 if (sportsPosts.size() != 0) {
                     showSportsNews();
                 } else {
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 entertainmentPosts = new ArrayList<NewsItem>();
-                entertainmentPosts = articleStore.getEntertainmentNews();
+                entertainmentPosts = articleStore.getEntertainmentPosts();
 
                 if (entertainmentPosts.size() != 0) {
                     showEntertainmentNews();
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 sciTechPosts = new ArrayList<NewsItem>();
-                sciTechPosts = articleStore.getSciTechNews();
+                sciTechPosts = articleStore.getScitechPosts();
 
                 if (sciTechPosts.size() != 0) {
                     showSciTechNews();
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment {
         try {
             Calendar c = Calendar.getInstance();
 
-            String savedTime = refreshTimeStore.getRefreshTime();
+            String savedTime = refreshTimeStore.getTime();
             currentTime = format.format(c.getTime());
             d1 = format.parse(savedTime);
             d2 = format.parse(currentTime);
@@ -376,8 +376,8 @@ public class HomeFragment extends Fragment {
 
     private void fetchNews() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a(AppUtils.API_URL, null, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.get(AppUtils.API_URL, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
@@ -482,7 +482,7 @@ public class HomeFragment extends Fragment {
                             }
                             if (pakistanPosts.size() != 0) {
                                 //Store the Pakistan news to offline cache.
-                                articleStore.savePakistanNews(pakistanPosts);
+                                articleStore.savePakistanPosts(pakistanPosts);
                                 showPakistanNews();
                             } else
                                 pakistanLayout.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class HomeFragment extends Fragment {
                             }
                             if (worldPosts.size() != 0) {
                                 //Store the world news to offline cache.
-                                articleStore.saveWorldNews(worldPosts);
+                                articleStore.saveWorldPosts(worldPosts);
                                 showWorldNews();
                             } else
                                 worldLayout.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class HomeFragment extends Fragment {
                             }
                             if (businessPosts.size() != 0) {
                                 //Store the business news to offline cache.
-                                articleStore.saveBusinessNews(businessPosts);
+                                articleStore.saveBusinessPosts(businessPosts);
                                 showBusinessNews();
                             } else
                                 businessLayout.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class HomeFragment extends Fragment {
                             }
                             if (marketsPosts.size() != 0) {
                                 //Store the markets news to offline cache.
-                                articleStore.saveMarketsNews(marketsPosts);
+                                articleStore.saveMarketsPosts(marketsPosts);
                                 showMarketsNews();
                             } else
                                 marketsLayout.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class HomeFragment extends Fragment {
                             }
                             if (sportsPosts.size() != 0) {
                                 //Store the sports news to offline cache.
-                                articleStore.saveSportsNews(sportsPosts);
+                                articleStore.saveSportsPosts(sportsPosts);
                                 showSportsNews();
                             } else
                                 sportsLayout.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class HomeFragment extends Fragment {
                             }
                             if (entertainmentPosts.size() != 0) {
                                 //Store the entertainment news to offline cache.
-                                articleStore.saveEntertainmentNews(entertainmentPosts);
+                                articleStore.saveEntertainmentPosts(entertainmentPosts);
                                 showEntertainmentNews();
                             } else
                                 entertainmentLayout.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class HomeFragment extends Fragment {
                             }
                             if (sciTechPosts.size() != 0) {
                                 //Store the tech news to offline cache.
-                                articleStore.saveSciTechNews(sciTechPosts);
+                                articleStore.saveScitechPosts(sciTechPosts);
                                 showSciTechNews();
                             } else
                                 scienceLayout.setVisibility(View.GONE);

@@ -784,18 +784,18 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         String formattedDate = dateFormat.format(c.getTime());
 
         RequestParams params = new RequestParams();
-        params.a("accessToken", (String) session.getUserDetails().get("token"));
-        params.a("uid", (String) session.getUserDetails().get("id"));
-        params.a("comment", formattedDate);
+        params.put("accessToken", (String) session.getUserDetails().get("token"));
+        params.put("uid", (String) session.getUserDetails().get("id"));
+        params.put("comment", commentInput.getText().toString());
 
         if (AppUtils.pageType.equals("home")) {
-            params.a("postId", AppUtils.selectedId);
+            params.put("postId", AppUtils.selectedId);
         } else if (AppUtils.pageType.equals("category")) {
-            params.a("postId", AppUtils.selectedCategoryId);
+            params.put("postId", AppUtils.selectedCategoryId);
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b(AppUtils.commentUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.commentUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -866,15 +866,15 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         RequestParams params = new RequestParams();
 
         if (AppUtils.pageType.equals("home")) {
-            params.a("post_id", AppUtils.selectedId);
+            params.put("post_id", AppUtils.selectedId);
         } else if (AppUtils.pageType.equals("category")) {
-            params.a("post_id", AppUtils.selectedCategoryId);
+            params.put("post_id", AppUtils.selectedCategoryId);
         }
 
-        params.a("accessToken", (String) session.getUserDetails().get("token"));
+        params.put("accessToken", (String) session.getUserDetails().get("token"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b(AppUtils.bookmarkUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.bookmarkUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -944,15 +944,15 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         RequestParams params = new RequestParams();
 
         if (AppUtils.pageType.equals("home")) {
-            params.a("post_id", AppUtils.selectedId);
+            params.put("post_id", AppUtils.selectedId);
         } else if (AppUtils.pageType.equals("category")) {
-            params.a("post_id", AppUtils.selectedCategoryId);
+            params.put("post_id", AppUtils.selectedCategoryId);
         }
 
-        params.a("accessToken", (String) session.getUserDetails().get("token"));
+        params.put("accessToken", (String) session.getUserDetails().get("token"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b(AppUtils.removeBookmarkUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.removeBookmarkUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -1093,15 +1093,15 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         RequestParams params = new RequestParams();
 
         if (AppUtils.pageType.equals("home")) {
-            params.a("id", AppUtils.selectedId);
+            params.put("id", AppUtils.selectedId);
         } else if (AppUtils.pageType.equals("category")) {
-            params.a("id", AppUtils.selectedCategoryId);
+            params.put("id", AppUtils.selectedCategoryId);
         } else if(AppUtils.pageType.equals("bookmark")){
-            params.a("id",AppUtils.selectedId);
+            params.put("id",AppUtils.selectedId);
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(AppUtils.postUrl, params, new JsonHttpResponseHandler() {
+        client.get(AppUtils.postUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

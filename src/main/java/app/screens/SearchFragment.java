@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment {
         super.onResume();
         try {
             // Report the screen view
-            BrApplication.getInstance().trackScreenView("Search-Screen");
+            BrApplication.getInstance().trackScreen("Search-Screen");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,13 +51,13 @@ public class SearchResultsFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.a("q", query);
-        params.a("type", SearchActivity.searchType);
+        params.put("q", query);
+        params.put("type", SearchActivity.searchType);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.a(30000);
-        client.b(AppUtils.SEARCH_URL,
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.setTimeout(30000);
+        client.post(AppUtils.SEARCH_URL,
                 params,
                 new JsonHttpResponseHandler() {
 
