@@ -19,11 +19,11 @@ import app.screens.SubCategoryDetailsFragment;
 import utils.AppUtils;
 
 public class CategoryListAdapter extends RecyclerView.Adapter {
-    ArrayList<CategoryItem> categories = new ArrayList<>();
+    ArrayList<Category> categories = new ArrayList<>();
     Context context;
     FontLoader helper;
 
-    public CategoryListAdapter(Context context, ArrayList<CategoryItem> objects) {
+    public CategoryListAdapter(Context context, ArrayList<Category> objects) {
         this.context = context;
         helper = new FontLoader(context);
         this.categories = objects;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 
+import screens.CurrencyFragment;
 import utils.AppUtils;
 
 public class CategoriesFragment extends Fragment implements View.OnClickListener {
@@ -64,11 +65,11 @@ public class CategoriesFragment extends Fragment implements View.OnClickListener
             fragment = new CurrencyFragment();
 
         } else if (fragmentTag.equals("markets_live")) {
-            fragment = new MarketsLiveFragment();
+            fragment = new MarketsFragment();
 
         } else {
 
-            fragment = new CategoryNewsFragment();
+            fragment = new SubCategoryFragment();
         }
 
         ft.replace(R.id.container, fragment, "" + fragmentTag);

@@ -92,7 +92,7 @@ public class EpaperFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
         AsyncHttpClient client=new AsyncHttpClient();
-        client.a("http://epaper.example/e/"+date, new JsonHttpResponseHandler() {
+        client.get(AppUtils.epaperUrl + date, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

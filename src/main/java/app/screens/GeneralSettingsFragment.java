@@ -66,8 +66,8 @@ public class GeneralSettingsFragment extends Fragment {
 
     private  void updateProfile(){
         RequestParams params = new RequestParams();
-        params.a("accessToken", (String) prefs.getUserDetails().get("token"));
-        params.a("deviceId", (String) prefs.getUserDetails().get("id"));
+        params.put("accessToken", (String) prefs.getUserDetails().get("token"));
+        params.put("deviceId", (String) prefs.getUserDetails().get("id"));
         try{
             if (imageFile != null && imageFile.exists()){
                 useFileImage = true;
@@ -76,36 +76,36 @@ public class GeneralSettingsFragment extends Fragment {
             }
             else {
                 useFileImage = false;
-                params.a("image", (String) prefs.getUserDetails().get("image"));
+                params.put("image", (String) prefs.getUserDetails().get("image"));
             }
         }catch (Exception e){
             e.printStackTrace();
         }
         if (emailEdit.getText().toString().equals("")){
             newEmail = emailText.getText().toString();
-            params.a("email", emailText.getText().toString());
+            params.put("email", emailText.getText().toString());
         }
         else {
             newEmail = emailEdit.getText().toString();
-            params.a("email", emailEdit.getText().toString());
+            params.put("email", emailEdit.getText().toString());
         }
         if (passwordEdit.getText().toString().equals("")){
             if (!TextUtils.isEmpty((String) prefs.getUserDetails().get("password"))){
                 newPassword = (String) prefs.getUserDetails().get("password");
-                params.a("pwd", (String) prefs.getUserDetails().get("password"));
+                params.put("pwd", (String) prefs.getUserDetails().get("password"));
             }
         }
         else {
             newPassword = passwordEdit.getText().toString();
-            params.a("pwd", passwordEdit.getText().toString());
+            params.put("pwd", passwordEdit.getText().toString());
         }
         if (nameEdit.getText().toString().equals("")){
             newName = nameText.getText().toString();
-            params.a("name", nameText.getText().toString());
+            params.put("name", nameText.getText().toString());
         }
         else {
             newName = nameEdit.getText().toString();
-            params.a("name", nameEdit.getText().toString());
+            params.put("name", nameEdit.getText().toString());
         }
 
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Updating", "Please Wait..", true);
@@ -113,8 +113,8 @@ public class GeneralSettingsFragment extends Fragment {
         progressDialog.show();
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.b(AppUtils.updateProfileUrl,params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.post(AppUtils.updateProfileUrl,params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String s) {
                 super.onSuccess(statusCode, headers, s);
@@ -163,16 +163,16 @@ public class GeneralSettingsFragment extends Fragment {
 
                 try{
                     if (response.getString("status").equals("OK")){
-                        prefs.saveAccessToken(response.optString("accessToken"));
+                        prefs.setToken(response.optString("accessToken"));
                         if (useFileImage){
-                            prefs.saveUserDetails(response.getString("accessToken"), (String) prefs.getUserDetails().get("id"), newEmail, newName, imagePath, newPassword);
+                            prefs.saveSessionWithPassword(response.getString("accessToken"), (String) prefs.getUserDetails().get("id"), newEmail, newName, imagePath, newPassword);
                         }
                         else {
-                            prefs.saveUserDetails(response.getString("accessToken"), (String) prefs.getUserDetails().get("id"), newEmail, newName, (String) prefs.getUserDetails().get("image"), newPassword);
+                            prefs.saveSessionWithPassword(response.getString("accessToken"), (String) prefs.getUserDetails().get("id"), newEmail, newName, (String) prefs.getUserDetails().get("image"), newPassword);
                         }
-                        Glide.with(getActivity()).load(imageFile).into(userImage);
+                        if (useFileImage) Glide.with(getActivity()).load(imageFile).into(userImage);
                         try{
-                            Glide.with(getActivity()).load(imageFile).into(DashboardActivity.profileImage);
+                            if (useFileImage) Glide.with(getActivity()).load(imageFile).into(DashboardActivity.profileImage);
                         }catch (Exception e){
 
                         }
@@ -206,7 +206,6 @@ public class GeneralSettingsFragment extends Fragment {
     }
     private void logout() {
         AccountManager accountManager = new AccountManager(getActivity());
-        accountManager.setLoggedIn(true);
         CacheCleaner.clearCache(getActivity());
         getActivity().deleteDatabase("brecorder.db");
         prefs.clearSession();

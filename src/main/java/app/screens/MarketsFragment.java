@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
+import screens.CommodityFragment;
 import utils.SessionManager;
 
 public class MarketsFragment extends Fragment {

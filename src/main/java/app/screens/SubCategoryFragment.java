@@ -45,49 +45,49 @@ public class SubCategoryFragment extends Fragment {
     private void fetchCategories(String id) {
         RequestParams params = new RequestParams();
         Log.i("ID:", id);
-        params.a("parent_id", id);
+        params.put("parent_id", id);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.b(AppUtils.CATEGORIES_URL, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.post(AppUtils.CATEGORIES_URL, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseString: ", "" + response);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String res, Throwable t) {
-                super.a(statusCode, headers, res, t);
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                super.onFailure(statusCode, headers, res, t);
                 Log.i("Response: ", "" + res);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseArr: ", "" + response);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject jsonResponse) {
-                super.a(statusCode, headers, jsonResponse);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
+                super.onSuccess(statusCode, headers, jsonResponse);
                 Log.i("ResponseJObj: ", "" + jsonResponse);
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -175,7 +175,7 @@ public class SubCategoryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            BrApplication.getInstance().trackScreenView("Sub-Categories-Screen");
+            BrApplication.getInstance().trackScreen("Sub-Categories-Screen");
         } catch (Exception e) {
             e.printStackTrace();
         }
