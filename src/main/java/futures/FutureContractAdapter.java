@@ -78,12 +78,12 @@ public class FutureContractAdapter extends RecyclerView.Adapter {
             holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!holder.expandLayout.a()) {
+                    if (!holder.expandLayout.isExpanded()) {
                         holder.expandButton.setImageResource(R.drawable.icon_collapse);
-                        holder.expandLayout.b();
+                        holder.expandLayout.expand();
                     } else {
                         holder.expandButton.setImageResource(R.drawable.icon_expand);
-                        holder.expandLayout.c();
+                        holder.expandLayout.collapse();
                     }
                 }
             });

@@ -106,14 +106,14 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
     {
         RequestParams params = new RequestParams();
 
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("brcode", "");
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.stockHistoryUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.stockHistoryUrl, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString)
@@ -286,7 +286,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
     {
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < history.size(); i++) {
-            xVals.add(history.get(i).getLabel());
+            xVals.add(history.get(i).getLastTradeTime());
         }
         return xVals;
     }
@@ -297,9 +297,9 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         ArrayList<Float> graphMap = new ArrayList<Float>();
         for (int i = 0; i < history.size(); i++) {
-            graphMap.add(i, Float.parseFloat(history.get(i).getValue()));
+            graphMap.add(i, Float.parseFloat(history.get(i).getLastTradePrice()));
 
-            yVals.add(new Entry(Float.parseFloat(history.get(i).getValue()), i));
+            yVals.add(new Entry(Float.parseFloat(history.get(i).getLastTradePrice()), i));
         }
         maxValue = (Float) Collections.max(graphMap);
         minValue = (Float) Collections.min(graphMap);

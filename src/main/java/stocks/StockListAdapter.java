@@ -68,12 +68,12 @@ public class StockListAdapter extends RecyclerView.Adapter {
         holder.chart.setMarkerView(marker);
 
         holder.chart.setData(chartData);
-        holder.chart.getLegend().a(Legend.LegendForm.LINE);
+        holder.chart.getLegend().setForm(Legend.LegendForm.LINE);
         holder.chart.setVisibility(View.VISIBLE);
         holder.loadingText.setVisibility(View.GONE);
 
         XAxis xAxis = holder.chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis = holder.chart.getAxisLeft();
         leftAxis.h();
@@ -91,13 +91,13 @@ public class StockListAdapter extends RecyclerView.Adapter {
 
     private void loadQuotes(final StockViewHolder holder) {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.stockHistoryUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.stockHistoryUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
@@ -227,7 +227,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
     private ArrayList<String> collectLabels() {
         ArrayList<String> labels = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
-            labels.add(quotes.get(i).getTradeTime());
+            labels.add(quotes.get(i).getLastTradeTime());
         }
         return labels;
     }
@@ -236,8 +236,8 @@ public class StockListAdapter extends RecyclerView.Adapter {
         ArrayList<Entry> entries = new ArrayList<>();
         ArrayList<Float> yVals = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
-            yVals.add(i, Float.parseFloat(quotes.get(i).getClosePrice()));
-            entries.add(new Entry(Float.parseFloat(quotes.get(i).getClosePrice()), i));
+            yVals.add(i, Float.parseFloat(quotes.get(i).getLastTradePrice()));
+            entries.add(new Entry(Float.parseFloat(quotes.get(i).getLastTradePrice()), i));
         }
         maxValue = Collections.max(yVals);
         minValue = Collections.min(yVals);
@@ -287,7 +287,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
         holder.expandCollapse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!holder.expandableLayout.a()) {
+                if (!holder.expandableLayout.isExpanded()) {
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
                     holder.chart.t();
@@ -297,14 +297,14 @@ public class StockListAdapter extends RecyclerView.Adapter {
                     AppUtils.kseCode = stocks.get(position).getCode();
                     loadQuotes(holder);
                     holder.expandCollapse.setImageResource(R.drawable.icon_collapse);
-                    holder.expandableLayout.b();
+                    holder.expandableLayout.expand();
                 } else {
                     holder.chart.t();
                     if (quotes != null) {
                         quotes.clear();
                     }
                     holder.expandCollapse.setImageResource(R.drawable.icon_expand);
-                    holder.expandableLayout.c();
+                    holder.expandableLayout.collapse();
                     holder.chart.setVisibility(View.GONE);
                     holder.loadingText.setVisibility(View.GONE);
                 }

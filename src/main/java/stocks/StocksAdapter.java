@@ -107,9 +107,9 @@ public class StocksAdapter extends RecyclerView.Adapter {
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.kseCode = items.get(position).getCode();
+                AppUtils.kseCode = items.get(position).getKseCode();
                 AppUtils.cacheStatus = "cache";
-                showOptionsDialog(items.get(position).getCode(), position);
+                showOptionsDialog(items.get(position).getKseCode(), position);
             }
         });
 

@@ -17,7 +17,7 @@ import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -31,6 +31,7 @@ import app.market.company.Company;
 import app.market.company.StocksAdapter;
 import utils.AppUtils;
 import utils.SessionManager;
+import screens.ChartAnalysisFragment;
 
 public class CompaniesFragment extends Fragment {
 
@@ -62,12 +63,12 @@ public class CompaniesFragment extends Fragment {
 
     private void loadCompanies() {
         RequestParams params = new RequestParams();
-        params.a("index", AppUtils.selectedIndex);
+        params.put("index", AppUtils.selectedIndex);
         noDataView.setVisibility(View.GONE);
-        a_2 client = new a_2();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.indexCompaniesUrl, params, new JsonHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.indexCompaniesUrl, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {

@@ -16,7 +16,7 @@ import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,10 +71,10 @@ public class IndicesFragment extends Fragment {
         RequestParams params = new RequestParams();
         noDataView.setVisibility(View.GONE);
 
-        a_2 client = new a_2();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.indicesUrl, null, new JsonHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.indicesUrl, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
@@ -163,10 +163,10 @@ public class IndicesFragment extends Fragment {
         RequestParams params = new RequestParams();
         noDataView.setVisibility(View.GONE);
 
-        a_2 client = new a_2();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.bullionsUrl, null, new JsonHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.bullionsUrl, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {

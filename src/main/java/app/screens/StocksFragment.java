@@ -76,10 +76,10 @@ public class StocksFragment extends Fragment {
 
         noDataText.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
 
-        client.b(AppUtils.STOCKS_URL, null,
+        client.post(AppUtils.STOCKS_URL, null,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode,
@@ -290,7 +290,7 @@ public class StocksFragment extends Fragment {
         super.onResume();
         try {
             // Report the screen view
-            BrApplication.getInstance().trackScreenView("Stock-Screen");
+            BrApplication.getInstance().trackScreen("Stock-Screen");
 
         } catch (Exception e) {
             e.printStackTrace();

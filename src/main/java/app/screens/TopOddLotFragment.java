@@ -56,52 +56,52 @@ public class TopOddLotFragment extends Fragment {
     private void fetchOddLots() {
         noDataText.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY",AppUtils.apiKey);
-        client.b(AppUtils.TOP_ODD_LOT_URL, null, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY",AppUtils.apiKey);
+        client.post(AppUtils.TOP_ODD_LOT_URL, null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseString: ", "" + response);
                 progressBar.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String res, Throwable t) {
-                super.a(statusCode, headers, res, t);
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                super.onFailure(statusCode, headers, res, t);
                 Log.i("Response: ", "" + res);
                 progressBar.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseArr: ", "" + response);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject jsonResponse) {
-                super.a(statusCode, headers, jsonResponse);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
+                super.onSuccess(statusCode, headers, jsonResponse);
                 Log.i("ResponseJObj: ", "" + jsonResponse);
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -192,7 +192,7 @@ public class TopOddLotFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            BrApplication.getInstance().trackScreenView("Top-Odd-Lot-Screen");
+            BrApplication.getInstance().trackScreen("Top-Odd-Lot-Screen");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,14 +139,14 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     private void fetchQuotes(final StockHolder holder) {
         final RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
 
-        client.b(AppUtils.quotesUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.quotesUrl, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -319,7 +319,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
     private ArrayList<String> buildLabels() {
         ArrayList<String> xVals = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
-            xVals.add(quotes.get(i).getChartLabel());
+            xVals.add(quotes.get(i).getLastTradeTime());
         }
 
         return xVals;
@@ -331,8 +331,8 @@ public class StocksAdapter extends RecyclerView.Adapter {
         ArrayList<Float> v = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
 
-            v.add(i, Float.parseFloat(quotes.get(i).getChartValue()));
-            yVals.add(new Entry(Float.parseFloat(quotes.get(i).getChartValue()), i));
+            v.add(i, Float.parseFloat(quotes.get(i).getLastTradePrice()));
+            yVals.add(new Entry(Float.parseFloat(quotes.get(i).getLastTradePrice()), i));
         }
 
         maxValue = Collections.max(v);
@@ -389,12 +389,12 @@ public class StocksAdapter extends RecyclerView.Adapter {
                     fetchQuotes(holder);
 
                     holder.expandIcon.setImageResource(R.drawable.icon_collapse);
-                    holder.expandableLayout.b();
+                    holder.expandableLayout.expand();
                 } else {
                     holder.lineChart.t();
                     if(quotes != null)quotes.clear();
                     holder.expandIcon.setImageResource(R.drawable.icon_expand);
-                    holder.expandableLayout.c();
+                    holder.expandableLayout.collapse();
                     holder.lineChart.setVisibility(View.GONE);
                     holder.loadingText.setVisibility(View.GONE);
                 }

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.b.e_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -84,7 +84,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         set.a(9f);
         set.c(false);
         set.a(false);
-        ArrayList<e_2> dataSets = new ArrayList<e_2>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(set); // add the datasets
 
         // create a data object with the datasets
@@ -109,12 +109,12 @@ public class IndexAdapter extends RecyclerView.Adapter {
         ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
         holder.chart.setMarkerView(mv);
         holder.chart.setData(data);
-        holder.chart.getLegend().a(Legend.LegendForm.LINE);
+        holder.chart.getLegend().setForm(Legend.LegendForm.LINE);
         holder.chart.setVisibility(View.VISIBLE);
         holder.loadingText.setVisibility(View.GONE);
 
         XAxis xAxis = holder.chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftYAxis = holder.chart.getAxisLeft();
         leftYAxis.h();
@@ -132,14 +132,14 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
     private void fetchChartData(final StockViewHolder holder) {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.selectedType);
-        params.a("sector", AppUtils.selectedSector);
-        params.a("type", AppUtils.selectedType);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.selectedIndex);
+        params.put("sector", AppUtils.selectedSector);
+        params.put("type", AppUtils.selectedType);
+        params.put("brcode", "");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.intradayUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.intradayUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
                 super.onSuccess(statusCode, headers, res);
@@ -150,7 +150,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
                 Log.i("Response: ", "" + res);
-                holder.expandableLayout.c();
+                holder.expandableLayout.collapse();
                 holder.expandButton.setImageResource(R.drawable.icon_expand);
                 Toast.makeText(context, "Something wrong happen,try again", Toast.LENGTH_SHORT).show();
             }
@@ -298,7 +298,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         holder.expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!holder.expandableLayout.a()) {
+                if (!holder.expandableLayout.isExpanded()) {
 
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
@@ -310,13 +310,13 @@ public class IndexAdapter extends RecyclerView.Adapter {
                     AppUtils.selectedType = stocks.get(position).h();
                     fetchChartData(holder);
                     holder.expandButton.setImageResource(R.drawable.icon_collapse);
-                    holder.expandableLayout.b();
+                    holder.expandableLayout.expand();
                 } else {
                     holder.chart.t();
                     if (chartItems != null)
                         chartItems.clear();
                     holder.expandButton.setImageResource(R.drawable.icon_expand);
-                    holder.expandableLayout.c();
+                    holder.expandableLayout.collapse();
                     holder.chart.setVisibility(View.GONE);
                     holder.loadingText.setVisibility(View.GONE);
                 }

@@ -25,19 +25,19 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.b.e_2;
-import com.github.mikephil.charting.data.k_2;
-import com.github.mikephil.charting.data.l_2;
-import com.github.mikephil.charting.data.m_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.h_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -63,7 +63,7 @@ public class StockAdapter extends RecyclerView.Adapter {
     List<StockQuote> highlights = new ArrayList<>();
     FontLoader helper;
 
-    l_2 chartData; // holds the chart data
+    LineData chartData; // holds the chart data
 
     public StockAdapter() {
 
@@ -77,12 +77,12 @@ public class StockAdapter extends RecyclerView.Adapter {
     }
 
     // creates data to be loaded on the chart
-    private l_2 createLineData(JSONArray arr, JSONArray valArr) {
+    private LineData createLineData(JSONArray arr, JSONArray valArr) {
         ArrayList<String> x = parseLabels(arr);
-        ArrayList<k_2> y = parseEntries(valArr);
+        ArrayList<Entry> y = parseEntries(valArr);
 
         // create a dataset
-        m_2 set1 = new m_2(y, null);
+        LineDataSet set1 = new LineDataSet(y, null);
         set1.b(Color.BLUE);
         set1.h(Color.TRANSPARENT);
         set1.c(0.5f);
@@ -93,9 +93,9 @@ public class StockAdapter extends RecyclerView.Adapter {
         set1.a(false);
 
         // create a data object with the datasets
-        ArrayList<e_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
-        l_2 chartData = new l_2(x, dataSets);
+        LineData chartData = new LineData(x, dataSets);
 
         return chartData;
     }
@@ -110,17 +110,17 @@ public class StockAdapter extends RecyclerView.Adapter {
     /**
      * Updates the chart data and loads the chart.
      */
-    private void updateChart(l_2 chartData, StockViewHolder holder) {
+    private void updateChart(LineData chartData, StockViewHolder holder) {
         ChartMarkerView marker = new ChartMarkerView(context, R.layout.marker_view);
         holder.chart.setMarkerView(marker);
         holder.chart.setData(chartData);
         // get the legend
         Legend l = holder.chart.getLegend();
         // modify the legend ...
-        l.a(Legend.LegendForm.LINE);
+        l.setForm(Legend.LegendForm.LINE);
         holder.chart.setVisibility(View.VISIBLE);
         holder.loadingText.setVisibility(View.GONE);
-        holder.chart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
+        holder.chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         YAxis leftAxis = holder.chart.getAxisLeft();
         leftAxis.h();
         leftAxis.c(false);
@@ -153,48 +153,48 @@ public class StockAdapter extends RecyclerView.Adapter {
      */
     private void fetchStockData(final StockViewHolder holder) {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("type", AppUtils.selectedType);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("type", AppUtils.selectedType);
+        params.put("brcode", "");
 
-        a_2 client = new a_2();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.url,
-                params, new h_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.url,
+                params, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, d_2[] headers, String responseString) {
-                        super.a(statusCode, headers, responseString);
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        super.onSuccess(statusCode, headers, responseString);
                         Log.i("ResponseString: ", "" + responseString);
                     }
 
                     @Override
-                    public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
-                        super.a(statusCode, headers, responseString, throwable);
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
                         Log.i("Response: ", "" + responseString);
                     }
 
                     @Override
-                    public void a(int statusCode, d_2[] headers, Throwable throwable, JSONArray errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
                         Log.i("Response: ", "" + errorResponse);
                     }
 
                     @Override
-                    public void a(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
                         Log.i("Response: ", "" + errorResponse);
                     }
 
                     @Override
-                    public void a(int statusCode, d_2[] headers, JSONArray response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                        super.onSuccess(statusCode, headers, response);
                         Log.i("ResponseArr: ", "" + response);
                     }
 
                     @Override
-                    public void a(int statusCode, d_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
                         Log.i("ResponseJObj: ", "" + response);
                         try {
                             if (response.getString("status").equals("OK")) {
@@ -250,8 +250,8 @@ public class StockAdapter extends RecyclerView.Adapter {
     /**
      * Formats and creates the chart data in shape of chart entry objects.
      */
-    private ArrayList<k_2> parseEntries(JSONArray highLowData) {
-        ArrayList<k_2> yVals = new ArrayList<>();
+    private ArrayList<Entry> parseEntries(JSONArray highLowData) {
+        ArrayList<Entry> yVals = new ArrayList<>();
         ArrayList<Float> Max_min = new ArrayList<Float>();
 
         for (int i = 0; i < highLowData.length(); i++) {
@@ -266,7 +266,7 @@ public class StockAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < highLowData.length(); i++) {
 
             try {
-                yVals.add(new k_2(Float.parseFloat(highLowData.get(i).toString()), i));
+                yVals.add(new Entry(Float.parseFloat(highLowData.get(i).toString()), i));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -322,7 +322,7 @@ public class StockAdapter extends RecyclerView.Adapter {
         holder.settingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!holder.expandableLayout.a()) {
+                if (!holder.expandableLayout.isExpanded()) {
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
                     holder.chart.t();
@@ -334,14 +334,14 @@ public class StockAdapter extends RecyclerView.Adapter {
                     AppUtils.selectedType = stocks.get(position).getType();
                     fetchStockData(holder);
                     holder.expandIcon.setImageResource(R.drawable.icon_collapse);
-                    holder.expandableLayout.b();
+                    holder.expandableLayout.expand();
                 } else {
                     holder.chart.t();
                     if (highlights != null) {
                         highlights.clear();
                     }
                     holder.expandIcon.setImageResource(R.drawable.icon_expand);
-                    holder.expandableLayout.c();
+                    holder.expandableLayout.collapse();
                     holder.chart.setVisibility(View.GONE);
                     holder.loadingText.setVisibility(View.GONE);
                 }
