@@ -44,7 +44,7 @@ import utils.AppUtils;
 public class StockAdapter extends RecyclerView.Adapter {
         Context context;
         LineData chartData;
-        ArrayList<StockItem> items = new ArrayList<>();
+        ArrayList<Stock> items = new ArrayList<>();
         FontLoader settings;
         Float maxValue, minValue;
         String[] weekdays = {"Mon", "Tues", "Wed", "Thur", "Fri"};
@@ -54,7 +54,7 @@ public class StockAdapter extends RecyclerView.Adapter {
 
         }
 
-        public StockAdapter(Context context, ArrayList<StockItem> items) {
+        public StockAdapter(Context context, ArrayList<Stock> items) {
             this.context = context;
             settings = new FontLoader(context);
             this.items = items;
@@ -85,13 +85,13 @@ public class StockAdapter extends RecyclerView.Adapter {
     //Fetches the quotes of the selected ksecode and loads them into the row's chart
     private void fetchData(StockViewHolder holder) {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("brcode", "");
         com.loopj.android.http.AsyncHttpClient client;
         client = new com.loopj.android.http.AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.stockQuotes, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.stockQuotes, params, new JsonHttpResponseHandler() {
 
                                       @Override
                                       public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
@@ -295,12 +295,12 @@ public class StockAdapter extends RecyclerView.Adapter {
             holder.volumeText.setText(volumeRate);
             String currentRate = items.get(position).getCurrentRate();
             holder.currentText.setText(currentRate);
-            String stockId = items.get(position).getStockId();
+            String stockId = items.get(position).getKseCode();
 
             holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!holder.expandLayout.a()) {
+                    if (!holder.expandLayout.isExpanded()) {
                         //Expand and load chart
                         //Initialize fresh chart
                         holder.loadingText.setVisibility(View.VISIBLE);
@@ -315,14 +315,14 @@ public class StockAdapter extends RecyclerView.Adapter {
                         fetchData(holder);
                         //Load graph and show it
                         holder.expandButton.setImageResource(R.drawable.icon_collapse);
-                        holder.expandLayout.b();
+                        holder.expandLayout.expand();
                     } else {
                         //Collapse clear graph
                         holder.chartView.t();
                         if (stockList != null)
                             stockList.clear();
                         holder.expandButton.setImageResource(R.drawable.icon_expand);
-                        holder.expandLayout.c();
+                        holder.expandLayout.collapse();
                         holder.chartView.setVisibility(View.GONE);
                         holder.loadingText.setVisibility(View.GONE);
                     }

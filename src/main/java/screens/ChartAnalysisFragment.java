@@ -233,24 +233,24 @@ public class ChartAnalysisFragment extends Fragment implements
         if (arguments != null) {
             if (sourceType == AppUtils.fromIndices) {
                 if (type.equalsIgnoreCase("index")) {
-                    params.a("ksecode", index);
-                    params.a("type", type);
+                    params.put("ksecode", index);
+                    params.put("type", type);
                 } else if (type.equalsIgnoreCase("sector")) {
-                    params.a("ksecode", type);
-                    params.a("sector", rowId);
-                    params.a("type", type);
+                    params.put("ksecode", type);
+                    params.put("sector", rowId);
+                    params.put("type", type);
                 }
             }
         } else {
-            params.a("ksecode", AppUtils.kseCode);
+            params.put("ksecode", AppUtils.kseCode);
         }
-        params.a("FromDate_input", "" + fromDate);
-        params.a("ToDate_input", "" + toDate);
+        params.put("FromDate_input", "" + fromDate);
+        params.put("ToDate_input", "" + toDate);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
 
-        client.b(AppUtils.CHART_DATA_URL, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.CHART_DATA_URL, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -415,7 +415,7 @@ public class ChartAnalysisFragment extends Fragment implements
         companyNameText = (TextView) rootView.findViewById(R.id.companyName);
 
         if (arguments == null) {
-            companyNameText.setText("" + CompanyProfileActivity.companyName);
+            companyNameText.setText("" + CompanyProfileActivity.currentCompanyName);
         } else {
             companyNameText.setText("" + index);
         }

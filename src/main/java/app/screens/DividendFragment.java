@@ -49,11 +49,11 @@ public class DividendFragment extends Fragment {
 
     private void loadDividends(){
         RequestParams params = new RequestParams();
-        params.a("brcode", CompanyProfileActivity.currentBrCode);
+        params.put("brcode", CompanyProfileActivity.currentBrCode);
         AsyncHttpClient client=new AsyncHttpClient();
-        client.a(30 * 1000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.apiUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30 * 1000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.apiUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);

@@ -84,7 +84,7 @@ public class FinancialAnalysisFragment extends Fragment {
         title.setText("FINANCIAL ANALYSIS");
 
         subTitle = (TextView) rootView.findViewById(R.id.subTitle);
-        subTitle.setText(""+ CompanyProfileActivity.companyName);
+        subTitle.setText(""+ CompanyProfileActivity.currentCompanyName);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pBar);
         progressBar.setVisibility(View.GONE);
@@ -415,13 +415,13 @@ public class FinancialAnalysisFragment extends Fragment {
     // Loads the statement of the given type and shows its first entry
     private void fetchStatement(final String type){
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("type",type);
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("type",type);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.financialAnalysisUrl, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.financialAnalysisUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);

@@ -46,7 +46,7 @@ import app.screens.AdFragment;
 import screens.ChartAnalysisFragment;
 import app.screens.DividendFragment;
 import app.screens.FinancialAnalysisFragment;
-import app.screens.CacheCleaner;
+import app.screens.GeneralSettingsFragment;
 import app.screens.PriceHistoryFragment;
 import quotes.IntradayAdapter;
 import quotes.StockQuote;
@@ -156,11 +156,11 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
         lineChartSet.setMarkerView(mv);// Set the marker to the chart
         lineChartSet.setData(data);
         Legend l = lineChartSet.getLegend();
-        l.a(Legend.LegendForm.LINE);
+        l.setForm(Legend.LegendForm.LINE);
         lineChartSet.setVisibility(View.VISIBLE);
         xAxis = ((LineChart) lineChartSet).getXAxis();
 
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis, rightAxis;
         leftAxis = ((LineChart) lineChartSet).getAxisLeft();
@@ -240,7 +240,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
         });
         try {
             String userProfileUrl = (String) sessionManager.getUserDetails().get("image");
-            Glide.a(CompanyProfileActivity.this).a(userProfileUrl).a(profileImage);
+            Glide.with(CompanyProfileActivity.this).load(userProfileUrl).into(profileImage);
 
         } catch (Exception e) {
         }
@@ -351,15 +351,15 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
     private void loadCompanyInfo() {
         loadingDialog = ProgressDialog.show(CompanyProfileActivity.this, "Loading", "Please wait..");
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
 
-        client.b(AppUtils.companyInfoUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.companyInfoUrl, params, new JsonHttpResponseHandler() {
 
             // When the response returned by REST has Http
             // response code '200'
@@ -490,15 +490,15 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
     // Load Top Chart Values
     private void loadChartValues() {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
 
-        client.b(AppUtils.priceValuesUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.priceValuesUrl, params, new JsonHttpResponseHandler() {
 
             // When the response returned by REST has Http
             // response code '200'
@@ -565,15 +565,15 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
     // Load Intraday Trading
     private void loadIntradayTrades() {
         RequestParams params = new RequestParams();
-        params.a("ksecode", AppUtils.kseCode);
-        params.a("brcode", "");
+        params.put("ksecode", AppUtils.kseCode);
+        params.put("brcode", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
 
-        client.b(AppUtils.intradayTradesUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.intradayTradesUrl, params, new JsonHttpResponseHandler() {
 
             // When the response returned by REST has Http
             // response code '200'
@@ -670,7 +670,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             currentFragment = new FinancialAnalysisFragment();
             transaction.replace(R.id.container, currentFragment, "" + tag);
         } else if (tag.equals("profile")) {
-            currentFragment = new CacheCleaner();
+            currentFragment = new GeneralSettingsFragment();
             transaction.replace(R.id.container, currentFragment, "" + tag);
         }
         transaction.addToBackStack(tag);
@@ -746,12 +746,12 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (!marketInfoExpandableLayout.a()) {
+                if (!marketInfoExpandableLayout.isExpanded()) {
                     marketsInfoExpandImage.setImageResource(R.drawable.icon_collapse);
-                    marketInfoExpandableLayout.b();
+                    marketInfoExpandableLayout.expand();
                 } else {
                     marketsInfoExpandImage.setImageResource(R.drawable.icon_expand);
-                    marketInfoExpandableLayout.c();
+                    marketInfoExpandableLayout.collapse();
                 }
             }
         });
@@ -760,12 +760,12 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (!representativeExpandableLayout.a()) {
+                if (!representativeExpandableLayout.isExpanded()) {
                     representativeExpandImage.setImageResource(R.drawable.icon_collapse);
-                    representativeExpandableLayout.b();
+                    representativeExpandableLayout.expand();
                 } else {
                     representativeExpandImage.setImageResource(R.drawable.icon_expand);
-                    representativeExpandableLayout.c();
+                    representativeExpandableLayout.collapse();
                 }
             }
         });
@@ -774,12 +774,12 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (!contactsExpandableLayout.a()) {
+                if (!contactsExpandableLayout.isExpanded()) {
                     contactsExpandImage.setImageResource(R.drawable.icon_collapse);
-                    contactsExpandableLayout.b();
+                    contactsExpandableLayout.expand();
                 } else {
                     contactsExpandImage.setImageResource(R.drawable.icon_expand);
-                    contactsExpandableLayout.c();
+                    contactsExpandableLayout.collapse();
                 }
             }
         });
@@ -788,12 +788,12 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (!intraDayTradeExpandableLayout.a()) {
+                if (!intraDayTradeExpandableLayout.isExpanded()) {
                     intraDayTradeExpandImage.setImageResource(R.drawable.icon_collapse);
-                    intraDayTradeExpandableLayout.b();
+                    intraDayTradeExpandableLayout.expand();
                 } else {
                     intraDayTradeExpandImage.setImageResource(R.drawable.icon_expand);
-                    intraDayTradeExpandableLayout.c();
+                    intraDayTradeExpandableLayout.collapse();
                 }
             }
         });
@@ -802,12 +802,12 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (!stockTradingExpandableLayout.a()) {
+                if (!stockTradingExpandableLayout.isExpanded()) {
                     stockTradingExpandImage.setImageResource(R.drawable.icon_collapse);
-                    stockTradingExpandableLayout.b();
+                    stockTradingExpandableLayout.expand();
                 } else {
                     stockTradingExpandImage.setImageResource(R.drawable.icon_expand);
-                    stockTradingExpandableLayout.c();
+                    stockTradingExpandableLayout.collapse();
                 }
             }
         });
@@ -816,12 +816,12 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (!marketDepthExpandableLayout.a()) {
+                if (!marketDepthExpandableLayout.isExpanded()) {
                     marketDepthExpandImage.setImageResource(R.drawable.icon_collapse);
-                    marketDepthExpandableLayout.b();
+                    marketDepthExpandableLayout.expand();
                 } else {
                     marketDepthExpandImage.setImageResource(R.drawable.icon_expand);
-                    marketDepthExpandableLayout.c();
+                    marketDepthExpandableLayout.collapse();
                 }
             }
         });
@@ -830,12 +830,12 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (!performanceExpandableLayout.a()) {
+                if (!performanceExpandableLayout.isExpanded()) {
                     performanceExpandImage.setImageResource(R.drawable.icon_collapse);
-                    performanceExpandableLayout.b();
+                    performanceExpandableLayout.expand();
                 } else {
                     performanceExpandImage.setImageResource(R.drawable.icon_expand);
-                    performanceExpandableLayout.c();
+                    performanceExpandableLayout.collapse();
                 }
             }
         });
@@ -844,6 +844,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
         if (AppUtils.cacheStatus.equals("cache")) {
             addStockButton.setVisibility(View.INVISIBLE);
         }
+        AppUtils.cacheStatus = "";
         addStockButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -868,7 +869,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             for (int i = 0; i < watchlistStocks.size(); i++) {
                 SavedStock item = (SavedStock) watchlistStore.getStocks().get(i);
 
-                if (item.getKsecode().equals(AppUtils.kseCode)) {
+                if (item.getKseCode().equals(AppUtils.kseCode)) {
                     addStockButton.setText("Stock Added");
                 }
             }
