@@ -13,6 +13,8 @@ import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 
 import utils.SessionManager;
+import app.screens.BullionMenuFragment;
+import app.screens.LahoreMandiFragment;
 
 public class CommodityFragment extends Fragment {
     View rootView;

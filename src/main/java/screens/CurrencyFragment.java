@@ -88,13 +88,13 @@ public class CurrencyFragment extends Fragment {
     private void requestConversion() {
         // Parameters
         RequestParams params = new RequestParams();
-        params.a("c1", fromCode);
-        params.a("c2", toCode);
-        params.a("value", "" + amountInput.getText().toString().trim());
+        params.put("c1", fromCode);
+        params.put("c2", toCode);
+        params.put("value", "" + amountInput.getText().toString().trim());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.b(AppUtils.CURRENCY_CONVERT_URL,
+        client.setTimeout(30000);
+        client.post(AppUtils.CURRENCY_CONVERT_URL,
                 params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode,
@@ -222,7 +222,7 @@ public class CurrencyFragment extends Fragment {
             public void onClick(View view) {
                 tempFrom = fromCurrencyText.getText().toString();
                 tempTo = toCurrencyText.getText().toString();
-                if( fromCode.equals("") && toCode.equals("")){
+                if( fromCode.equals("") || toCode.equals("")){
                     Toast.makeText(getActivity(), "Please Select Currencies", Toast.LENGTH_SHORT).show();
                 }else{
                     toCurrencyText.setText(fromCode);

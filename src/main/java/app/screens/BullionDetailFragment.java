@@ -134,13 +134,13 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
     private void fetchRates()
     {
         RequestParams params = new RequestParams();
-        params.a("id",MetalConstants.selectedMetalId);
-        params.a("from",""+this.fromDate);
-        params.a("to",""+this.toDate);
+        params.put("id",BullionMenuFragment.selectedMetalId);
+        params.put("from",""+this.fromDate);
+        params.put("to",""+this.toDate);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.KARACHI_BULLION_URL, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.KARACHI_BULLION_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 super.onSuccess(i, headers, s);
@@ -197,6 +197,7 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
 
                             // newest first for the list, oldest first for the chart
                             showList();
+                            items = new ArrayList<KarachiRate>(items);
                             Collections.reverse(items);
                             loadChart();
                         }
@@ -296,7 +297,7 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
 
         dateFilterIcon = (ImageView) rootView.findViewById(R.id.dateFilter);
         titleView = (TextView) rootView.findViewById(R.id.karachiBullionName);
-        if(MetalConstants.selectedMetal.equals("gold"))
+        if(BullionMenuFragment.selectedMetal.equals("gold"))
             titleView.setText("Gold Tezabi 24 CT");
         else
             titleView.setText("Silver Tezabi");

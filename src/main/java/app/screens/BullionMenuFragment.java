@@ -28,9 +28,9 @@ public class BullionMenuFragment extends Fragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment fragment = null;
         if(type.equals("gold")){
-            fragment = new SettingsFragment();
+            fragment = new BullionDetailFragment();
         }else if(type.equals("silver")){
-            fragment = new SettingsFragment();
+            fragment = new BullionDetailFragment();
         }
 
         ft.replace(R.id.container, fragment, "GeneralSettings");

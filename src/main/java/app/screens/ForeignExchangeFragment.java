@@ -35,6 +35,7 @@ import app.evdeto.CurrencyRate;
 import app.evdeto.EvdeToAdapter;
 import utils.AppUtils;
 import utils.SessionManager;
+import screens.CurrencyFragment;
 
 public class ForeignExchangeFragment extends Fragment {
 
@@ -78,11 +79,11 @@ public class ForeignExchangeFragment extends Fragment {
 
     private void fetchRates() {
         RequestParams params = new RequestParams();
-        params.a("date", selectedDate);
+        params.put("date", selectedDate);
         noDataText.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a(AppUtils.ratesUrl,params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.get(AppUtils.ratesUrl,params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String s) {
                 super.onSuccess(statusCode, headers, s);
@@ -143,7 +144,7 @@ public class ForeignExchangeFragment extends Fragment {
                                 currencies.add(currencyRate);
                                 currencyCodes.add(jsonObject.getString("currCode"));
                             }
-                            prefs.saveCurrencyCodes(currencyCodes);
+                            prefs.setCities(currencyCodes);
                             setupRecyclerView();
                         }
                         else {

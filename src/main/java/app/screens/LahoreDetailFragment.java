@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.listing.LahoreRate;
-import listing.RateAdapter;
+import app.listing.RateAdapter;
 import app.listing.StockAdapter;
 import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
@@ -95,14 +95,14 @@ public class LahoreDetailFragment extends Fragment implements DatePickerFragment
     private void fetchRates()
     {
         RequestParams params = new RequestParams();
-        params.a("id",StockAdapter.selectedId);
-        params.a("from",fromDate);
-        params.a("to",toDate);
+        params.put("id",StockAdapter.selectedId);
+        params.put("from",fromDate);
+        params.put("to",toDate);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.LAHORE_COMMODITY_URL, params, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.LAHORE_COMMODITY_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 super.onSuccess(i, headers, s);

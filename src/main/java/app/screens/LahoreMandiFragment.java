@@ -62,9 +62,9 @@ public class LahoreMandiFragment extends Fragment {
         noDataView.setVisibility(View.GONE);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(30000);
-        client.a("BR-API-KEY", AppUtils.apiKey);
-        client.b(AppUtils.LAHORE_MANDI_URL, null, new JsonHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.addHeader("BR-API-KEY", AppUtils.apiKey);
+        client.post(AppUtils.LAHORE_MANDI_URL, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 super.onSuccess(i, headers, s);
