@@ -1,8 +1,89 @@
 package server;
 
-/** The server replacement's account calls. */
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Base64;
+import java.util.UUID;
+
+/** The server replacement's account calls: sign-up, login and the profile update, with tokens. */
 class Account {
 
     static void register() {
+        Server.routes.put("api/signup", Account::signUp);
+        Server.routes.put("api/login", Account::logIn);
+        Server.routes.put("api/update_profile", Account::updateProfile);
+    }
+
+    static JSONObject signUp(Server.Request request) throws Exception {
+        if (userByEmail(request.get("email")) != null) {
+            return Server.error("Email already exists");
+        }
+        JSONArray users = Server.data.getJSONArray("users");
+        JSONObject user = new JSONObject()
+                .put("loginId", String.valueOf(users.length() + 1))
+                .put("email", request.get("email"))
+                .put("password", request.get("pwd"))
+                .put("displayName", request.get("name"))
+                .put("userImage", request.get("image"))
+                .put("deviceId", request.get("deviceId"));
+        users.put(user);
+        return session(user, "Registered");
+    }
+
+    static JSONObject logIn(Server.Request request) throws Exception {
+        JSONObject user = userByEmail(request.get("email"));
+        if (user == null || !user.getString("password").equals(request.get("pwd"))) {
+            return Server.error("Invalid email or password");
+        }
+        return session(user, "Logged in");
+    }
+
+    static JSONObject updateProfile(Server.Request request) throws Exception {
+        JSONObject user = user(request);
+        if (user == null) {
+            return Server.error("Token Expired");
+        }
+        Server.data.getJSONObject("tokens").remove(request.get("accessToken"));
+        user.put("email", request.get("email")).put("displayName", request.get("name")).put("password", request.get("pwd"));
+        if (request.files.containsKey("image")) {
+            Server.data.getJSONObject("photos").put(user.getString("loginId"),
+                    Base64.getEncoder().encodeToString(request.files.get("image")));
+            user.put("userImage", utils.AppUtils.baseUrl + "photos/" + user.getString("loginId") + ".jpg");
+        }
+        return session(user, "Profile Updated");
+    }
+
+    /** The user whose token the request carries, or null when the server does not know the token. */
+    static JSONObject user(Server.Request request) throws Exception {
+        String id = Server.data.getJSONObject("tokens").optString(request.get("accessToken"), null);
+        JSONArray users = Server.data.getJSONArray("users");
+        for (int i = 0; id != null && i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("loginId").equals(id)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject userByEmail(String email) throws Exception {
+        JSONArray users = Server.data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("email").equalsIgnoreCase(email)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject session(JSONObject user, String message) throws Exception {
+        String token = UUID.randomUUID().toString();
+        Server.data.getJSONObject("tokens").put(token, user.getString("loginId"));
+        JSONObject shown = new JSONObject()
+                .put("loginId", user.getString("loginId"))
+                .put("email", user.getString("email"))
+                .put("displayName", user.getString("displayName"))
+                .put("userImage", user.getString("userImage"));
+        return Server.ok().put("message", message).put("accessToken", token).put("user", shown);
     }
 }
