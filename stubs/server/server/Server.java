@@ -28,7 +28,7 @@ import utils.AppUtils;
 
 public class Server {
 
-    /** What a route does with a request: a JSONObject, or a String of HTML. */
+    /** What a route does with a request: a JSONObject, or a String of HTML. A route ending in "/" takes the paths under it. */
     public interface Route {
         Object answer(Request request) throws Exception;
     }
@@ -100,7 +100,7 @@ public class Server {
         String contentType = "application/json";
         synchronized (Server.class) {
             try {
-                Route route = routes.get(path);
+                Route route = routes.containsKey(path) ? routes.get(path) : routes.get(path.substring(0, path.lastIndexOf('/') + 1));
                 answer = route == null ? error("Unknown URL " + path) : route.answer(request);
             } catch (Exception e) {
                 answer = "{\"status\":\"Error\",\"message\":\"" + e + "\"}";
