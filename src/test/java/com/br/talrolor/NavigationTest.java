@@ -89,6 +89,9 @@ public class NavigationTest {
         assertTrue(fragment(dashboard, R.id.container) instanceof CategoriesFragment);
         click(dashboard, R.id.homeLayout);
         assertTrue(fragment(dashboard, R.id.container) instanceof HomeFragment);
+        dashboard.onBackPressed();
+        AppDriver.idle();
+        assertTrue(fragment(dashboard, R.id.container) instanceof CategoriesFragment);
 
         click(dashboard, R.id.searchView);
         assertTrue(AppDriver.follow(dashboard) instanceof SearchActivity);
