@@ -90,9 +90,6 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
                 AppUtils.selectedId = id;
                 openNewsFragment();
 
-                ArrayList<NewsItem> details = new ArrayList<>();
-                details.add(new NewsItem(id, title, source, summary, date, imageUrl, extra));
-                newsStore.saveNewsDetails(details);
             }
         });
     }

@@ -137,6 +137,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
             values.put("newsdetails_authorName", posts.get(i).getSummary());
             values.put("newsdetails_postDate", posts.get(i).getDate());
             values.put("newsdetails_image", posts.get(i).getImageUrl());
+            values.put("newsdetails_guid", posts.get(i).getExtra());
             // Inserting Row
             db.insert("newsdetails_posts", null, values);
         }
@@ -175,6 +176,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
             values.put("newsdetails_authorName", posts.get(i).getSummary());
             values.put("newsdetails_postDate", posts.get(i).getDate());
             values.put("newsdetails_image", posts.get(i).getImageUrl());
+            values.put("newsdetails_guid", posts.get(i).getExtra());
             // Inserting Row
             db.insert("newsdetails_posts", null, values);
         }
@@ -430,6 +432,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 post.setSummary(cursor.getString(cursor.getColumnIndex("newsdetails_authorName")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("newsdetails_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("newsdetails_image")));
+                post.setExtra(cursor.getString(cursor.getColumnIndex("newsdetails_guid")));
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }

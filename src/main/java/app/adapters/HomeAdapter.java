@@ -154,10 +154,6 @@ public class HomeAdapter
                     AppUtils.selectedId=id;
                     openDetail();
 
-                    ArrayList<NewsItem> dList = new ArrayList<>();
-                    NewsItem i = new NewsItem(id, title,source, summary, date, image, extra);
-                    dList.add(i);
-                    store.saveNewsDetails(dList);
 
                 }
             });

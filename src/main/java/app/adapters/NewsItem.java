@@ -62,6 +62,7 @@ public class NewsItem{
     public String getExtra(){
         return extra;
     }
+    public void setExtra(String e){this.extra=e;}
 
 
 }

@@ -129,7 +129,7 @@ public class BookmarkFragment extends android.app.Fragment {
 
                 try {
                     if (res.length() != 0) {
-                        JSONArray data = res.getJSONArray("data");
+                        JSONObject data = res.getJSONObject("data");
                         Toast.makeText(getActivity(), "Bookmark Removed", Toast.LENGTH_SHORT).show();
 
 
@@ -315,6 +315,7 @@ public class BookmarkFragment extends android.app.Fragment {
                 if (bookmarks.size() != 0) {
                     for (int i = 0; i < bookmarks.size(); i++) {
                         removeBookmark(bookmarks.get(i).getId());
+                        bookmarkStore.deleteBookmark(bookmarks.get(i).getId());
                     }
                 } else {
                     Toast.makeText(getActivity(), "No Bookmark found!", Toast.LENGTH_SHORT).show();

@@ -210,6 +210,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
                 }else{
                     bookmarkIcon.setImageResource(R.drawable.add_bookmark_icon);
                     bookmarkState = 0;
+                    for (NewsItem item : currentItems) newsStore.deleteBookmark(item.getId());
 
                     removeBookmark();
                 }
@@ -346,6 +347,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
         ArrayList<NewsItem> newsItems = newsStore.getNewsDetails(id);
         NewsItem newsItem = newsItems.get(0);
+        guid = newsItem.getExtra();
 
         authorText.setText(newsItem.getSummary());
         titleText.setText(newsItem.getTitle());
@@ -788,7 +790,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         params.put("uid", (String) session.getUserDetails().get("id"));
         params.put("comment", commentInput.getText().toString());
 
-        if (AppUtils.pageType.equals("home")) {
+        if (AppUtils.pageType.equals("home") || AppUtils.pageType.equals("bookmark")) {
             params.put("postId", AppUtils.selectedId);
         } else if (AppUtils.pageType.equals("category")) {
             params.put("postId", AppUtils.selectedCategoryId);
@@ -865,7 +867,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
         RequestParams params = new RequestParams();
 
-        if (AppUtils.pageType.equals("home")) {
+        if (AppUtils.pageType.equals("home") || AppUtils.pageType.equals("bookmark")) {
             params.put("post_id", AppUtils.selectedId);
         } else if (AppUtils.pageType.equals("category")) {
             params.put("post_id", AppUtils.selectedCategoryId);
@@ -943,7 +945,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
         RequestParams params = new RequestParams();
 
-        if (AppUtils.pageType.equals("home")) {
+        if (AppUtils.pageType.equals("home") || AppUtils.pageType.equals("bookmark")) {
             params.put("post_id", AppUtils.selectedId);
         } else if (AppUtils.pageType.equals("category")) {
             params.put("post_id", AppUtils.selectedCategoryId);
@@ -1527,6 +1529,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             ArrayList<NewsItem> newsItems2 = newsStore.getNewsDetails(selectedId);
             NewsItem newsItem2 = newsItems2.get(0);
             currentItems.add(newsItem2);
+            guid = newsItem2.getExtra();
 
         }catch (Exception e){
 
