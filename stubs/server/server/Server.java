@@ -50,7 +50,7 @@ public class Server {
     }
 
     static final Map<String, Route> routes = new HashMap<>();
-    static JSONObject data;
+    public static JSONObject data;
     private static HttpServer server;
 
     /** Starts the server on the port of AppUtils.baseUrl, once; later calls only reload the data. */

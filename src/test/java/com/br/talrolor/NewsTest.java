@@ -239,7 +239,8 @@ public class NewsTest {
         article.findViewById(R.id.postComment).performClick();
         waitForToast("Thank you Ayesha Khan, your comment has been posted");
         assertEquals("131", news().getJSONArray("comments").getJSONObject(0).getString("postId"));
-        back(dashboard);
+        dashboard.onBackPressed();
+        AppDriver.idle();
 
         ViewGroup again = screen(dashboard).findViewById(R.id.homeRecyclerView);
         waitFor("bookmarks again", () -> again.getChildCount() == 2);
@@ -352,16 +353,11 @@ public class NewsTest {
     /** Back to Home, then the same row again. */
     private static View reopen(Activity dashboard, int recycler, int position) {
         String title = text(screen(dashboard), R.id.newsText);
-        back(dashboard);
+        dashboard.onBackPressed();
+        AppDriver.idle();
         waitFor("home again", () -> ((ViewGroup) screen(dashboard).findViewById(recycler)).getChildCount() > 0);
         row(dashboard, recycler, position);
         return article(dashboard, title);
-    }
-
-    /** Back as Android does it (Activity.onBackPressed pops the fragment back stack; Robolectric's shadow only finishes). */
-    private static void back(Activity activity) {
-        activity.getFragmentManager().popBackStackImmediate();
-        AppDriver.idle();
     }
 
     private static Intent started(Activity activity) {
@@ -373,9 +369,7 @@ public class NewsTest {
     }
 
     private static JSONObject news() throws Exception {
-        java.lang.reflect.Field data = Server.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JSONObject) data.get(null)).getJSONObject("news");
+        return Server.data.getJSONObject("news");
     }
 
     private static JSONArray serverBookmarks() throws Exception {
