@@ -25,7 +25,7 @@ class Account {
                 .put("email", request.get("email"))
                 .put("password", request.get("pwd"))
                 .put("displayName", request.get("name"))
-                .put("userImage", request.get("image"))
+                .put("userImage", request.get("image").startsWith("http") ? request.get("image") : "")
                 .put("deviceId", request.get("deviceId"));
         users.put(user);
         return session(user, "Registered");
@@ -49,7 +49,6 @@ class Account {
         if (request.files.containsKey("image")) {
             Server.data.getJSONObject("photos").put(user.getString("loginId"),
                     Base64.getEncoder().encodeToString(request.files.get("image")));
-            user.put("userImage", utils.AppUtils.baseUrl + "photos/" + user.getString("loginId") + ".jpg");
         }
         return session(user, "Profile Updated");
     }
@@ -76,6 +75,13 @@ class Account {
         return null;
     }
 
+    /** The user's photo: the one uploaded to this server, else the image URL given at sign-up (or ""). */
+    private static String photo(JSONObject user) throws Exception {
+        String id = user.getString("loginId");
+        return Server.data.getJSONObject("photos").has(id) ? utils.AppUtils.baseUrl + "photos/" + id + ".jpg"
+                : user.getString("userImage");
+    }
+
     private static JSONObject session(JSONObject user, String message) throws Exception {
         String token = UUID.randomUUID().toString();
         Server.data.getJSONObject("tokens").put(token, user.getString("loginId"));
@@ -83,7 +89,7 @@ class Account {
                 .put("loginId", user.getString("loginId"))
                 .put("email", user.getString("email"))
                 .put("displayName", user.getString("displayName"))
-                .put("userImage", user.getString("userImage"));
+                .put("userImage", photo(user));
         return Server.ok().put("message", message).put("accessToken", token).put("user", shown);
     }
 }
