@@ -113,9 +113,9 @@ public class DiscoverTest {
     public void categoryTileListsItsSubCategoriesAndTheirNews() {
         dashboard.discoverLayout.performClick();
         AppDriver.idle();
-        screen().findViewById(R.id.pakistan).performClick();
+        screen().getView().findViewById(R.id.pakistan).performClick();
         AppDriver.idle();
-        assertTrue(screen() instanceof SubCategoryFragment || fragment(dashboard, R.id.container) instanceof SubCategoryFragment);
+        assertTrue(screen() instanceof SubCategoryFragment);
         assertEquals("PAKISTAN", text(screen().getView(), R.id.catName));
         ViewGroup subCategories = screen().getView().findViewById(R.id.subCatRecycler);
         waitFor("the sub-categories", () -> subCategories.getChildCount() == 3);
@@ -128,7 +128,7 @@ public class DiscoverTest {
 
         dashboard.onBackPressed();
         AppDriver.idle();
-        screen().findViewById(R.id.pakistan).performClick();
+        screen().getView().findViewById(R.id.pakistan).performClick();
         AppDriver.idle();
         ViewGroup again = screen().getView().findViewById(R.id.subCatRecycler);
         waitFor("the sub-categories", () -> again.getChildCount() == 3);
@@ -195,8 +195,8 @@ public class DiscoverTest {
         performClick.invoke(android, "news", "103");
         PageActivity item = (PageActivity) AppDriver.follow(page);
         WebView itemView = item.findViewById(R.id.pageView);
-        waitFor("the story", () -> shadowOf(itemView).getLastLoadedData() != null);
-        assertTrue(shadowOf(itemView).getLastLoadedData().contains("KSE-100"));
+        waitFor("the story", () -> shadowOf(itemView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(itemView).getLastLoadDataWithBaseURL().data.contains("KSE-100"));
     }
 
     @Test
