@@ -77,6 +77,7 @@ public class ChartAnalysisFragment extends Fragment implements
     String csvData = "";
 
     private void buildDataSeries() {
+        csvData = "";
         try {
             for (int i = 0; i < timeStamps.length; i++) {
                 csvData = csvData + "," + openData[i] + "|" + highData[i] + "|" + lowData[i] + "|" + closeData[i] + "|" + volData[i] + "|" + timeStamps[i];

@@ -55,6 +55,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
                 if (options[which].equals("View")) {
                     if (AppUtils.isNetworkAvailable(context)) {
                         AppUtils.origin = "bookmark";
+                        AppUtils.cacheStatus = "cache";
                         context.startActivity(new Intent(context, CompanyProfileActivity.class));
                     } else {
                         AppUtils.showMessage(context, "No Internet Available");
@@ -108,7 +109,6 @@ public class StocksAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 AppUtils.kseCode = items.get(position).getKseCode();
-                AppUtils.cacheStatus = "cache";
                 showOptionsDialog(items.get(position).getKseCode(), position);
             }
         });

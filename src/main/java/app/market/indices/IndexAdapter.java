@@ -327,6 +327,8 @@ public class IndexAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 AppUtils.selectedIndex = stocks.get(position).b();
+                AppUtils.selectedSector = stocks.get(position).i();
+                AppUtils.selectedType = stocks.get(position).h();
                 openDetailFragment();
             }
         });

@@ -351,6 +351,8 @@ public class StockAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 AppUtils.selectedIndex = stocks.get(position).getName();
+                AppUtils.selectedSector = stocks.get(position).getRowId();
+                AppUtils.selectedType = stocks.get(position).getType();
                 showDetailFragment();
             }
         });
