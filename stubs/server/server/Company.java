@@ -13,6 +13,79 @@ class Company {
 
     static void register() {
         Server.routes.put("api/quotes", Company::quotes);
+        Server.routes.put("api/company_info", Company::info);
+        Server.routes.put("api/price_values", Company::priceValues);
+        Server.routes.put("api/dividends", Company::dividends);
+        Server.routes.put("api/price_history", Company::priceHistory);
+    }
+
+    /** The profile's header and the company's live trade figures. */
+    static JSONObject info(Server.Request request) throws Exception {
+        JSONObject company = find(request.get("ksecode"));
+        if (company == null) {
+            return Server.error("Company not found");
+        }
+        JSONObject info = new JSONObject();
+        for (String key : new String[]{"smallname", "ksecode", "brcode", "paidupcapital", "paidupvalue", "website", "email",
+                "phone", "representative_name", "representative_designation"}) {
+            info.put(key, company.get(key));
+        }
+        JSONArray trade = new JSONArray().put(bidAsk(live(company.getJSONArray("quotes"), 0, lastClose(company)), company));
+        return Server.ok().put("data", new JSONObject().put("info", info).put("live_trade", trade));
+    }
+
+    /** The price chart: the daily closes (volume) by date (value), oldest first. */
+    static JSONObject priceValues(Server.Request request) throws Exception {
+        JSONObject company = find(request.get("ksecode"));
+        if (company == null) {
+            return Server.error("Company not found");
+        }
+        JSONArray dates = new JSONArray(), closes = new JSONArray();
+        JSONArray history = company.getJSONArray("history");
+        for (int i = 0; i < history.length(); i++) {
+            dates.put(history.getJSONObject(i).getString("date"));
+            closes.put(history.getJSONObject(i).getString("close"));
+        }
+        return Server.ok().put("data", new JSONObject().put("value", dates).put("volume", closes));
+    }
+
+    /** Cash dividend (XD), bonus shares (XB) and right shares (XR) by date, for the company's BR code. */
+    static JSONObject dividends(Server.Request request) throws Exception {
+        JSONArray companies = Server.data.getJSONArray("companies");
+        for (int i = 0; i < companies.length(); i++) {
+            JSONObject company = companies.getJSONObject(i);
+            if (!company.getString("brcode").equals(request.get("brcode"))) {
+                continue;
+            }
+            JSONArray payouts = company.getJSONArray("dividends");
+            JSONArray dates = new JSONArray(), values = new JSONArray();
+            for (int p = 0; p < payouts.length(); p++) {
+                JSONObject payout = payouts.getJSONObject(p);
+                dates.put(payout.getString("date"));
+                values.put(new JSONObject().put("XB", payout.getString("XB")).put("XD", payout.getString("XD")).put("XR", payout.getString("XR")));
+            }
+            JSONObject data = new JSONObject();
+            return Server.ok().put("data", dates.length() == 0 ? data : data.put("dates", dates).put("values", values));
+        }
+        return Server.error("Company not found");
+    }
+
+    /** The company's daily prices, newest first, each with the close of the day before (LDCP). */
+    static JSONObject priceHistory(Server.Request request) throws Exception {
+        JSONObject company = find(request.get("ksecode"));
+        if (company == null) {
+            return Server.error("Company not found");
+        }
+        JSONArray history = company.getJSONArray("history");
+        JSONArray data = new JSONArray();
+        for (int i = history.length() - 1; i > 0; i--) {
+            JSONObject day = history.getJSONObject(i);
+            double average = (day.getDouble("high") + day.getDouble("low") + day.getDouble("close")) / 3;
+            data.put(new JSONObject().put("date", day.getString("date")).put("ldcp", history.getJSONObject(i - 1).getString("close"))
+                    .put("open", day.getString("open")).put("high", day.getString("high")).put("low", day.getString("low"))
+                    .put("close", day.getString("close")).put("average", money(average)).put("turnover", day.getString("volume")));
+        }
+        return Server.ok().put("data", data);
     }
 
     /** The company's intraday quotes, newest first, each with the day's figures up to that trade. */

@@ -427,6 +427,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
                     loadChartValues();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -434,12 +435,14 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseArr: ", "" + response);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
                 Log.i("ResponseString: ", "" + responseString);
+                loadingDialog.dismiss();
 
             }
 
@@ -447,18 +450,21 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: ", "" + responseString);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                loadingDialog.dismiss();
             }
         });
     }
@@ -517,23 +523,27 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
                             loadChartData(value, volume, valueType);
                             loadIntradayTrades();
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseArr: ", "" + response);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
                 Log.i("ResponseString: ", "" + responseString);
+                loadingDialog.dismiss();
 
             }
 
@@ -541,18 +551,21 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: ", "" + responseString);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                loadingDialog.dismiss();
             }
         });
     }
@@ -625,12 +638,14 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseArr: ", "" + response);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
                 Log.i("ResponseString: ", "" + responseString);
+                loadingDialog.dismiss();
 
             }
 
@@ -638,18 +653,21 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: ", "" + responseString);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                loadingDialog.dismiss();
             }
         });
     }
