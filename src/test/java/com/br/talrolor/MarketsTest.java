@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,10 +249,8 @@ public class MarketsTest {
 
     // ---- helpers ----
 
-    /** Back: the activity's own logic, then the fragment pop the platform does (Robolectric's Back only finishes). */
     static void back(android.app.Activity activity) {
         activity.onBackPressed();
-        activity.getFragmentManager().popBackStackImmediate();
         idle();
     }
 
@@ -374,10 +371,8 @@ public class MarketsTest {
     }
 
     /** The server replacement's data, which a test may change (it is reloaded before each test). */
-    static JSONObject serverData() throws Exception {
-        Field data = Server.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return (JSONObject) data.get(null);
+    static JSONObject serverData() {
+        return Server.data;
     }
 
     static JSONObject company(String ksecode) throws Exception {
