@@ -99,7 +99,7 @@ public class SearchActivity extends FragmentActivity {
                 }
             }
         }
-        super.onBackPressed();
+        getFragmentManager().popBackStackImmediate();
     }
 
 

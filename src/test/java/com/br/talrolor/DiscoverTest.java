@@ -135,13 +135,14 @@ public class DiscoverTest {
         again.getChildAt(0).findViewById(R.id.generalSettings).performClick();
         AppDriver.idle();
         waitFor("the sub-category's news", () -> news().size() == 2);
-        assertTrue(news().get(0).startsWith("IMF"));
+        assertEquals(java.util.Arrays.asList("Federal cabinet approves wheat procurement target",
+                "IMF staff mission concludes first review"), news());
 
         ((ViewGroup) screen().getView().findViewById(R.id.homeRecyclerView)).getChildAt(0)
                 .findViewById(R.id.breakingNewsLayout).performClick();
         AppDriver.idle();
         assertTrue(screen() instanceof NewsDetailFragment);
-        waitFor("the article", () -> text(screen().getView(), R.id.newsText).startsWith("IMF"));
+        waitFor("the article", () -> text(screen().getView(), R.id.newsText).startsWith("Federal cabinet"));
     }
 
     @Test
