@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.screens.NewsDetailFragment;
 import server.Server;
 import utils.AccountManager;
 import utils.AppUtils;
@@ -39,6 +40,7 @@ public class AppDriver {
         AppUtils.loginStatus = "";
         AppUtils.targetScreen = "";
         AppUtils.cacheStatus = "";
+        NewsDetailFragment.searchTriggered = false;
     }
 
     /** Launches the app from its launcher activity, lets the splash timer run and returns the screen it opens. */

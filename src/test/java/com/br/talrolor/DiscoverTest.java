@@ -178,7 +178,8 @@ public class DiscoverTest {
         pickDate(2025, 11, 31);
         waitForToast("No data for current date");
         pickDate(2026, 11, 7);
-        waitFor("the date", () -> text(screen().getView(), R.id.date).equals("2026-12-07"));
+        assertEquals("2026-12-07", text(screen().getView(), R.id.date));
+        waitFor("the day's pages", () -> screen().getView().findViewById(R.id.pBar).getVisibility() == View.GONE);
 
         ((ViewGroup) pageGrid().getChildAt(0)).getChildAt(1).performClick();
         Intent open = shadowOf(dashboard).getNextStartedActivity();
