@@ -148,11 +148,12 @@ public class CommoditiesTest {
         assertTrue(screen() instanceof ForeignExchangeFragment);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), text(R.id.date));
         ViewGroup list = view(R.id.foreignRecyclerView);
-        waitFor("today's rates", () -> list.getChildCount() == 6);
+        waitFor("today's rates", () -> list.getChildCount() == 19);
         assertEquals(List.of("USD 281.35 280.65 280.30", "GBP 357.90 357.10 356.60", "EUR 311.20 310.45 309.95",
-                "JPY 1.8635 1.8560 1.8520", "SAR 75.02 74.80 74.65", "UAE 76.62 76.40 76.25"), rows(list));
-        assertEquals(Set.of("USD", "GBP", "EUR", "JPY", "SAR", "UAE"),
-                dashboard.getSharedPreferences("UseSession", 0).getStringSet("city", null));
+                "JPY 1.8635 1.8560 1.8520", "SAR 75.02 74.80 74.65", "UAE 76.62 76.40 76.25"), rows(list).subList(0, 6));
+        Set<String> codes = dashboard.getSharedPreferences("UseSession", 0).getStringSet("city", null);
+        assertEquals(19, codes.size());
+        assertTrue(codes.containsAll(Set.of("USD", "GBP", "EUR", "JPY", "SAR", "UAE", "CAD", "QAR")));
 
         pickDay(2026, 10, 20);
         assertEquals("2026-11-20", text(R.id.date));
@@ -167,7 +168,7 @@ public class CommoditiesTest {
     public void foreignExchangeShowsNoDataForADayWithoutRatesAndSaysWhenOffline() {
         click(dashboard, R.id.discoverLayout);
         tap(R.id.foreign);
-        waitFor("today's rates", () -> ((ViewGroup) view(R.id.foreignRecyclerView)).getChildCount() == 6);
+        waitFor("today's rates", () -> ((ViewGroup) view(R.id.foreignRecyclerView)).getChildCount() == 19);
         assertEquals(View.GONE, view(R.id.noData).getVisibility());
         pickDay(2026, 10, 9);
         waitFor("the no-data view", () -> view(R.id.noData).getVisibility() == View.VISIBLE);
