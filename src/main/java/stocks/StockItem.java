@@ -4,26 +4,13 @@ package stocks;
  * A row of the top-gainer list (StocksFragment).
  * The server sends no open price for it: the open getter returns last_day_close_price.
  */
-public class StockItem {
-
-    public String averagePrice, lastDayClosePrice, perChange, smallName, totalTradedVolume, lastTradeVolume, netChange,
-            lowPrice, lastTradePrice, totalTrades, kseCode, highPrice;
+public class StockItem extends TopActiveItem {
 
     public StockItem(String averagePrice, String lastDayClosePrice, String perChange, String smallName,
             String totalTradedVolume, String lastTradeVolume, String netChange, String lowPrice, String lastTradePrice,
             String totalTrades, String kseCode, String highPrice) {
-        this.averagePrice = averagePrice;
-        this.lastDayClosePrice = lastDayClosePrice;
-        this.perChange = perChange;
-        this.smallName = smallName;
-        this.totalTradedVolume = totalTradedVolume;
-        this.lastTradeVolume = lastTradeVolume;
-        this.netChange = netChange;
-        this.lowPrice = lowPrice;
-        this.lastTradePrice = lastTradePrice;
-        this.totalTrades = totalTrades;
-        this.kseCode = kseCode;
-        this.highPrice = highPrice;
+        super(averagePrice, lastDayClosePrice, perChange, smallName, totalTradedVolume, lastTradeVolume, netChange,
+                lowPrice, lastTradePrice, totalTrades, kseCode, highPrice);
     }
 
     public String getName() { return smallName; }
@@ -31,7 +18,6 @@ public class StockItem {
     public String getHigh() { return highPrice; }
     public String getLow() { return lowPrice; }
     public String getOpen() { return lastDayClosePrice; }
-    public String getVolume() { return totalTradedVolume; }
     public String getCurrent() { return lastTradePrice; }
     public String getCode() { return kseCode; }
 }

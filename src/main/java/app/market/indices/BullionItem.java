@@ -1,21 +1,11 @@
 package app.market.indices;
 
 /** An international index / bullion row (IndicesFragment). */
-public class BullionItem {
-
-    public String open, index, change, volume, current, high, low, type, rowId;
+public class BullionItem extends IndexItem {
 
     public BullionItem(String open, String index, String change, String volume, String current, String high, String low,
             String type, String rowId) {
-        this.open = open;
-        this.index = index;
-        this.change = change;
-        this.volume = volume;
-        this.current = current;
-        this.high = high;
-        this.low = low;
-        this.type = type;
-        this.rowId = rowId;
+        super(open, index, change, volume, current, high, low, type, rowId);
     }
 
     public String getName() { return index; }

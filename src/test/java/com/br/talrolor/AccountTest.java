@@ -224,8 +224,7 @@ public class AccountTest {
 
     @Test
     public void profileSaveWithAPickedPhotoUploadsItAfterThePermissionsAreGranted() throws Exception {
-        AppDriver.logIn("token-ayesha", "1", "reader@example.com", "Ayesha Khan", "", "secret");
-        DashboardActivity dashboard = (DashboardActivity) AppDriver.launchAgain();
+        DashboardActivity dashboard = AppDriver.readerOnDashboard();
         View profile = profile(dashboard);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.findViewById(R.id.buttonImage).performClick();

@@ -56,6 +56,13 @@ public class AppDriver {
         return launch();
     }
 
+    /** The server replacement's reader, logged in, on the Dashboard the app opens for her. */
+    public static DashboardActivity readerOnDashboard() throws Exception {
+        startServer();
+        logIn("token-ayesha", "1", "reader@example.com", "Ayesha Khan", "", "secret");
+        return (DashboardActivity) launchAgain();
+    }
+
     /** Saves a logged-in session as login does. */
     public static void logIn(String token, String id, String email, String name, String image, String password) {
         new SessionManager(RuntimeEnvironment.getApplication()).saveSessionWithPassword(token, id, email, name, image, password);

@@ -59,9 +59,7 @@ public class CommoditiesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.startServer();
-        AppDriver.logIn("token-ayesha", "1", "reader@example.com", "Ayesha Khan", "", "secret");
-        dashboard = (DashboardActivity) AppDriver.launchAgain();
+        dashboard = AppDriver.readerOnDashboard();
     }
 
     @Test

@@ -51,9 +51,7 @@ public class CompanyTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.startServer();
-        AppDriver.logIn("token-ayesha", "1", "reader@example.com", "Ayesha Khan", "", "secret");
-        dashboard = (DashboardActivity) AppDriver.launchAgain();
+        dashboard = AppDriver.readerOnDashboard();
     }
 
     @Test

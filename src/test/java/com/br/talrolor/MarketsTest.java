@@ -55,9 +55,7 @@ public class MarketsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.startServer();
-        AppDriver.logIn("token-ayesha", "1", "reader@example.com", "Ayesha Khan", "", "secret");
-        dashboard = (DashboardActivity) AppDriver.launchAgain();
+        dashboard = AppDriver.readerOnDashboard();
     }
 
     @Test

@@ -74,8 +74,7 @@ public class NavigationTest {
 
     @Test
     public void dashboardTabsSearchAndAvatarOpenTheirScreens() {
-        AppDriver.logIn("token-ayesha", "1", "reader@example.com", "Ayesha Khan", "", "secret");
-        DashboardActivity dashboard = (DashboardActivity) AppDriver.launchAgain();
+        DashboardActivity dashboard = AppDriver.readerOnDashboard();
 
         // fragment_home has a marketsLayout too, so the tabs are clicked through the Dashboard's own views
         dashboard.marketsLayout.performClick();
