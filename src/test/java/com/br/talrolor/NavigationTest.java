@@ -73,7 +73,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void dashboardTabsSearchAndAvatarOpenTheirScreens() {
+    public void dashboardTabsSearchAndAvatarOpenTheirScreens() throws Exception {
         DashboardActivity dashboard = AppDriver.readerOnDashboard();
 
         // fragment_home has a marketsLayout too, so the tabs are clicked through the Dashboard's own views
