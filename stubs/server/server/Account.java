@@ -13,6 +13,7 @@ class Account {
         Server.routes.put("api/signup", Account::signUp);
         Server.routes.put("api/login", Account::logIn);
         Server.routes.put("api/update_profile", Account::updateProfile);
+        Server.routes.put("photos/", Account::photoBytes);
     }
 
     static JSONObject signUp(Server.Request request) throws Exception {
@@ -51,6 +52,13 @@ class Account {
                     Base64.getEncoder().encodeToString(request.files.get("image")));
         }
         return session(user, "Profile Updated");
+    }
+
+    /** The bytes of a photo uploaded to this server, asked for by the URL photo(..) hands out. */
+    static Object photoBytes(Server.Request request) throws Exception {
+        String id = request.path.substring("photos/".length()).replace(".jpg", "");
+        JSONObject photos = Server.data.getJSONObject("photos");
+        return photos.has(id) ? Base64.getDecoder().decode(photos.getString(id)) : Server.error("Unknown photo " + id);
     }
 
     /** The user whose token the request carries, or null when the server does not know the token. */

@@ -2,7 +2,8 @@
  * Stand-in for the publisher's API server, which cannot be had: a small working replacement on
  * com.sun.net.httpserver. It answers every URL the app calls (see utils.AppUtils), computing each answer
  * from data.json beside this file and from the request. Every answer is HTTP 200 with a JSON object
- * (errors as {"status":"Error","message":...}), except the e-paper pages the WebView shows, which are HTML.
+ * (errors as {"status":"Error","message":...}), except the e-paper pages the WebView shows, which are HTML,
+ * and the uploaded photos, which are JPEG.
  */
 package server;
 
@@ -28,7 +29,7 @@ import utils.AppUtils;
 
 public class Server {
 
-    /** What a route does with a request: a JSONObject, or a String of HTML. A route ending in "/" takes the paths under it. */
+    /** What a route does with a request: a JSONObject, a String of HTML or the byte[] of a JPEG. A route ending in "/" takes the paths under it. */
     public interface Route {
         Object answer(Request request) throws Exception;
     }
@@ -109,8 +110,8 @@ public class Server {
         if (answer instanceof String && !((String) answer).startsWith("{")) {
             contentType = "text/html";
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        byte[] out = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/jpeg" : contentType + "; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

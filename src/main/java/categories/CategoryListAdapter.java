@@ -85,6 +85,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
         FragmentTransaction transaction = ((Activity) context).getFragmentManager().beginTransaction();
         transaction.replace(R.id.container, new SubCategoryDetailsFragment());
+        transaction.addToBackStack(null);
         transaction.commit();
 
     }

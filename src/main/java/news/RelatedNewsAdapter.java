@@ -130,6 +130,7 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
         ft.replace(R.id.container, new NewsDetailFragment());
 
         // Complete the changes added above
+        ft.addToBackStack(null);
         ft.commit();
 
     }

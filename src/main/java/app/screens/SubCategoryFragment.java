@@ -132,6 +132,7 @@ public class SubCategoryFragment extends Fragment {
         FragmentTransaction transaction = manager.beginTransaction();
         SubCategoryDetailsFragment fragment = new SubCategoryDetailsFragment();
         transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

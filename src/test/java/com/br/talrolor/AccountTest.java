@@ -103,7 +103,7 @@ public class AccountTest {
         assertEquals(AppUtils.baseUrl + "photos/2.jpg", session.getString("image", ""));
         assertEquals("login", AppUtils.loginStatus);
         assertTrue(fragment(dashboard, R.id.container) instanceof HomeFragment);
-        assertTrue("the avatar is loading", DashboardActivity.profileImage.getTag() instanceof Request);
+        waitFor("the server's photo in the avatar", () -> loaded(DashboardActivity.profileImage));
     }
 
     @Test
@@ -362,10 +362,10 @@ public class AccountTest {
         return file;
     }
 
-    /** Whether Glide has finished loading into the view (the main looper's clock is moved on for the layout it waits for). */
+    /** Whether Glide has loaded the photo into the view, not failed (the main looper's clock is moved on for the layout it waits for). */
     private static boolean loaded(ImageView view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return view.getTag() instanceof Request && !((Request) view.getTag()).isRunning();
+        return view.getTag() instanceof Request && ((Request) view.getTag()).isComplete();
     }
 
     private static ImageView image(View root, int id) {

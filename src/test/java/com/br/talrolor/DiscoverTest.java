@@ -75,6 +75,7 @@ public class DiscoverTest {
         AppDriver.idle();
         waitFor("the results again", () -> results(search).size() == 1);
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchEt).getVisibility());
+        assertEquals("no Select All / Delete All", View.GONE, search.findViewById(R.id.bottomBar).getVisibility());
     }
 
     @Test
@@ -108,7 +109,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void categoryTileListsItsSubCategoriesAndTheirNews() {
+    public void categoryTileListsItsSubCategoriesAndTheirNewsAndBackReturnsToThem() {
         dashboard.discoverLayout.performClick();
         AppDriver.idle();
         screen().getView().findViewById(R.id.pakistan).performClick();
@@ -123,11 +124,9 @@ public class DiscoverTest {
         AppDriver.idle();
         assertTrue(screen() instanceof SubCategoryDetailsFragment);
         waitFor("the category's news", () -> news().size() == 4);
+        assertEquals("no Select All / Delete All", View.GONE, screen().getView().findViewById(R.id.bottomBar).getVisibility());
 
-        dashboard.onBackPressed();
-        AppDriver.idle();
-        screen().getView().findViewById(R.id.pakistan).performClick();
-        AppDriver.idle();
+        backToTheSubCategories();
         ViewGroup again = screen().getView().findViewById(R.id.subCatRecycler);
         waitFor("the sub-categories", () -> again.getChildCount() == 3);
         again.getChildAt(0).findViewById(R.id.generalSettings).performClick();
@@ -141,6 +140,18 @@ public class DiscoverTest {
         AppDriver.idle();
         assertTrue(screen() instanceof NewsDetailFragment);
         waitFor("the article", () -> text(screen().getView(), R.id.newsText).startsWith("Federal cabinet"));
+        dashboard.onBackPressed();
+        AppDriver.idle();
+        waitFor("the sub-category's news again", () -> news().size() == 2);
+        backToTheSubCategories();
+    }
+
+    /** Back from a category's or a sub-category's news shows the sub-categories alone. */
+    private void backToTheSubCategories() {
+        dashboard.onBackPressed();
+        AppDriver.idle();
+        assertTrue(screen() instanceof SubCategoryFragment);
+        assertEquals("one screen at a time", 1, ((ViewGroup) dashboard.findViewById(R.id.container)).getChildCount());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class NewsTest {
     }
 
     @Test
-    public void rowOpensTheArticleWithTagsAndRelatedWhichOpenSearchAndTheRelatedArticle() {
+    public void rowOpensTheArticleWithTagsAndRelatedWhichOpenSearchAndTheRelatedArticleThenBackTheFirst() {
         Activity dashboard = home();
         row(dashboard, R.id.pakistanRecycler, 1);
         View article = article(dashboard, "Karachi to get new water supply scheme");
@@ -128,6 +128,11 @@ public class NewsTest {
         AppDriver.idle();
         View next = article(dashboard, "IMF staff mission concludes first review");
         waitFor("its tags", () -> text(next, R.id.tags).equals("IMF, Budget, "));
+
+        dashboard.onBackPressed();
+        AppDriver.idle();
+        assertTrue(fragment(dashboard, R.id.container) instanceof NewsDetailFragment);
+        assertEquals("one screen at a time", 1, ((ViewGroup) dashboard.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
