@@ -98,7 +98,7 @@ public class Server {
             parseForm(new String(body, StandardCharsets.UTF_8), request);
         }
         Object answer;
-        String contentType = "application/json";
+        String contentType = "application/json; charset=utf-8";
         synchronized (Server.class) {
             try {
                 Route route = routes.containsKey(path) ? routes.get(path) : routes.get(path.substring(0, path.lastIndexOf('/') + 1));
@@ -107,11 +107,17 @@ public class Server {
                 answer = "{\"status\":\"Error\",\"message\":\"" + e + "\"}";
             }
         }
-        if (answer instanceof String && !((String) answer).startsWith("{")) {
-            contentType = "text/html";
+        byte[] out;
+        if (answer instanceof byte[]) {
+            out = (byte[]) answer;
+            contentType = "image/jpeg";
+        } else {
+            out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            if (answer instanceof String && !((String) answer).startsWith("{")) {
+                contentType = "text/html; charset=utf-8";
+            }
         }
-        byte[] out = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/jpeg" : contentType + "; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
