@@ -124,6 +124,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_news_detail, container, false);
+        if (postId != null) AppUtils.selectedId = postId; // Back shows the post this screen was opened with
 
         helper = new FontLoader(getActivity());
 

@@ -41,6 +41,7 @@ public class SubCategoryFragment extends Fragment {
     ArrayList<Category> categories;
     TextView catNameText;
     RelativeLayout settingsButton;
+    String categoryId;
 
     private void fetchCategories(String id) {
         RequestParams params = new RequestParams();
@@ -139,6 +140,7 @@ public class SubCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sub_category, container, false);
+        if (categoryId == null) categoryId = AppUtils.selectedCategoryId; else AppUtils.selectedCategoryId = categoryId;
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.subCatRecycler);

@@ -144,6 +144,8 @@ public class DiscoverTest {
         AppDriver.idle();
         waitFor("the sub-category's news again", () -> news().size() == 2);
         backToTheSubCategories();
+        ViewGroup parents = screen().getView().findViewById(R.id.subCatRecycler);
+        waitFor("Pakistan's sub-categories again", () -> parents.getChildCount() == 3);
     }
 
     /** Back from a category's or a sub-category's news shows the sub-categories alone. */

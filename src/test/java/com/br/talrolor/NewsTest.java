@@ -131,7 +131,7 @@ public class NewsTest {
 
         dashboard.onBackPressed();
         AppDriver.idle();
-        assertTrue(fragment(dashboard, R.id.container) instanceof NewsDetailFragment);
+        article(dashboard, "Karachi to get new water supply scheme");
         assertEquals("one screen at a time", 1, ((ViewGroup) dashboard.findViewById(R.id.container)).getChildCount());
     }
 
