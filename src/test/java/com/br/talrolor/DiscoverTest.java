@@ -126,10 +126,7 @@ public class DiscoverTest {
         waitFor("the category's news", () -> news().size() == 4);
         assertEquals("no Select All / Delete All", View.GONE, screen().getView().findViewById(R.id.bottomBar).getVisibility());
 
-        backToTheSubCategories();
-        ViewGroup again = screen().getView().findViewById(R.id.subCatRecycler);
-        waitFor("the sub-categories", () -> again.getChildCount() == 3);
-        again.getChildAt(0).findViewById(R.id.generalSettings).performClick();
+        backToTheSubCategories().getChildAt(0).findViewById(R.id.generalSettings).performClick();
         AppDriver.idle();
         waitFor("the sub-category's news", () -> news().size() == 2);
         assertEquals(java.util.Arrays.asList("Federal cabinet approves wheat procurement target",
@@ -144,16 +141,17 @@ public class DiscoverTest {
         AppDriver.idle();
         waitFor("the sub-category's news again", () -> news().size() == 2);
         backToTheSubCategories();
-        ViewGroup parents = screen().getView().findViewById(R.id.subCatRecycler);
-        waitFor("Pakistan's sub-categories again", () -> parents.getChildCount() == 3);
     }
 
-    /** Back from a category's or a sub-category's news shows the sub-categories alone. */
-    private void backToTheSubCategories() {
+    /** Back from a category's or a sub-category's news shows Pakistan's sub-categories again, alone. */
+    private ViewGroup backToTheSubCategories() {
         dashboard.onBackPressed();
         AppDriver.idle();
         assertTrue(screen() instanceof SubCategoryFragment);
         assertEquals("one screen at a time", 1, ((ViewGroup) dashboard.findViewById(R.id.container)).getChildCount());
+        ViewGroup subCategories = screen().getView().findViewById(R.id.subCatRecycler);
+        waitFor("Pakistan's sub-categories", () -> subCategories.getChildCount() == 3);
+        return subCategories;
     }
 
     @Test
