@@ -1,6 +1,7 @@
 package utils;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,13 +23,14 @@ public class DatePickerFragment extends DialogFragment {
 
     public static DialogFragment newInstance(OnDateSetListener listener, boolean flag) {
         DatePickerFragment fragment = new DatePickerFragment();
-        fragment.onDateSetListener = listener;
+        fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_date_picker, container, false);
+        onDateSetListener = (OnDateSetListener) getTargetFragment();
         startDatePicker = (DatePicker) rootView.findViewById(R.id.start_date_picker);
         endDatePicker = (DatePicker) rootView.findViewById(R.id.end_date_picker);
         setButton = (Button) rootView.findViewById(R.id.but_set_time_range);

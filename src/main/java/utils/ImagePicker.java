@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImagePicker {
 
@@ -20,9 +21,9 @@ public class ImagePicker {
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return null;
         }
-        try {
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(data.getData()));
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = context.getContentResolver().openInputStream(data.getData())) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
             return null;
         }
     }

@@ -364,6 +364,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -388,6 +389,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -412,6 +414,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -436,6 +439,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -472,6 +476,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -496,6 +501,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -520,6 +526,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -544,6 +551,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -568,6 +576,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -588,6 +597,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(stock);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -612,6 +622,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -636,6 +647,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 
@@ -660,6 +672,7 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return resultPostList;
     }
 

@@ -20,7 +20,7 @@ public class RuntimePermissionActivity extends Activity {
         String permission = getIntent().getStringExtra("permission");
         if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             answer(true);
-        } else {
+        } else if (savedInstanceState == null) {
             requestPermissions(new String[]{permission}, 1);
         }
     }

@@ -48,7 +48,6 @@ public class SessionManager {
         editor.putString("email", email);
         editor.putString("name", name);
         editor.putString("image", image);
-        editor.putString("password", password);
         editor.commit();
     }
 

@@ -211,7 +211,7 @@ public class GeneralSettingsFragment extends Fragment {
         prefs.clearSession();
         Intent mainIntent = new Intent(getActivity(), SplashActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mainIntent);
         getActivity().finish();
     }

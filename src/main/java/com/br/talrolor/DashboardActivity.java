@@ -256,6 +256,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
                             }
                             if (results.size() != 0) {
                                 searchFragment.showResults(results);
+                            } else {
+                                SearchFragment.noDataText.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             SearchFragment.progressBar.setVisibility(View.GONE);

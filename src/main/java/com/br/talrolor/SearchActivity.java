@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -114,9 +113,7 @@ public class SearchActivity extends FragmentActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if (keyCode == EditorInfo.IME_ACTION_DONE ||
-                        keyCode == EditorInfo.IME_ACTION_NEXT ||
-                        keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!searchField.getText().toString().trim().equals("")) {
                         searchField.clearFocus();
                         expandableLayout.collapse();

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +88,7 @@ public class AccountTest {
     }
 
     @Test
-    public void loginSavesTheSessionWithThePasswordAndOpensTheDashboardWithTheAvatar() {
+    public void loginSavesTheSessionWithoutThePasswordAndOpensTheDashboardWithTheAvatar() {
         Activity login = AppDriver.launchAgain();
         type(login, R.id.email, "bilal.ahmed@example.com");
         type(login, R.id.password, "kse100");
@@ -98,7 +100,7 @@ public class AccountTest {
         assertTrue(session.getBoolean("IsLoggedIn", false));
         assertEquals("2", session.getString("id", ""));
         assertEquals("Bilal Ahmed", session.getString("name", ""));
-        assertEquals("kse100", session.getString("password", ""));
+        assertFalse(session.contains("password"));
         assertNotEquals("", session.getString("token", ""));
         assertEquals(AppUtils.baseUrl + "photos/2.jpg", session.getString("image", ""));
         assertEquals("login", AppUtils.loginStatus);
@@ -214,7 +216,7 @@ public class AccountTest {
         assertNotEquals("token-ayesha", session.getString("token", ""));
         assertEquals("Ayesha Siddiqui", session.getString("name", ""));
         assertEquals("reader@example.com", session.getString("email", ""));
-        assertEquals("secret2", session.getString("password", ""));
+        assertFalse(session.contains("password"));
         assertEquals(photo, session.getString("image", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertSame(shown, image(profile, R.id.userImage).getDrawable());
@@ -241,6 +243,25 @@ public class AccountTest {
         String image = session().getString("image", "");
         assertTrue(image, new File(image).exists());
         assertEquals(AppUtils.baseUrl + "photos/1.jpg", serverLogin("reader@example.com", "secret").getJSONObject("user").getString("userImage"));
+    }
+
+    @Test
+    public void thePermissionRequestOutlivesARotationAndWaitsForTheUsersAnswer() throws Exception {
+        DashboardActivity dashboard = AppDriver.readerOnDashboard();
+        profile(dashboard).findViewById(R.id.buttonImage).performClick();
+        Intent ask = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        ActivityController<RuntimePermissionActivity> asking = Robolectric.buildActivity(RuntimePermissionActivity.class, ask).setup();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(asking.get()).getLastRequestedPermission().requestedPermissions[0]);
+
+        asking.recreate();
+        assertNull("asked again", shadowOf(asking.get()).getLastRequestedPermission());
+        assertFalse(asking.get().isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        asking.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(asking.get().isFinishing());
+        shadowOf(dashboard).receiveResult(ask, shadowOf(asking.get()).getResultCode(), shadowOf(asking.get()).getResultIntent());
+        AppDriver.idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(dashboard).getNextStartedActivityForResult().intent.getStringExtra("permission"));
     }
 
     @Test

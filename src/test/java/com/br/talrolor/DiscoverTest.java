@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -98,6 +103,25 @@ public class DiscoverTest {
     }
 
     @Test
+    public void commodityDateRangeDialogStillAnswersAfterTheSearchScreenIsRecreated() {
+        dashboard.findViewById(R.id.searchView).performClick();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        search(controller.get(), "Commodity", "wheat");
+        rows(controller.get()).getChildAt(0).findViewById(R.id.stocksLayout).performClick();
+        AppDriver.idle();
+        controller.get().findViewById(R.id.dateFilter).performClick();
+        AppDriver.idle();
+
+        controller.recreate();
+        View dialog = ((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("datePicker")).getView();
+        ((DatePicker) dialog.findViewById(R.id.start_date_picker)).updateDate(2024, 4, 6);
+        ((DatePicker) dialog.findViewById(R.id.end_date_picker)).updateDate(2024, 4, 1);
+        dialog.findViewById(R.id.but_set_time_range).performClick();
+        waitForToast("Please select correct Range");
+    }
+
+    @Test
     public void searchNeedsAQueryAndShowsTheNoDataViewWhenNothingIsFound() {
         SearchActivity search = openSearch();
         search.findViewById(R.id.search).performClick();
@@ -106,6 +130,22 @@ public class DiscoverTest {
         search(search, "News", "no such story");
         waitFor("the no-data view", () -> search.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         assertTrue(results(search).isEmpty());
+    }
+
+    @Test
+    public void enterInTheSearchFieldSearchesOnce() {
+        SearchActivity search = openSearch();
+        EditText field = search.findViewById(R.id.searchEt);
+        ShadowToast.reset();
+        pressEnter(field);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Please input something", ShadowToast.getTextOfLatestToast());
+
+        field.setText("policy rate");
+        pressEnter(field);
+        waitFor("the search's answer", () -> search.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        assertEquals(1, results(search).size());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -231,6 +271,12 @@ public class DiscoverTest {
         ((EditText) search.findViewById(R.id.searchEt)).setText(query);
         ((Button) search.findViewById(R.id.search)).performClick();
         waitFor("the search's answer", () -> search.findViewById(R.id.pBar).getVisibility() == View.GONE);
+    }
+
+    /** A hardware Enter, pressed and released, in the field. */
+    private static void pressEnter(View field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     private static ViewGroup rows(Activity activity) {

@@ -3,6 +3,8 @@ package com.br.talrolor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.StrictMode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.adapters.NewsItem;
 import stocks.SavedStock;
@@ -51,5 +54,43 @@ public class RecorderDatabaseHelperTest {
         assertEquals(1, db.getBookmarks().size());
         assertEquals("7", db.getBookmarks().get(0).getId());
         assertTrue(db.getBookmark("9").isEmpty());
+    }
+
+    @Test
+    public void everyReaderClosesItsCursor() throws Exception {
+        List<String> leaked = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> {
+                    synchronized (leaked) {
+                        leaked.add(violation.getMessage());
+                    }
+                }).build());
+        try {
+            RecorderDatabaseHelper db = new RecorderDatabaseHelper(RuntimeEnvironment.getApplication());
+            db.saveStocks(Arrays.asList(new SavedStock("OGDC", "Oil & Gas Dev")));
+            db.getTopNews();
+            db.getBookmarks();
+            db.getBookmark("7");
+            db.getNewsDetails("7");
+            db.getPakistanPosts();
+            db.getWorldPosts();
+            db.getBusinessPosts();
+            db.getScitechPosts();
+            db.getMarketsPosts();
+            db.getStocks();
+            db.getSportsPosts();
+            db.getEntertainmentPosts();
+            db.getFeaturedPhotos();
+            for (int i = 0; i < 5; i++) {
+                // an open cursor is reported when it is finalized
+                System.gc();
+                System.runFinalization();
+            }
+            synchronized (leaked) {
+                assertEquals(new ArrayList<String>(), leaked);
+            }
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 }
