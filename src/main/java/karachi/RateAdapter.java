@@ -49,6 +49,8 @@ public class RateAdapter extends BaseAdapter {
         LinearLayout rowLayout = (LinearLayout) view.findViewById(R.id.layout);
         if(position % 2 == 0){
             rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        }else{
+            rowLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         date.setText(rates.get(position).getDate());
         rate.setText(rates.get(position).getRate());

@@ -171,6 +171,9 @@ public class ChartAnalysisFragment extends Fragment implements
             }
 
             protected void onPostExecute(Void result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 loadingText.setVisibility(View.GONE);
                 renderChart(lineData);
             }

@@ -101,6 +101,9 @@ public class CurrencyFragment extends Fragment {
                                           Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         Log.i("ResponseJObj: ", "" + response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")) {
@@ -109,9 +112,12 @@ public class CurrencyFragment extends Fragment {
                                 String result = response.getString("result");
                                 String rate = response.getString("rate");
                                 showResult(rate, result);
+                            } else {
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -120,6 +126,9 @@ public class CurrencyFragment extends Fragment {
                                           Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         Log.i("Response: ", "" + errorResponse);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
 
@@ -136,6 +145,9 @@ public class CurrencyFragment extends Fragment {
                                           JSONArray errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         Log.i("Response: ", "" + errorResponse);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
 
@@ -144,6 +156,9 @@ public class CurrencyFragment extends Fragment {
                                           String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         Log.i("Response: ", "" + responseString);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
 
@@ -152,6 +167,9 @@ public class CurrencyFragment extends Fragment {
                                           String responseString) {
                         super.onSuccess(statusCode, headers, responseString);
                         Log.i("ResponseString: ", "" + responseString);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
                 });

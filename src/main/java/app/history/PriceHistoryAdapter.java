@@ -64,6 +64,8 @@ public class PriceHistoryAdapter extends RecyclerView.Adapter {
         holder.closeRate.setText(items.get(position).getClose());
         holder.avgRate.setText(items.get(position).getAverage());
         holder.turnOverRate.setText(items.get(position).getTurnOver());
+        holder.expandIcon.setImageResource(R.drawable.icon_expand);
+        holder.expandLayout.collapse();
 
         holder.expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,6 +56,8 @@ public class CommodityRateAdapter extends BaseAdapter {
 
 		if (position % 2 == 0)
 			rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		else
+			rowLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		date.setText(rates.get(position).getDate());
 		quot.setText(rates.get(position).getQuotation());

@@ -145,33 +145,45 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
             public void onSuccess(int i, Header[] headers, String s) {
                 super.onSuccess(i, headers, s);
                 Log.i("ResponseString: ", "" + s);
+                progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 super.onFailure(i, headers, s, throwable);
                 Log.i("Response: ", "" + s);
+                progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray jsonArray) {
                 super.onFailure(i, headers, throwable, jsonArray);
                 Log.i("Response: ", "" + jsonArray);
+                progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
                 super.onFailure(i, headers, throwable, jsonObject);
                 Log.i("Response: ", "" + jsonObject);
+                progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray jsonArray)
             {
                 super.onSuccess(i, headers, jsonArray);
                 Log.i("ResponseArr: ", "" + jsonArray);
+                progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject)
             {
                 super.onSuccess(i, headers, jsonObject);
                 Log.i("ResponseJObj: ", "" + jsonObject);
+                if (getActivity() == null)
+                    return;
+                progressBar.setVisibility(View.GONE);
+                // the rates of an earlier fetch go, so a range without rates shows none
+                items = new ArrayList<KarachiRate>();
+                showList();
+                chart.setVisibility(View.GONE);
                 try {
                     if (jsonObject.getString("status").equals("OK")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -226,6 +238,8 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
             }
 
             protected void onPostExecute(Void result) {
+                if (getActivity() == null)
+                    return;
                 showChart(chartData);
             }
         };

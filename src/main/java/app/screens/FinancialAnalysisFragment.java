@@ -213,6 +213,23 @@ public class FinancialAnalysisFragment extends Fragment {
                             fifteenLabel.setText(headers.get(i).getFifteenthRatio());
                             sixteenLabel.setText(headers.get(i).getSixteenthRatio());
                             seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
+                            oneValue.setText(rows.get(i).getFirstRatio());
+                            twoValue.setText(rows.get(i).getSecondRatio());
+                            threeValue.setText(rows.get(i).getThirdRatio());
+                            fourValue.setText(rows.get(i).getFourthRatio());
+                            fiveValue.setText(rows.get(i).getFifthRatio());
+                            sixValue.setText(rows.get(i).getSixthRatio());
+                            sevenValue.setText(rows.get(i).getSeventhRatio());
+                            eightValue.setText(rows.get(i).getEighthRatio());
+                            nineValue.setText(rows.get(i).getNinthRatio());
+                            tenValue.setText(rows.get(i).getTenthRatio());
+                            elevenValue.setText(rows.get(i).getEleventhRatio());
+                            twelveValue.setText(rows.get(i).getTwelfthRatio());
+                            thirteenValue.setText(rows.get(i).getThirteenthRatio());
+                            fourteenValue.setText(rows.get(i).getFourteenthRatio());
+                            fifteenValue.setText(rows.get(i).getFifteenthRatio());
+                            sixteenValue.setText(rows.get(i).getSixteenthRatio());
+                            seventeenValue.setText(rows.get(i).getSeventeenthRatio());
                         }
                     }
                 }else if(year.equals(years[1])){
@@ -236,6 +253,23 @@ public class FinancialAnalysisFragment extends Fragment {
                             fifteenLabel.setText(headers.get(i).getFifteenthRatio());
                             sixteenLabel.setText(headers.get(i).getSixteenthRatio());
                             seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
+                            oneValue.setText(rows.get(i).getFirstRatio());
+                            twoValue.setText(rows.get(i).getSecondRatio());
+                            threeValue.setText(rows.get(i).getThirdRatio());
+                            fourValue.setText(rows.get(i).getFourthRatio());
+                            fiveValue.setText(rows.get(i).getFifthRatio());
+                            sixValue.setText(rows.get(i).getSixthRatio());
+                            sevenValue.setText(rows.get(i).getSeventhRatio());
+                            eightValue.setText(rows.get(i).getEighthRatio());
+                            nineValue.setText(rows.get(i).getNinthRatio());
+                            tenValue.setText(rows.get(i).getTenthRatio());
+                            elevenValue.setText(rows.get(i).getEleventhRatio());
+                            twelveValue.setText(rows.get(i).getTwelfthRatio());
+                            thirteenValue.setText(rows.get(i).getThirteenthRatio());
+                            fourteenValue.setText(rows.get(i).getFourteenthRatio());
+                            fifteenValue.setText(rows.get(i).getFifteenthRatio());
+                            sixteenValue.setText(rows.get(i).getSixteenthRatio());
+                            seventeenValue.setText(rows.get(i).getSeventeenthRatio());
 
                         }
                     }
@@ -260,6 +294,23 @@ public class FinancialAnalysisFragment extends Fragment {
                             fifteenLabel.setText(headers.get(i).getFifteenthRatio());
                             sixteenLabel.setText(headers.get(i).getSixteenthRatio());
                             seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
+                            oneValue.setText(rows.get(i).getFirstRatio());
+                            twoValue.setText(rows.get(i).getSecondRatio());
+                            threeValue.setText(rows.get(i).getThirdRatio());
+                            fourValue.setText(rows.get(i).getFourthRatio());
+                            fiveValue.setText(rows.get(i).getFifthRatio());
+                            sixValue.setText(rows.get(i).getSixthRatio());
+                            sevenValue.setText(rows.get(i).getSeventhRatio());
+                            eightValue.setText(rows.get(i).getEighthRatio());
+                            nineValue.setText(rows.get(i).getNinthRatio());
+                            tenValue.setText(rows.get(i).getTenthRatio());
+                            elevenValue.setText(rows.get(i).getEleventhRatio());
+                            twelveValue.setText(rows.get(i).getTwelfthRatio());
+                            thirteenValue.setText(rows.get(i).getThirteenthRatio());
+                            fourteenValue.setText(rows.get(i).getFourteenthRatio());
+                            fifteenValue.setText(rows.get(i).getFifteenthRatio());
+                            sixteenValue.setText(rows.get(i).getSixteenthRatio());
+                            seventeenValue.setText(rows.get(i).getSeventeenthRatio());
 
                         }
                     }
@@ -284,6 +335,23 @@ public class FinancialAnalysisFragment extends Fragment {
                             fifteenLabel.setText(headers.get(i).getFifteenthRatio());
                             sixteenLabel.setText(headers.get(i).getSixteenthRatio());
                             seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
+                            oneValue.setText(rows.get(i).getFirstRatio());
+                            twoValue.setText(rows.get(i).getSecondRatio());
+                            threeValue.setText(rows.get(i).getThirdRatio());
+                            fourValue.setText(rows.get(i).getFourthRatio());
+                            fiveValue.setText(rows.get(i).getFifthRatio());
+                            sixValue.setText(rows.get(i).getSixthRatio());
+                            sevenValue.setText(rows.get(i).getSeventhRatio());
+                            eightValue.setText(rows.get(i).getEighthRatio());
+                            nineValue.setText(rows.get(i).getNinthRatio());
+                            tenValue.setText(rows.get(i).getTenthRatio());
+                            elevenValue.setText(rows.get(i).getEleventhRatio());
+                            twelveValue.setText(rows.get(i).getTwelfthRatio());
+                            thirteenValue.setText(rows.get(i).getThirteenthRatio());
+                            fourteenValue.setText(rows.get(i).getFourteenthRatio());
+                            fifteenValue.setText(rows.get(i).getFifteenthRatio());
+                            sixteenValue.setText(rows.get(i).getSixteenthRatio());
+                            seventeenValue.setText(rows.get(i).getSeventeenthRatio());
 
                         }
                     }
@@ -308,6 +376,23 @@ public class FinancialAnalysisFragment extends Fragment {
                             fifteenLabel.setText(headers.get(i).getFifteenthRatio());
                             sixteenLabel.setText(headers.get(i).getSixteenthRatio());
                             seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
+                            oneValue.setText(rows.get(i).getFirstRatio());
+                            twoValue.setText(rows.get(i).getSecondRatio());
+                            threeValue.setText(rows.get(i).getThirdRatio());
+                            fourValue.setText(rows.get(i).getFourthRatio());
+                            fiveValue.setText(rows.get(i).getFifthRatio());
+                            sixValue.setText(rows.get(i).getSixthRatio());
+                            sevenValue.setText(rows.get(i).getSeventhRatio());
+                            eightValue.setText(rows.get(i).getEighthRatio());
+                            nineValue.setText(rows.get(i).getNinthRatio());
+                            tenValue.setText(rows.get(i).getTenthRatio());
+                            elevenValue.setText(rows.get(i).getEleventhRatio());
+                            twelveValue.setText(rows.get(i).getTwelfthRatio());
+                            thirteenValue.setText(rows.get(i).getThirteenthRatio());
+                            fourteenValue.setText(rows.get(i).getFourteenthRatio());
+                            fifteenValue.setText(rows.get(i).getFifteenthRatio());
+                            sixteenValue.setText(rows.get(i).getSixteenthRatio());
+                            seventeenValue.setText(rows.get(i).getSeventeenthRatio());
 
                         }
                     }
@@ -317,9 +402,9 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[0])){
 
-                            oneLabel.setText(rows.get(i).getFirstDividend());
-                            twoLabel.setText(rows.get(i).getSecondDividend());
-                            threeLabel.setText(rows.get(i).getThirdDividend());
+                            oneValue.setText(rows.get(i).getFirstDividend());
+                            twoValue.setText(rows.get(i).getSecondDividend());
+                            threeValue.setText(rows.get(i).getThirdDividend());
 
                         }
                     }
@@ -327,9 +412,9 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[1])){
 
-                            oneLabel.setText(rows.get(i).getFirstDividend());
-                            twoLabel.setText(rows.get(i).getSecondDividend());
-                            threeLabel.setText(rows.get(i).getThirdDividend());
+                            oneValue.setText(rows.get(i).getFirstDividend());
+                            twoValue.setText(rows.get(i).getSecondDividend());
+                            threeValue.setText(rows.get(i).getThirdDividend());
 
                         }
                     }
@@ -337,9 +422,9 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[2])){
 
-                            oneLabel.setText(rows.get(i).getFirstDividend());
-                            twoLabel.setText(rows.get(i).getSecondDividend());
-                            threeLabel.setText(rows.get(i).getThirdDividend());
+                            oneValue.setText(rows.get(i).getFirstDividend());
+                            twoValue.setText(rows.get(i).getSecondDividend());
+                            threeValue.setText(rows.get(i).getThirdDividend());
 
                         }
                     }
@@ -347,9 +432,9 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[3])){
 
-                            oneLabel.setText(rows.get(i).getFirstDividend());
-                            twoLabel.setText(rows.get(i).getSecondDividend());
-                            threeLabel.setText(rows.get(i).getThirdDividend());
+                            oneValue.setText(rows.get(i).getFirstDividend());
+                            twoValue.setText(rows.get(i).getSecondDividend());
+                            threeValue.setText(rows.get(i).getThirdDividend());
 
                         }
                     }
@@ -357,9 +442,9 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[4])){
 
-                            oneLabel.setText(rows.get(i).getFirstDividend());
-                            twoLabel.setText(rows.get(i).getSecondDividend());
-                            threeLabel.setText(rows.get(i).getThirdDividend());
+                            oneValue.setText(rows.get(i).getFirstDividend());
+                            twoValue.setText(rows.get(i).getSecondDividend());
+                            threeValue.setText(rows.get(i).getThirdDividend());
 
                         }
                     }
@@ -475,7 +560,7 @@ public class FinancialAnalysisFragment extends Fragment {
                     if (response.getString("status").equals("OK")) {
                         JSONArray responseData = response.getJSONArray("data");
 
-                        if(responseData.length() != 0) {
+                        if(responseData.length() != 0 && responseData.getJSONArray(0).length() != 0) {
                             JSONArray dataObj = responseData.getJSONArray(0);
                             if(dataObj.length() != 0) {
 

@@ -129,6 +129,7 @@ public class ForeignExchangeFragment extends Fragment {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseJObj: ",""+response);
                 progressBar.setVisibility(View.GONE);
+                recyclerView.setAdapter(null);
 
                 try{
                     if (response.getString("status").equals("OK")){
@@ -205,7 +206,7 @@ public class ForeignExchangeFragment extends Fragment {
                 });
 
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         selectedDate = dateFormat.format(cal.getTime());
         dateText.setText(dateFormat.format(cal.getTime()));

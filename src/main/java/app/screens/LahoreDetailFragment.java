@@ -134,6 +134,8 @@ public class LahoreDetailFragment extends Fragment implements DatePickerFragment
             {
                 super.onSuccess(i, headers, jsonObject);
                 Log.i("ResponseJObj: ", "" + jsonObject);
+                // the rates of an earlier fetch go, so a range without rates shows none
+                recyclerView.setAdapter(null);
                 try {
                     if (jsonObject.getString("status").equals("OK")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");

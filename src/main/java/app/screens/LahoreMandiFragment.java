@@ -99,6 +99,7 @@ public class LahoreMandiFragment extends Fragment {
                 super.onSuccess(i, headers, jsonArray);
                 Log.i("ResponseArr: ", "" + jsonArray);
                 progressBar.setVisibility(View.GONE);
+                noDataView.setVisibility(View.VISIBLE);
             }
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject)

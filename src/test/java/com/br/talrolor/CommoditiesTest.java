@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,8 @@ import app.screens.LahoreMandiFragment;
 import screens.CommodityFragment;
 import screens.CommodityListFragment;
 import screens.CurrencyFragment;
+import server.Server;
+import utils.AppUtils;
 
 /** Commodities (Markets -> Commodities: Karachi bullion, Lahore Akbari Mandi, PMEX) and currency (Discover ->
  *  Foreign exchange, Currency converter), against the server replacement. */
@@ -94,6 +97,9 @@ public class CommoditiesTest {
         pickRange(2026, 10, 30, 2026, 11, 2);
         waitFor("the chosen range", () -> rows(list).size() == 3);
         assertEquals(List.of("2026-12-02 433900.00", "2026-12-01 435500.00", "2026-11-30 434800.00"), rows(list));
+        pickRange(2026, 10, 1, 2026, 10, 20);
+        waitFor("the range without rates", () -> rows(list).isEmpty());
+        assertEquals(View.GONE, chart.getVisibility());
 
         openCommodities();
         tap(R.id.karachiBullionRates);
@@ -105,6 +111,23 @@ public class CommoditiesTest {
     }
 
     @Test
+    public void bullionWithoutRatesEndsItsProgressAndRatesArrivingAfterBackAreDropped() throws Exception {
+        openCommodities();
+        tap(R.id.karachiBullionRates);
+        view(R.id.goldTezabi).performClick();
+        dashboard.getFragmentManager().executePendingTransactions();
+        assertEquals("Gold Tezabi 24 CT", text(R.id.karachiBullionName));
+        dashboard.onBackPressed();
+
+        Server.data.getJSONObject("commodities").getJSONArray("bullion").getJSONObject(1).put("rates", new JSONArray());
+        tap(R.id.silverTezabi);
+        assertEquals("Silver Tezabi", text(R.id.karachiBullionName));
+        waitFor("the progress to end", () -> view(R.id.pBar).getVisibility() == View.GONE);
+        assertEquals(List.of(), rows(view(R.id.KarachiBullionRecyclerView)));
+        assertEquals(View.GONE, view(R.id.linechart).getVisibility());
+    }
+
+    @Test
     public void lahoreMandiListsCommoditiesAndARowOpensItsDatedRatesNewestFirstAndTheDateFilterShowsThatRange() {
         RecyclerView rates = openWheat();
         assertEquals(List.of("2026-12-09 4000.00 3940.00", "2026-12-08 4025.00 3950.00", "2026-12-07 4010.00 3930.00",
@@ -112,6 +135,8 @@ public class CommoditiesTest {
         pickRange(2026, 11, 2, 2026, 11, 3);
         waitFor("the chosen range", () -> rows(rates).size() == 2);
         assertEquals(List.of("2026-12-03 3975.00 3900.00", "2026-12-02 3950.00 3880.00"), rows(rates));
+        pickRange(2026, 10, 20, 2026, 10, 25);
+        waitFor("the range without rates", () -> rows(rates).isEmpty());
     }
 
     @Test
@@ -171,11 +196,27 @@ public class CommoditiesTest {
         pickDay(2026, 10, 9);
         waitFor("the no-data view", () -> view(R.id.noData).getVisibility() == View.VISIBLE);
         assertEquals("No Rates Available", text(R.id.noData));
+        assertEquals(List.of(), rows(view(R.id.foreignRecyclerView)));
 
         shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(dashboard, R.id.discoverLayout);
         tap(R.id.foreign);
         assertEquals("No Internet Available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void foreignExchangeAsksForTodaysRatesUnderALocaleWithOtherDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            click(dashboard, R.id.discoverLayout);
+            tap(R.id.foreign);
+            ViewGroup list = view(R.id.foreignRecyclerView);
+            waitFor("today's rates", () -> list.getChildCount() == 19);
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), text(R.id.date));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -219,6 +260,30 @@ public class CommoditiesTest {
         tap(R.id.convertButton);
         assertEquals("No Internet Available", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view(R.id.rate).getVisibility());
+    }
+
+    @Test
+    public void converterDropsAFailedAnswerArrivingAfterBackAndConvertsAgain() {
+        openConverter();
+        chooseCurrency(R.id.fromCountry, 1);
+        chooseCurrency(R.id.toCountry, 2);
+        ((EditText) view(R.id.amount)).setText("100");
+        String convertUrl = AppUtils.CURRENCY_CONVERT_URL;
+        AppUtils.CURRENCY_CONVERT_URL = "http://localhost:1/api/convert"; // nothing answers there
+        try {
+            view(R.id.convertButton).performClick();
+        } finally {
+            AppUtils.CURRENCY_CONVERT_URL = convertUrl;
+        }
+        dashboard.onBackPressed();
+
+        openConverter();
+        chooseCurrency(R.id.fromCountry, 1);
+        chooseCurrency(R.id.toCountry, 2);
+        ((EditText) view(R.id.amount)).setText("100");
+        tap(R.id.convertButton);
+        waitFor("the result", () -> view(R.id.rate).getVisibility() == View.VISIBLE);
+        assertEquals("100 USD = 78.61 GBP", text(R.id.rate));
     }
 
     // Markets tab (the Dashboard's own view: fragment_home has a marketsLayout too) -> Commodities row

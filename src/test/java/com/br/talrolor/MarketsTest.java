@@ -174,6 +174,17 @@ public class MarketsTest {
     }
 
     @Test
+    public void chartAnalysisLeftBeforeItsChartArrivesOpensAgain() {
+        indexCompanies(0);
+        fragment(dashboard, R.id.container).getView().findViewById(R.id.btn_chart_analysis).performClick();
+        dashboard.getFragmentManager().executePendingTransactions();
+        assertTrue(fragment(dashboard, R.id.container) instanceof ChartAnalysisFragment);
+        back(dashboard);
+
+        assertEquals(5, candles(chartAnalysis()));
+    }
+
+    @Test
     public void topFutureContractsAndTopOddLotListByVolume() {
         View futures = open(R.id.topFutureContracts);
         RecyclerView contracts = futures.findViewById(R.id.marketsRecyclerView);
