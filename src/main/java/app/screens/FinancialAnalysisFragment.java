@@ -196,23 +196,6 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[0])){
 
-                            oneLabel.setText(headers.get(i).getFirstRatio());
-                            twoLabel.setText(headers.get(i).getSecondRatio());
-                            threeLabel.setText(headers.get(i).getThirdRatio());
-                            fourLabel.setText(headers.get(i).getFourthRatio());
-                            fiveLabel.setText(headers.get(i).getFifthRatio());
-                            sixLabel.setText(headers.get(i).getSixthRatio());
-                            sevenLabel.setText(headers.get(i).getSeventhRatio());
-                            eightLabel.setText(headers.get(i).getEighthRatio());
-                            nineLabel.setText(headers.get(i).getNinthRatio());
-                            tenLabel.setText(headers.get(i).getTenthRatio());
-                            elevenLabel.setText(headers.get(i).getEleventhRatio());
-                            twelveLabel.setText(headers.get(i).getTwelfthRatio());
-                            thirteenLabel.setText(headers.get(i).getThirteenthRatio());
-                            fourteenLabel.setText(headers.get(i).getFourteenthRatio());
-                            fifteenLabel.setText(headers.get(i).getFifteenthRatio());
-                            sixteenLabel.setText(headers.get(i).getSixteenthRatio());
-                            seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
                             oneValue.setText(rows.get(i).getFirstRatio());
                             twoValue.setText(rows.get(i).getSecondRatio());
                             threeValue.setText(rows.get(i).getThirdRatio());
@@ -236,23 +219,6 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[1])){
 
-                            oneLabel.setText(headers.get(i).getFirstRatio());
-                            twoLabel.setText(headers.get(i).getSecondRatio());
-                            threeLabel.setText(headers.get(i).getThirdRatio());
-                            fourLabel.setText(headers.get(i).getFourthRatio());
-                            fiveLabel.setText(headers.get(i).getFifthRatio());
-                            sixLabel.setText(headers.get(i).getSixthRatio());
-                            sevenLabel.setText(headers.get(i).getSeventhRatio());
-                            eightLabel.setText(headers.get(i).getEighthRatio());
-                            nineLabel.setText(headers.get(i).getNinthRatio());
-                            tenLabel.setText(headers.get(i).getTenthRatio());
-                            elevenLabel.setText(headers.get(i).getEleventhRatio());
-                            twelveLabel.setText(headers.get(i).getTwelfthRatio());
-                            thirteenLabel.setText(headers.get(i).getThirteenthRatio());
-                            fourteenLabel.setText(headers.get(i).getFourteenthRatio());
-                            fifteenLabel.setText(headers.get(i).getFifteenthRatio());
-                            sixteenLabel.setText(headers.get(i).getSixteenthRatio());
-                            seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
                             oneValue.setText(rows.get(i).getFirstRatio());
                             twoValue.setText(rows.get(i).getSecondRatio());
                             threeValue.setText(rows.get(i).getThirdRatio());
@@ -277,23 +243,6 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[2])){
 
-                            oneLabel.setText(headers.get(i).getFirstRatio());
-                            twoLabel.setText(headers.get(i).getSecondRatio());
-                            threeLabel.setText(headers.get(i).getThirdRatio());
-                            fourLabel.setText(headers.get(i).getFourthRatio());
-                            fiveLabel.setText(headers.get(i).getFifthRatio());
-                            sixLabel.setText(headers.get(i).getSixthRatio());
-                            sevenLabel.setText(headers.get(i).getSeventhRatio());
-                            eightLabel.setText(headers.get(i).getEighthRatio());
-                            nineLabel.setText(headers.get(i).getNinthRatio());
-                            tenLabel.setText(headers.get(i).getTenthRatio());
-                            elevenLabel.setText(headers.get(i).getEleventhRatio());
-                            twelveLabel.setText(headers.get(i).getTwelfthRatio());
-                            thirteenLabel.setText(headers.get(i).getThirteenthRatio());
-                            fourteenLabel.setText(headers.get(i).getFourteenthRatio());
-                            fifteenLabel.setText(headers.get(i).getFifteenthRatio());
-                            sixteenLabel.setText(headers.get(i).getSixteenthRatio());
-                            seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
                             oneValue.setText(rows.get(i).getFirstRatio());
                             twoValue.setText(rows.get(i).getSecondRatio());
                             threeValue.setText(rows.get(i).getThirdRatio());
@@ -318,23 +267,6 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[3])){
 
-                            oneLabel.setText(headers.get(i).getFirstRatio());
-                            twoLabel.setText(headers.get(i).getSecondRatio());
-                            threeLabel.setText(headers.get(i).getThirdRatio());
-                            fourLabel.setText(headers.get(i).getFourthRatio());
-                            fiveLabel.setText(headers.get(i).getFifthRatio());
-                            sixLabel.setText(headers.get(i).getSixthRatio());
-                            sevenLabel.setText(headers.get(i).getSeventhRatio());
-                            eightLabel.setText(headers.get(i).getEighthRatio());
-                            nineLabel.setText(headers.get(i).getNinthRatio());
-                            tenLabel.setText(headers.get(i).getTenthRatio());
-                            elevenLabel.setText(headers.get(i).getEleventhRatio());
-                            twelveLabel.setText(headers.get(i).getTwelfthRatio());
-                            thirteenLabel.setText(headers.get(i).getThirteenthRatio());
-                            fourteenLabel.setText(headers.get(i).getFourteenthRatio());
-                            fifteenLabel.setText(headers.get(i).getFifteenthRatio());
-                            sixteenLabel.setText(headers.get(i).getSixteenthRatio());
-                            seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
                             oneValue.setText(rows.get(i).getFirstRatio());
                             twoValue.setText(rows.get(i).getSecondRatio());
                             threeValue.setText(rows.get(i).getThirdRatio());
@@ -359,23 +291,6 @@ public class FinancialAnalysisFragment extends Fragment {
                     for(int i=0;i<rows.size();i++){
                         if(rows.get(i).getYear().equals(years[4])){
 
-                            oneLabel.setText(headers.get(i).getFirstRatio());
-                            twoLabel.setText(headers.get(i).getSecondRatio());
-                            threeLabel.setText(headers.get(i).getThirdRatio());
-                            fourLabel.setText(headers.get(i).getFourthRatio());
-                            fiveLabel.setText(headers.get(i).getFifthRatio());
-                            sixLabel.setText(headers.get(i).getSixthRatio());
-                            sevenLabel.setText(headers.get(i).getSeventhRatio());
-                            eightLabel.setText(headers.get(i).getEighthRatio());
-                            nineLabel.setText(headers.get(i).getNinthRatio());
-                            tenLabel.setText(headers.get(i).getTenthRatio());
-                            elevenLabel.setText(headers.get(i).getEleventhRatio());
-                            twelveLabel.setText(headers.get(i).getTwelfthRatio());
-                            thirteenLabel.setText(headers.get(i).getThirteenthRatio());
-                            fourteenLabel.setText(headers.get(i).getFourteenthRatio());
-                            fifteenLabel.setText(headers.get(i).getFifteenthRatio());
-                            sixteenLabel.setText(headers.get(i).getSixteenthRatio());
-                            seventeenLabel.setText(headers.get(i).getSeventeenthRatio());
                             oneValue.setText(rows.get(i).getFirstRatio());
                             twoValue.setText(rows.get(i).getSecondRatio());
                             threeValue.setText(rows.get(i).getThirdRatio());
