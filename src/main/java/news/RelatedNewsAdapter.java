@@ -76,6 +76,8 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
 
         if (!imageUrl.equals("")) {
             Glide.with(context).load(imageUrl).into(holder.rowImage);
+        } else {
+            Glide.clear(holder.rowImage);
         }
 
         holder.normalNewsText.setText("" + title);

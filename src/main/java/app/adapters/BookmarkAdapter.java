@@ -190,6 +190,8 @@ public class BookmarkAdapter
             Glide.with(context)
                     .load(image)
                     .into(holder.image);
+        } else {
+            Glide.clear(holder.image);
         }
 
         holder.titleView.setText("" + title);

@@ -96,6 +96,7 @@ public class HomeAdapter
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.breakingTimeView.setText(date);
             }
 
 
@@ -103,6 +104,8 @@ public class HomeAdapter
                 Glide.with(context)
                         .load(image)
                         .into(holder.bannerImage);
+            } else {
+                Glide.clear(holder.bannerImage);
             }
 
             holder.breakingLayout.setOnClickListener(new View.OnClickListener(){
@@ -122,6 +125,8 @@ public class HomeAdapter
                 Glide.with(context)
                         .load(image)
                         .into(holder.thumbnail);
+            } else {
+                Glide.clear(holder.thumbnail);
             }
 
             holder.normalText.setText(""+title);
@@ -144,6 +149,7 @@ public class HomeAdapter
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.normalTimeView.setText(date);
             }
 
             holder.normalLayout.setOnClickListener(new View.OnClickListener(){

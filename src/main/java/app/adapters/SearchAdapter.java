@@ -87,6 +87,8 @@ SearchAdapter
                 Glide.with(context)
                         .load(image)
                         .into(holder.image);
+            } else {
+                Glide.clear(holder.image);
             }
             holder.normalNewsText.setText("" + title);
 
@@ -106,6 +108,7 @@ SearchAdapter
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.normalNewsTime.setText(date);
             }
 
         }

@@ -102,6 +102,8 @@ public class CategoryBookmarkFragment extends Fragment implements View.OnClickLi
                                   Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
                 Log.i("Response: ", "" + res);
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -110,6 +112,8 @@ public class CategoryBookmarkFragment extends Fragment implements View.OnClickLi
                                   JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
 
 
             }
@@ -119,6 +123,8 @@ public class CategoryBookmarkFragment extends Fragment implements View.OnClickLi
                                   Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -136,6 +142,7 @@ public class CategoryBookmarkFragment extends Fragment implements View.OnClickLi
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
                 Log.i("ResponseJObj: ", "" + res);
+                if (getActivity() == null) return;
 
                 try {
                     if (!res.getString("status").equals("true")) {
@@ -160,98 +167,107 @@ public class CategoryBookmarkFragment extends Fragment implements View.OnClickLi
         switch (view.getId()) {
 
             case R.id.pakistan:
-                categoryIds.add("8");
                 if (pakistanSelected == 0) {
+                    categoryIds.add("8");
                     pakistanIcon.setImageResource(R.drawable.bookmark_selected);
                     pakistanSelected = 1;
                 } else {
+                    categoryIds.remove("8");
                     pakistanIcon.setImageResource(R.drawable.add_bookmark_icon);
                     pakistanSelected = 0;
                 }
                 break;
 
             case R.id.world:
-                categoryIds.add("7");
                 if (worldSelected == 0) {
+                    categoryIds.add("7");
                     worldIcon.setImageResource(R.drawable.bookmark_selected);
                     worldSelected = 1;
                 } else {
+                    categoryIds.remove("7");
                     worldIcon.setImageResource(R.drawable.add_bookmark_icon);
                     worldSelected = 0;
                 }
                 break;
 
             case R.id.markets:
-                categoryIds.add("10");
                 if (marketsSelected == 0) {
+                    categoryIds.add("10");
                     marketsIcon.setImageResource(R.drawable.bookmark_selected);
                     marketsSelected = 1;
                 } else {
+                    categoryIds.remove("10");
                     marketsIcon.setImageResource(R.drawable.add_bookmark_icon);
                     marketsSelected = 0;
                 }
                 break;
 
             case R.id.business:
-                categoryIds.add("6");
                 if (businessSelected == 0) {
+                    categoryIds.add("6");
                     businessIcon.setImageResource(R.drawable.bookmark_selected);
                     businessSelected = 1;
                 } else {
+                    categoryIds.remove("6");
                     businessIcon.setImageResource(R.drawable.add_bookmark_icon);
                     businessSelected = 0;
                 }
                 break;
 
             case R.id.stocks:
-                categoryIds.add("8");
                 if (stocksSelected == 0) {
+                    categoryIds.add("8");
                     stocksIcon.setImageResource(R.drawable.bookmark_selected);
                     stocksSelected = 1;
                 } else {
+                    categoryIds.remove("8");
                     stocksIcon.setImageResource(R.drawable.add_bookmark_icon);
                     stocksSelected = 0;
                 }
                 break;
 
             case R.id.sports:
-                categoryIds.add("5");
                 if (sportsSelected == 0) {
+                    categoryIds.add("5");
                     sportsIcon.setImageResource(R.drawable.bookmark_selected);
                     sportsSelected = 1;
                 } else {
+                    categoryIds.remove("5");
                     sportsIcon.setImageResource(R.drawable.add_bookmark_icon);
                     sportsSelected = 0;
                 }
                 break;
             case R.id.entertainment:
-                categoryIds.add("9");
                 if (entertainmentSelected == 0) {
+                    categoryIds.add("9");
                     entertainmentIcon.setImageResource(R.drawable.bookmark_selected);
                     entertainmentSelected = 1;
                 } else {
+                    categoryIds.remove("9");
                     entertainmentIcon.setImageResource(R.drawable.add_bookmark_icon);
                     entertainmentSelected = 0;
                 }
                 break;
 
             case R.id.science:
-                categoryIds.add("187");
                 if (scienceSelected == 0) {
+                    categoryIds.add("187");
                     scienceIcon.setImageResource(R.drawable.bookmark_selected);
                     scienceSelected = 1;
                 } else {
+                    categoryIds.remove("187");
                     scienceIcon.setImageResource(R.drawable.add_bookmark_icon);
                     scienceSelected = 0;
                 }
                 break;
 
             case R.id.brresearch:
-                categoryIds.add("188");
                 if (brresearchSelected == 0) {
+                    categoryIds.add("188");
                     brresearchIcon.setImageResource(R.drawable.bookmark_selected);
                     brresearchSelected = 1;
                 } else {
+                    categoryIds.remove("188");
                     brresearchIcon.setImageResource(R.drawable.add_bookmark_icon);
                     brresearchSelected = 0;
                 }

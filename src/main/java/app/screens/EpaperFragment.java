@@ -109,6 +109,7 @@ public class EpaperFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseJObj: ", ""+response);
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.GONE);
                 try {
@@ -118,6 +119,8 @@ public class EpaperFragment extends Fragment {
                         showPages(model);
                     }else{
                         Toast.makeText(getActivity(), "No data for current date", Toast.LENGTH_SHORT).show();
+                        recyclerView.setAdapter(null);
+                        noDataView.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception ex){
                     Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
@@ -131,7 +134,7 @@ public class EpaperFragment extends Fragment {
     // Loads the e-paper once the storage permission request has returned
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(pendingPermission==1 && intent!=null && intent.getBooleanExtra("requested_permission",false)){
+        if(pendingPermission==1 && intent!=null){
             if(3== requestCode && intent!=null){
                 Boolean permission=intent.getBooleanExtra("requested_permission",false);
                 if(permission){
@@ -163,7 +166,7 @@ public class EpaperFragment extends Fragment {
         recyclerView=(RecyclerView) rootView.findViewById(R.id.epaperRecycler);
 
         Calendar localCalendar = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = simpleDateFormat.format(localCalendar.getTime());
         dateView.setText(""+selectedDate);
 

@@ -113,9 +113,6 @@ public class HomeFragment extends Fragment {
 
             refreshTimeStore.setTime(currentTime);
 
-            //Removing the previous news from the Local Database
-            articleStore.clearAllPosts();
-
             //Fetching New Data from the Server:
             fetchNews();
         } else {
@@ -220,7 +217,7 @@ public class HomeFragment extends Fragment {
     }
 
     private int getElapsedMinutes() {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         Date d1;
         Date d2;
@@ -427,11 +424,16 @@ public class HomeFragment extends Fragment {
                 super.onSuccess(statusCode, headers, jsonfile);
 
                 Log.i("ResponseJObj: ", "" + jsonfile);
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 newsLayout.setVisibility(View.VISIBLE);
 
                 try {
                     JSONObject jsonData = jsonfile.getJSONObject("data");
+
+                    //Removing the previous news from the Local Database
+                    articleStore.clearAllPosts();
+
                     if (jsonData.has("Top News")) {
                         JSONArray topnewsArray = jsonData.getJSONArray("Top News");
                         if (topnewsArray.length() != 0) {

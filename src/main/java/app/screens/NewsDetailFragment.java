@@ -124,7 +124,10 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_news_detail, container, false);
-        if (postId != null) AppUtils.selectedId = postId; // Back shows the post this screen was opened with
+        // The post this screen was opened with; Back shows it again
+        if (postId == null) postId = AppUtils.pageType.equals("category") ? AppUtils.selectedCategoryId : AppUtils.selectedId;
+        else if (AppUtils.pageType.equals("category")) AppUtils.selectedCategoryId = postId;
+        else AppUtils.selectedId = postId;
 
         helper = new FontLoader(getActivity());
 
@@ -803,6 +806,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseJObj: ", "" + response);
+                if (getActivity() == null) return;
 
                 try {
                     if (response.getString("status").equals("OK")) {
@@ -882,6 +886,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseJObj: ", "" + response);
+                if (getActivity() == null) return;
 
                 progressBar.setVisibility(View.GONE);
 
@@ -890,7 +895,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                         String status = response.getString("status");
 
-                        Toast.makeText(getActivity(),"Post Bookmarked",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),status.equals("OK") ? "Post Bookmarked" : "" + response.getString("message"),Toast.LENGTH_SHORT).show();
 
                     } else {
                         Toast.makeText(getActivity(), "No Data", Toast.LENGTH_SHORT).show();
@@ -920,6 +925,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: ", "" + responseString);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + responseString, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -928,6 +934,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + throwable.toString(), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -936,6 +943,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + throwable.toString(), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -960,6 +968,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseJObj: ", "" + response);
+                if (getActivity() == null) return;
 
                 progressBar.setVisibility(View.GONE);
 
@@ -986,6 +995,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseArr: ", "" + response);
+                if (getActivity() == null) return;
 
                 progressBar.setVisibility(View.GONE);
 
@@ -1028,6 +1038,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: ", "" + responseString);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + responseString, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -1036,6 +1047,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + throwable.toString(), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -1044,6 +1056,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + throwable.toString(), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -1052,7 +1065,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
     private void displayNews() {
 
-        if (this != null) {
+        if (getActivity() != null) {
 
             scrollView.setVisibility(View.VISIBLE);
 
@@ -1109,6 +1122,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseJObj: ", "" + response);
+                if (getActivity() == null) return;
 
                 progressBar.setVisibility(View.GONE);
 
@@ -1207,6 +1221,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseArr: ", "" + response);
+                if (getActivity() == null) return;
 
                 progressBar.setVisibility(View.GONE);
                 try {

@@ -50,6 +50,7 @@ public class SearchResultsFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         progressBar.setVisibility(View.VISIBLE);
+        noDataText.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("q", query);
         params.put("type", SearchActivity.searchType);

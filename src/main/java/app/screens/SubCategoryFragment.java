@@ -90,6 +90,7 @@ public class SubCategoryFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
                 super.onSuccess(statusCode, headers, jsonResponse);
                 Log.i("ResponseJObj: ", "" + jsonResponse);
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 try {
                     if(jsonResponse.getString("status").equals("OK")) {
@@ -156,11 +157,12 @@ public class SubCategoryFragment extends Fragment {
         });
 
         if(AppUtils.isNetworkAvailable(getActivity())) {
-            // The "markets" marker is consumed once and then cleared
+            // The "markets" marker is consumed once and then cleared; its title stays for Back
             if(AppUtils.selectedCategory.equals("markets")) {
                 catNameText.setText("MARKETS");
                 fetchCategories(AppUtils.selectedCategoryId);
                 AppUtils.selectedCategory = "";
+                CategoriesFragment.currentCategory = "MARKETS";
             } else {
                 catNameText.setText(CategoriesFragment.currentCategory);
                 fetchCategories(AppUtils.selectedCategoryId);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -37,6 +38,7 @@ import java.util.List;
 import app.screens.BookmarkFragment;
 import app.screens.EpaperFragment;
 import app.screens.ForeignExchangeFragment;
+import app.screens.HomeFragment;
 import app.screens.LahoreDetailFragment;
 import app.screens.MarketsFragment;
 import app.screens.NewsDetailFragment;
@@ -218,6 +220,25 @@ public class DiscoverTest {
         assertTrue(pages().isEmpty());
     }
 
+    @Test
+    public void epaperLeftBeforeItsPagesArriveDropsThem() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerStorage(PackageManager.PERMISSION_GRANTED);
+        dashboard.onBackPressed();
+        waitFor("the day's pages answer", () -> ShadowLog.getLogsForTag("ResponseJObj: ").stream().anyMatch(log -> log.msg.contains("\"pages\"")));
+        assertTrue(screen() instanceof HomeFragment);
+    }
+
+    @Test
+    public void searchThatFindsNewsAfterOneThatFoundNothingHidesTheNoDataView() {
+        SearchActivity search = openSearch();
+        search(search, "News", "no such story");
+        waitFor("the no-data view", () -> search.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        search(search, "News", "policy rate");
+        assertEquals(1, results(search).size());
+        assertEquals(View.GONE, search.findViewById(R.id.noData).getVisibility());
+    }
+
     private SearchActivity openSearch() {
         dashboard.findViewById(R.id.searchView).performClick();
         return (SearchActivity) AppDriver.follow(dashboard);
@@ -263,6 +284,12 @@ public class DiscoverTest {
     }
 
     private void openEpaper(int answer) {
+        answerStorage(answer);
+        AppDriver.idle();
+    }
+
+    /** Opens the e-paper and answers its storage request; the day's pages are asked for but not yet arrived. */
+    private void answerStorage(int answer) {
         dashboard.epaperLayout.performClick();
         AppDriver.idle();
         assertTrue(screen() instanceof EpaperFragment);
@@ -272,7 +299,6 @@ public class DiscoverTest {
             permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{answer});
         }
         shadowOf(dashboard).receiveResult(asked.intent, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
-        AppDriver.idle();
     }
 
     private ViewGroup pageGrid() {

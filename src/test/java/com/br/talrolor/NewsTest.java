@@ -6,6 +6,7 @@ import static com.br.talrolor.AppDriver.texts;
 import static com.br.talrolor.AppDriver.waitFor;
 import static com.br.talrolor.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -30,16 +33,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
 import app.adapters.NewsItem;
+import app.adapters.SearchAdapter;
 import app.screens.BookmarkFragment;
 import app.screens.CategoryBookmarkFragment;
+import app.screens.HomeFragment;
 import app.screens.NewsDetailFragment;
+import news.RelatedNewsAdapter;
+import search.SearchResult;
 import server.Server;
 import utils.AppUtils;
 import utils.RecorderDatabaseHelper;
@@ -84,19 +94,34 @@ public class NewsTest {
     @Test
     public void storedNewsIsShownWithinFifteenMinutesAndOfflineAndRefreshedAfter() throws Exception {
         home();
-        assertTrue(new SessionManager(app).getTime().matches("\\d\\d:\\d\\d"));
+        assertTrue(new SessionManager(app).getTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         post("111").put("postTitle", "Cabinet raises wheat procurement target");
         bookmarkOnDevice("131", "Textile exports");
 
         Activity again = launchOnline();
         assertTrue(texts(screen(again)).contains("Federal cabinet approves wheat procurement target"));
 
-        new SessionManager(app).setTime(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() - 20 * 60000)));
+        new SessionManager(app).setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 20 * 60000)));
         Activity later = launchOnline();
         waitFor("refreshed news", () -> texts(screen(later)).contains("Cabinet raises wheat procurement target"));
         assertEquals("Cabinet raises wheat procurement target", db.getPakistanPosts().get(0).getTitle());
         assertEquals(3, db.getTopNews().size());
         assertEquals(1, db.getBookmarks().size());
+
+        // saved a day earlier at the same clock time
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24 * 3600000L));
+        new SessionManager(app).setTime(new SessionManager(app).getTime().replace(today, yesterday));
+        post("121").put("postTitle", "Oil prices ease as supply returns");
+        Activity nextDay = launchOnline();
+        waitFor("the next day's news", () -> texts(screen(nextDay)).contains("Oil prices ease as supply returns"));
+
+        // a due refresh that fails keeps the stored news
+        news().remove("sections");
+        new SessionManager(app).setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 20 * 60000)));
+        Activity failed = AppDriver.launchAgain();
+        waitFor("the failed refresh", () -> screen(failed).findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        assertEquals(3, db.getTopNews().size());
 
         offline();
         post("111").put("postTitle", "Never fetched");
@@ -133,6 +158,51 @@ public class NewsTest {
         AppDriver.idle();
         article(dashboard, "Karachi to get new water supply scheme");
         assertEquals("one screen at a time", 1, ((ViewGroup) dashboard.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void storedArticleComesBackWithBackAfterAnotherIsOpenedFromTheHomeTab() {
+        Activity dashboard = home();
+        row(dashboard, R.id.pakistanRecycler, 1);
+        article(dashboard, "Karachi to get new water supply scheme");
+        reopen(dashboard, R.id.pakistanRecycler, 1);
+
+        click(dashboard, R.id.homeLayout);
+        waitFor("home", () -> ((ViewGroup) screen(dashboard).findViewById(R.id.worldRecycler)).getChildCount() > 0);
+        row(dashboard, R.id.worldRecycler, 0);
+        article(dashboard, "Oil prices rise as supply concerns grow");
+        dashboard.onBackPressed();
+        AppDriver.idle();
+        dashboard.onBackPressed();
+        AppDriver.idle();
+        article(dashboard, "Karachi to get new water supply scheme");
+    }
+
+    @Test
+    public void reboundSearchAndRelatedRowsShowNoPictureForAnItemWithout() {
+        Activity dashboard = home();
+        String photo = AppUtils.baseUrl + "photos/2.jpg";
+        ViewGroup list = new LinearLayout(dashboard);
+
+        SearchAdapter search = new SearchAdapter(dashboard, new ArrayList<>(Arrays.asList(
+                new SearchResult("101", "", "With a photo", "", "2026-03-10 13:15:00", photo),
+                new SearchResult("103", "", "Without one", "", "2026-03-10 13:15:00", ""))), "news");
+        RecyclerView.ViewHolder searchRow = search.onCreateViewHolder(list, 0);
+        search.onBindViewHolder(searchRow, 0);
+        ImageView searchImage = searchRow.itemView.findViewById(R.id.rowImage);
+        waitFor("the search row's photo", () -> searchImage.getDrawable() != null);
+        search.onBindViewHolder(searchRow, 1);
+        assertNull(searchImage.getDrawable());
+
+        RelatedNewsAdapter related = new RelatedNewsAdapter(dashboard, new ArrayList<>(Arrays.asList(
+                new NewsItem("101", "With a photo", "", "", "2026-03-10 13:15:00", photo, ""),
+                new NewsItem("103", "Without one", "", "", "2026-03-10 13:15:00", "", ""))));
+        RecyclerView.ViewHolder relatedRow = related.onCreateViewHolder(list, 0);
+        related.onBindViewHolder(relatedRow, 0);
+        ImageView relatedImage = relatedRow.itemView.findViewById(R.id.rowImage);
+        waitFor("the related row's photo", () -> relatedImage.getDrawable() != null);
+        related.onBindViewHolder(relatedRow, 1);
+        assertNull(relatedImage.getDrawable());
     }
 
     @Test
@@ -289,12 +359,45 @@ public class NewsTest {
         assertEquals("Please select at least one category", ShadowToast.getTextOfLatestToast());
 
         tap(dashboard, R.id.pakistan);
+        tap(dashboard, R.id.world);
+        tap(dashboard, R.id.world);
         tap(dashboard, R.id.markets);
         ImageView icon = screen(dashboard).findViewById(R.id.marketsBookmark);
         assertEquals(R.drawable.bookmark_selected, shadowOf(icon.getDrawable()).getCreatedFromResId());
         tap(dashboard, R.id.save);
         waitForToast("2 categories saved");
         assertEquals("[\"8\",\"10\"]", news().getJSONObject("bookmarkCategories").getJSONArray("1").toString());
+    }
+
+    @Test
+    public void answersArrivingAfterTheirScreenWasLeftAreDropped() throws Exception {
+        Activity dashboard = home();
+        ((ViewGroup) screen(dashboard).findViewById(R.id.pakistanRecycler)).getChildAt(0).findViewById(R.id.breakingNewsLayout).performClick();
+        dashboard.getFragmentManager().executePendingTransactions();
+        dashboard.onBackPressed();
+        answered("\"related\"", 1);
+        assertTrue(fragment(dashboard, R.id.container) instanceof HomeFragment);
+
+        row(dashboard, R.id.worldRecycler, 0);
+        article(dashboard, "Oil prices rise as supply concerns grow").findViewById(R.id.bookmark).performClick();
+        dashboard.onBackPressed();
+        answered("Post Bookmarked", 1);
+        assertEquals("[\"131\",\"121\"]", serverBookmarks().toString());
+
+        bookmarks(dashboard);
+        tap(dashboard, R.id.selectAll);
+        tap(dashboard, R.id.pakistan);
+        screen(dashboard).findViewById(R.id.save).performClick();
+        dashboard.onBackPressed();
+        answered("categories saved", 1);
+        assertEquals("[\"8\"]", news().getJSONObject("bookmarkCategories").getJSONArray("1").toString());
+
+        new SessionManager(app).setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 20 * 60000)));
+        dashboard.findViewById(R.id.homeLayout).performClick();
+        dashboard.getFragmentManager().executePendingTransactions();
+        dashboard.onBackPressed();
+        answered("Top News", 2);
+        assertTrue(fragment(dashboard, R.id.container) instanceof BookmarkFragment);
     }
 
     // ---- helpers ----
@@ -363,6 +466,11 @@ public class NewsTest {
         waitFor("home again", () -> ((ViewGroup) screen(dashboard).findViewById(recycler)).getChildCount() > 0);
         row(dashboard, recycler, position);
         return article(dashboard, title);
+    }
+
+    /** Runs the main looper until the app has logged `count` answers holding `part` (an answer is logged before it is used). */
+    private static void answered(String part, int count) {
+        waitFor("the answer with " + part, () -> ShadowLog.getLogsForTag("ResponseJObj: ").stream().filter(log -> log.msg.contains(part)).count() >= count);
     }
 
     private static Intent started(Activity activity) {
