@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         preferences = new AccountManager(this);
         if (!session.isTimeSet()){
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String time = simpleDateFormat.format(calendar.getTime());
             session.setTime(time);
         }

@@ -76,7 +76,7 @@ public class AccountTest {
 
     @Test
     public void splashSavesTheTimeOnlyOnTheFirstRun() {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String before = format.format(new Date());
         AppDriver.launch();
         String saved = session().getString("time", "");
