@@ -61,6 +61,7 @@ public class FutureContractAdapter extends RecyclerView.Adapter {
             } else {
                 String percent = items.get(i).getChange() + "[" + items.get(i).getChangePercent() + "]";
                 holder.percentText.setText(percent);
+                holder.percentText.setTextColor(holder.nameText.getTextColors());
                 holder.trendIcon.setImageDrawable(context.getResources().
                         getDrawable(R.drawable.stock_increase));
             }
@@ -74,6 +75,8 @@ public class FutureContractAdapter extends RecyclerView.Adapter {
             holder.volumeText.setText(volumeRate);
             String currentRate = items.get(i).getCurrentRate();
             holder.currentText.setText(currentRate);
+            holder.expandButton.setImageResource(R.drawable.icon_expand);
+            holder.expandLayout.collapse();
 
             holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override

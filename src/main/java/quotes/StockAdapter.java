@@ -43,12 +43,10 @@ import utils.AppUtils;
 
 public class StockAdapter extends RecyclerView.Adapter {
         Context context;
-        LineData chartData;
         ArrayList<Stock> items = new ArrayList<>();
         FontLoader settings;
         Float maxValue, minValue;
         String[] weekdays = {"Mon", "Tues", "Wed", "Thur", "Fri"};
-        List<StockQuote> stockList = new ArrayList<>();
 
         public StockAdapter() {
 
@@ -61,7 +59,7 @@ public class StockAdapter extends RecyclerView.Adapter {
 
         }
 
-    private void applyChart(LineData data, final StockViewHolder holder) {
+    private void applyChart(LineData data, Float maxValue, Float minValue, final StockViewHolder holder) {
         holder.chartView.setData(data);
         //Customizing the chart display
         Legend legend = holder.chartView.getLegend();
@@ -84,6 +82,7 @@ public class StockAdapter extends RecyclerView.Adapter {
 
     //Fetches the quotes of the selected ksecode and loads them into the row's chart
     private void fetchData(StockViewHolder holder) {
+        final String name = holder.nameText.getText().toString();
         RequestParams params = new RequestParams();
         params.put("ksecode", AppUtils.kseCode);
         params.put("brcode", "");
@@ -140,6 +139,7 @@ public class StockAdapter extends RecyclerView.Adapter {
                                                       holder.loadingText.setText(context.getResources().
                                                               getString(R.string.error_text));
                                                   } else {
+                                                      List<StockQuote> stockList = new ArrayList<>();
                                                       for (int jcount = 0; jcount < arrayStockResponse.length(); jcount++) {
                                                           JSONObject data = arrayStockResponse.getJSONObject(jcount);
                                                           String time = data.optString("last_trade_time");
@@ -169,7 +169,7 @@ public class StockAdapter extends RecyclerView.Adapter {
                                                           );
                                                           stockList.add(stockQuote);//Adding to each model
                                                       }
-                                                      loadChart(holder);
+                                                      loadChart(holder, stockList, name);
                                                   }
                                               }
                                           } catch (JSONException j) {
@@ -181,15 +181,18 @@ public class StockAdapter extends RecyclerView.Adapter {
     }
 
     //This will load the chart(Line Chart)
-    private void loadChart(final StockViewHolder holder) {
-        new AsyncTask<Void, Void, Void>() {
+    private void loadChart(final StockViewHolder holder, final List<StockQuote> stockList, final String name) {
+        new AsyncTask<Void, Void, LineData>() {
+            Float max, min;
+
             @Override
-            protected Void doInBackground(Void... params) {
+            protected LineData doInBackground(Void... params) {
                 try {
-                    if (chartData != null) {
-                        chartData.p();
-                    }
-                    chartData = buildChartData();
+                    LineData data = buildChartData(stockList);
+                    //The chart tasks run one at a time, so the range collectValues kept is this one's
+                    max = maxValue;
+                    min = minValue;
+                    return data;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exc Setting Data", "" + e);
@@ -198,17 +201,26 @@ public class StockAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                applyChart(chartData, holder);
+            protected void onPostExecute(LineData result) {
+                if (!holder.nameText.getText().toString().equals(name)) {
+                    return;
+                }
+                if (result != null) {
+                    applyChart(result, max, min, holder);
+                } else {
+                    holder.chartView.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().
+                            getString(R.string.error_text));
+                }
             }
         }.execute();
     }
 
 
     //Builds the line data from the collected quotes
-    private LineData buildChartData() {
-        ArrayList<String> xValues = collectLabels();
-        ArrayList<Entry> entries = collectValues();
+    private LineData buildChartData(List<StockQuote> stockList) {
+        ArrayList<String> xValues = collectLabels(stockList);
+        ArrayList<Entry> entries = collectValues(stockList);
         LineDataSet set1;
         //Create a DataSet with the given entries,
         set1 = new LineDataSet(entries, null);
@@ -228,7 +240,7 @@ public class StockAdapter extends RecyclerView.Adapter {
     }
 
     //X axis labels: one trade time per quote
-    private ArrayList<String> collectLabels() {
+    private ArrayList<String> collectLabels(List<StockQuote> stockList) {
         ArrayList<String> xVals = new ArrayList<>();
         for (int i = 0; i < stockList.size(); i++) {
             xVals.add(stockList.get(i).getLastTradeTime());//Add time on x axis
@@ -236,7 +248,7 @@ public class StockAdapter extends RecyclerView.Adapter {
         return xVals;
     }
 
-    private ArrayList<Entry> collectValues() {
+    private ArrayList<Entry> collectValues(List<StockQuote> stockList) {
         ArrayList<Entry> yVals;//Points to draw
         yVals = new ArrayList<>();
         List<Float> yValue = new ArrayList<Float>();
@@ -282,6 +294,7 @@ public class StockAdapter extends RecyclerView.Adapter {
             } else {
                 String percent = items.get(position).getChange() + "[" + items.get(position).getChangePercent() + "]";
                 holder.percentText.setText(percent);
+                holder.percentText.setTextColor(holder.nameText.getTextColors());
                 holder.trendIcon.setImageDrawable(context.getResources().
                         getDrawable(R.drawable.stock_increase));
             }
@@ -296,6 +309,8 @@ public class StockAdapter extends RecyclerView.Adapter {
             String currentRate = items.get(position).getCurrentRate();
             holder.currentText.setText(currentRate);
             String stockId = items.get(position).getKseCode();
+            holder.expandButton.setImageResource(R.drawable.icon_expand);
+            holder.expandLayout.collapse();
 
             holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -307,9 +322,6 @@ public class StockAdapter extends RecyclerView.Adapter {
                         holder.loadingText.setText(context.getResources().
                                 getString(R.string.txt_loading_graph));
                         holder.chartView.t();
-                        if (stockList != null)
-                            stockList.clear();
-
 
                         AppUtils.kseCode = items.get(position).getKseCode();
                         fetchData(holder);
@@ -319,8 +331,6 @@ public class StockAdapter extends RecyclerView.Adapter {
                     } else {
                         //Collapse clear graph
                         holder.chartView.t();
-                        if (stockList != null)
-                            stockList.clear();
                         holder.expandButton.setImageResource(R.drawable.icon_expand);
                         holder.expandLayout.collapse();
                         holder.chartView.setVisibility(View.GONE);

@@ -53,10 +53,8 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
     ArrayList<TopActiveItem> items = new ArrayList();
     Context context;
     FontLoader sessionStore;
-    List<StockQuote> history = new ArrayList<>();
     Float maxValue, minValue;
     KLineStockViewHolder currentHolder;
-    LineData chartData;
 
     public KLineStockAdapter()
     {
@@ -69,7 +67,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    private void bindChart(LineData chartData, final KLineStockViewHolder holder)
+    private void bindChart(LineData chartData, Float maxValue, Float minValue, final KLineStockViewHolder holder)
     {
         //Custom marker
         ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
@@ -105,6 +103,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
     // Requests the price history of the selected stock and plots it on success
     private void fetchHistory(final KLineStockViewHolder holder)
     {
+        final String name = holder.stockName.getText().toString();
         RequestParams params = new RequestParams();
 
         params.put("ksecode", AppUtils.kseCode);
@@ -181,6 +180,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
                         JSONArray countryArray = response.getJSONArray("data");
                         if (countryArray.length() != 0) {
+                            List<StockQuote> history = new ArrayList<>();
 
                             for (int i = 0; i < countryArray.length(); i++) {
 
@@ -200,7 +200,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
                             }
 
                             Collections.reverse(history);
-                            loadChart(holder);
+                            loadChart(holder, history, name);
 
 
                         } else {
@@ -219,10 +219,10 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private LineData buildChartData()
+    private LineData buildChartData(List<StockQuote> history)
     {
-        ArrayList<String> xVals = collectLabels();
-        ArrayList<Entry> yVals = buildEntries();
+        ArrayList<String> xVals = collectLabels(history);
+        ArrayList<Entry> yVals = buildEntries(history);
 
         LineDataSet lineDataSet = new LineDataSet(yVals, null);
         lineDataSet.b(Color.BLUE);
@@ -246,22 +246,23 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void loadChart (final KLineStockViewHolder holder)
+    private void loadChart (final KLineStockViewHolder holder, final List<StockQuote> history, final String name)
     {
-        AsyncTask<Void, Void, Void> mChartTask = new AsyncTask<Void, Void, Void>()
+        AsyncTask<Void, Void, LineData> mChartTask = new AsyncTask<Void, Void, LineData>()
         {
+            Float max, min;
 
             @Override
-            protected Void doInBackground(Void... params)
+            protected LineData doInBackground(Void... params)
             {
                 try
                 {
-                    if (chartData != null) {
-                        chartData.p();
-                    }
+                    LineData chartData = buildChartData(history);
 
-                    chartData = buildChartData();
-
+                    // The chart tasks run one at a time, so the range buildEntries kept is this one's
+                    max = maxValue;
+                    min = minValue;
+                    return chartData;
                 }
                 catch (Exception e)
                 {
@@ -272,10 +273,17 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void onPostExecute(Void result)
+            protected void onPostExecute(LineData result)
             {
-
-               bindChart(chartData, holder);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
+                if (result != null) {
+                    bindChart(result, max, min, holder);
+                } else {
+                    holder.lineChart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
             }
         };
         mChartTask.execute();
@@ -283,7 +291,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
 
 
-    private ArrayList<String> collectLabels()
+    private ArrayList<String> collectLabels(List<StockQuote> history)
     {
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < history.size(); i++) {
@@ -293,7 +301,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
     }
 
     // Also records the value range used for the left axis
-    private ArrayList<Entry> buildEntries()
+    private ArrayList<Entry> buildEntries(List<StockQuote> history)
     {
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         ArrayList<Float> graphMap = new ArrayList<Float>();
@@ -349,6 +357,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
             String netChange = items.get(position).getNetChange();
             holder.stockRatePercent.setText(netChange);
 
+            holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.increaseDecrease.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
         String highPrice = items.get(position).getHighPrice();
@@ -365,6 +374,8 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
         String lastPrice = items.get(position).getCurrentPrice();
         holder.currentRate.setText(lastPrice);
+        holder.expandButton.setImageResource(R.drawable.icon_expand);
+        holder.expandableLayout.collapse();
 
         holder.expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,11 +388,6 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
                     holder.lineChart.t();
 
-                    if (history !=null)
-                    {
-                        history.clear();
-                    }
-
                     AppUtils.kseCode = items.get(position).getKseCode();
                     fetchHistory(holder);
 
@@ -390,13 +396,6 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
                 } else {
 
                     holder.lineChart.t();
-
-                    if (history !=null)
-                    {
-                        history.clear();
-
-                    }
-
 
                     holder.expandButton.setImageResource(R.drawable.icon_expand);
                     holder.expandableLayout.collapse();

@@ -53,9 +53,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
     ArrayList<TopDeclinerItem> items = new ArrayList();
     Context context;
     FontLoader sessionStore;
-    List<StockQuote> history = new ArrayList<>();
     Float maxValue, minValue;
-    LineData chartData;
 
     public SimpleStockAdapter()
     {
@@ -68,7 +66,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
         this.items = items;
     }
 
-    private void bindChart(LineData chartData, final SimpleStockViewHolder holder)
+    private void bindChart(LineData chartData, Float maxValue, Float minValue, final SimpleStockViewHolder holder)
     {
         //Custom marker
         ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
@@ -104,6 +102,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
     // Requests the price history of the selected stock and plots it on success
     private void fetchHistory(final SimpleStockViewHolder holder)
     {
+        final String name = holder.stockName.getText().toString();
         RequestParams params = new RequestParams();
 
         params.put("ksecode", AppUtils.kseCode);
@@ -180,6 +179,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
 
                         JSONArray countryArray = response.getJSONArray("data");
                         if (countryArray.length() != 0) {
+                            List<StockQuote> history = new ArrayList<>();
 
                             for (int i = 0; i < countryArray.length(); i++) {
 
@@ -199,7 +199,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
                             }
 
                             Collections.reverse(history);
-                            loadChart(holder);
+                            loadChart(holder, history, name);
 
 
                         } else {
@@ -218,10 +218,10 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
         });
     }
 
-    private LineData buildChartData()
+    private LineData buildChartData(List<StockQuote> history)
     {
-        ArrayList<String> xVals = collectLabels();
-        ArrayList<Entry> yVals = buildEntries();
+        ArrayList<String> xVals = collectLabels(history);
+        ArrayList<Entry> yVals = buildEntries(history);
 
         LineDataSet lineDataSet = new LineDataSet(yVals, null);
         lineDataSet.b(Color.BLUE);
@@ -245,22 +245,23 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
 
     }
 
-    private void loadChart (final SimpleStockViewHolder holder)
+    private void loadChart (final SimpleStockViewHolder holder, final List<StockQuote> history, final String name)
     {
-        AsyncTask<Void, Void, Void> mChartTask = new AsyncTask<Void, Void, Void>()
+        AsyncTask<Void, Void, LineData> mChartTask = new AsyncTask<Void, Void, LineData>()
         {
+            Float max, min;
 
             @Override
-            protected Void doInBackground(Void... params)
+            protected LineData doInBackground(Void... params)
             {
                 try
                 {
-                    if (chartData != null) {
-                        chartData.p();
-                    }
+                    LineData chartData = buildChartData(history);
 
-                    chartData = buildChartData();
-
+                    // The chart tasks run one at a time, so the range buildEntries kept is this one's
+                    max = maxValue;
+                    min = minValue;
+                    return chartData;
                 }
                 catch (Exception e)
                 {
@@ -271,10 +272,17 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
             }
 
             @Override
-            protected void onPostExecute(Void result)
+            protected void onPostExecute(LineData result)
             {
-
-                bindChart(chartData, holder);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
+                if (result != null) {
+                    bindChart(result, max, min, holder);
+                } else {
+                    holder.lineChart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
             }
         };
         mChartTask.execute();
@@ -282,7 +290,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
 
 
 
-    private ArrayList<String> collectLabels()
+    private ArrayList<String> collectLabels(List<StockQuote> history)
     {
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < history.size(); i++) {
@@ -292,7 +300,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
     }
 
     // Also records the value range used for the left axis
-    private ArrayList<Entry> buildEntries()
+    private ArrayList<Entry> buildEntries(List<StockQuote> history)
     {
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         ArrayList<Float> graphMap = new ArrayList<Float>();
@@ -348,6 +356,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
             String netChange = items.get(position).getNetChange();
             holder.stockRatePercent.setText(netChange);
 
+            holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.increaseDecrease.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
         String highPrice = items.get(position).getHighPrice();
@@ -364,6 +373,8 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
 
         String lastPrice = items.get(position).getCurrentPrice();
         holder.currentRate.setText(lastPrice);
+        holder.expandButton.setImageResource(R.drawable.icon_expand);
+        holder.expandableLayout.collapse();
 
         holder.expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,11 +387,6 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
 
                     holder.lineChart.t();
 
-                    if (history !=null)
-                    {
-                        history.clear();
-                    }
-
                     AppUtils.kseCode = items.get(position).getKseCode();
                     fetchHistory(holder);
 
@@ -389,13 +395,6 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
                 } else {
 
                     holder.lineChart.t();
-
-                    if (history !=null)
-                    {
-                        history.clear();
-
-                    }
-
 
                     holder.expandButton.setImageResource(R.drawable.icon_expand);
                     holder.expandableLayout.collapse();

@@ -48,11 +48,9 @@ import utils.ChartMarkerView;
 
 public class StockListAdapter extends RecyclerView.Adapter {
     ArrayList<StockItem> stocks = new ArrayList<>();
-    List<StockQuote> quotes = new ArrayList<>();
     Context context;
     FontLoader helper;
     Float maxValue, minValue;
-    LineData chartData;
 
     public StockListAdapter(Context context, ArrayList<StockItem> objects) {
         this.context = context;
@@ -63,7 +61,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
     public StockListAdapter() {
     }
 
-    private void populateChart(LineData chartData, StockViewHolder holder) {
+    private void populateChart(LineData chartData, Float maxValue, Float minValue, StockViewHolder holder) {
         ChartMarkerView marker = new ChartMarkerView(context, R.layout.marker_view);
         holder.chart.setMarkerView(marker);
 
@@ -90,6 +88,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
     }
 
     private void loadQuotes(final StockViewHolder holder) {
+        final String name = holder.stockName.getText().toString();
         RequestParams params = new RequestParams();
         params.put("ksecode", AppUtils.kseCode);
         params.put("brcode", "");
@@ -142,6 +141,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
                     if (response.getString("status").equals("OK")) {
                         JSONArray dataArray = response.getJSONArray("data");
                         if (dataArray.length() != 0) {
+                            List<StockQuote> quotes = new ArrayList<>();
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject object = dataArray.getJSONObject(i);
                                 String date = object.optString("last_trade_time");
@@ -171,7 +171,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
                             }
                             // oldest quote first for the chart
                             Collections.reverse(quotes);
-                            loadChart(holder);
+                            loadChart(holder, quotes, name);
                         } else {
                             holder.chart.setVisibility(View.GONE);
                             holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -184,9 +184,9 @@ public class StockListAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private LineData buildChartData() {
-        ArrayList<String> labels = collectLabels();
-        ArrayList<Entry> entries = buildEntries();
+    private LineData buildChartData(List<StockQuote> quotes) {
+        ArrayList<String> labels = collectLabels(quotes);
+        ArrayList<Entry> entries = buildEntries(quotes);
         LineDataSet dataSet = new LineDataSet(entries, null);
         dataSet.b(Color.BLUE);
         dataSet.h(Color.TRANSPARENT);
@@ -201,15 +201,18 @@ public class StockListAdapter extends RecyclerView.Adapter {
         return new LineData(labels, dataSets);
     }
 
-    private void loadChart(final StockViewHolder holder) {
-        new AsyncTask<Void, Void, Void>() {
+    private void loadChart(final StockViewHolder holder, final List<StockQuote> quotes, final String name) {
+        new AsyncTask<Void, Void, LineData>() {
+            Float max, min;
+
             @Override
-            protected Void doInBackground(Void... params) {
+            protected LineData doInBackground(Void... params) {
                 try {
-                    if (chartData != null) {
-                        chartData.p();
-                    }
-                    chartData = buildChartData();
+                    LineData chartData = buildChartData(quotes);
+                    // the chart tasks run one at a time, so the range buildEntries kept is this one's
+                    max = maxValue;
+                    min = minValue;
+                    return chartData;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exc Setting Data", "" + e);
@@ -218,13 +221,21 @@ public class StockListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                populateChart(chartData, holder);
+            protected void onPostExecute(LineData result) {
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
+                if (result != null) {
+                    populateChart(result, max, min, holder);
+                } else {
+                    holder.chart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
             }
         }.execute();
     }
 
-    private ArrayList<String> collectLabels() {
+    private ArrayList<String> collectLabels(List<StockQuote> quotes) {
         ArrayList<String> labels = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
             labels.add(quotes.get(i).getLastTradeTime());
@@ -232,7 +243,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
         return labels;
     }
 
-    private ArrayList<Entry> buildEntries() {
+    private ArrayList<Entry> buildEntries(List<StockQuote> quotes) {
         ArrayList<Entry> entries = new ArrayList<>();
         ArrayList<Float> yVals = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
@@ -272,6 +283,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
         } else {
             String percStr = stocks.get(position).getChange();
             holder.stockRatePercent.setText(percStr);
+            holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
         String openRateStr = stocks.get(position).getHigh();
@@ -284,6 +296,8 @@ public class StockListAdapter extends RecyclerView.Adapter {
         holder.volumeRate.setText(volRateStr);
         String currentRateStr = stocks.get(position).getCurrent();
         holder.currentRate.setText(currentRateStr);
+        holder.expandCollapse.setImageResource(R.drawable.icon_expand);
+        holder.expandableLayout.collapse();
         holder.expandCollapse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,18 +305,12 @@ public class StockListAdapter extends RecyclerView.Adapter {
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
                     holder.chart.t();
-                    if (quotes != null) {
-                        quotes.clear();
-                    }
                     AppUtils.kseCode = stocks.get(position).getCode();
                     loadQuotes(holder);
                     holder.expandCollapse.setImageResource(R.drawable.icon_collapse);
                     holder.expandableLayout.expand();
                 } else {
                     holder.chart.t();
-                    if (quotes != null) {
-                        quotes.clear();
-                    }
                     holder.expandCollapse.setImageResource(R.drawable.icon_expand);
                     holder.expandableLayout.collapse();
                     holder.chart.setVisibility(View.GONE);

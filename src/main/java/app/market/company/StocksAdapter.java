@@ -57,10 +57,8 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     ArrayList<Company> stocks = new ArrayList<>();
 
-    List<StockQuote> quotes = new ArrayList<>();
     Float maxValue;
     Float minValue;
-    LineData chartData;
 
     public StocksAdapter() {
 
@@ -138,6 +136,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
      */
 
     private void fetchQuotes(final StockHolder holder) {
+        final String name = holder.stockName.getText().toString();
         final RequestParams params = new RequestParams();
         params.put("ksecode", AppUtils.kseCode);
         params.put("brcode", "");
@@ -173,6 +172,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
                     if (status.equals("OK")) {
                         JSONArray arr = object.getJSONArray("data");
                         if (arr.length() != 0) {
+                            List<StockQuote> quotes = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject o = arr.getJSONObject(i);
                                 String lastTradeTime = o.optString("last_trade_time");
@@ -202,7 +202,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
                                         o.optString("symbol_state")));
                             }
                             Collections.reverse(quotes);
-                            loadChart(holder);
+                            loadChart(holder, quotes, name);
                         } else {
                             holder.lineChart.setVisibility(View.GONE);
                             holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -244,7 +244,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void applyChart(LineData data, StockHolder holder) {
+    private void applyChart(LineData data, Float maxValue, Float minValue, StockHolder holder) {
         ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
         holder.lineChart.setMarkerView(mv);
 
@@ -270,10 +270,10 @@ public class StocksAdapter extends RecyclerView.Adapter {
         holder.lineChart.setDescription(null);
     }
 
-    private LineData buildChartData() {
-        ArrayList<String> xVals = buildLabels();
+    private LineData buildChartData(List<StockQuote> quotes) {
+        ArrayList<String> xVals = buildLabels(quotes);
 
-        ArrayList<Entry> yVals = buildEntries();
+        ArrayList<Entry> yVals = buildEntries(quotes);
 
         LineDataSet set = new LineDataSet(yVals, null);
         set.b(Color.BLUE);
@@ -291,15 +291,18 @@ public class StocksAdapter extends RecyclerView.Adapter {
         return new LineData(xVals, dataSets);
     }
 
-    private void loadChart(final StockHolder holder) {
-        new AsyncTask<Void, Void, Void>() {
+    private void loadChart(final StockHolder holder, final List<StockQuote> quotes, final String name) {
+        new AsyncTask<Void, Void, LineData>() {
+            Float max, min;
+
             @Override
-            protected Void doInBackground(Void... params) {
+            protected LineData doInBackground(Void... params) {
                 try {
-                    if(chartData !=null) {
-                        chartData.p();
-                    }
-                    chartData = buildChartData();
+                    LineData data = buildChartData(quotes);
+                    // the chart tasks run one at a time, so the range buildEntries kept is this one's
+                    max = maxValue;
+                    min = minValue;
+                    return data;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exc Setting Data", "" + e);
@@ -309,14 +312,22 @@ public class StocksAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void onPostExecute(Void result) {
-                applyChart(chartData, holder);
+            protected void onPostExecute(LineData result) {
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
+                if (result != null) {
+                    applyChart(result, max, min, holder);
+                } else {
+                    holder.lineChart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
             }
 
         }.execute();
     }
 
-    private ArrayList<String> buildLabels() {
+    private ArrayList<String> buildLabels(List<StockQuote> quotes) {
         ArrayList<String> xVals = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
             xVals.add(quotes.get(i).getLastTradeTime());
@@ -325,7 +336,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
         return xVals;
     }
 
-    private ArrayList<Entry> buildEntries() {
+    private ArrayList<Entry> buildEntries(List<StockQuote> quotes) {
 
         ArrayList<Entry> yVals = new ArrayList<>();
         ArrayList<Float> v = new ArrayList<>();
@@ -363,6 +374,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
         } else {
             final String percentageChange = stocks.get(position).getChange();
             holder.stockRatePercent.setText(percentageChange);
+            holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
 
@@ -376,6 +388,8 @@ public class StocksAdapter extends RecyclerView.Adapter {
         holder.stocksVolumeRate.setText(stocksVolumeRate);
         final String currentRate = stocks.get(position).getCurrentRate();
         holder.stocksCurrentRate.setText(currentRate);
+        holder.expandIcon.setImageResource(R.drawable.icon_expand);
+        holder.expandableLayout.collapse();
 
         holder.expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +398,6 @@ public class StocksAdapter extends RecyclerView.Adapter {
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
                     holder.lineChart.t();
-                    if(quotes != null)quotes.clear();
                     AppUtils.kseCode = stocks.get(position).getKseCode();
                     fetchQuotes(holder);
 
@@ -392,7 +405,6 @@ public class StocksAdapter extends RecyclerView.Adapter {
                     holder.expandableLayout.expand();
                 } else {
                     holder.lineChart.t();
-                    if(quotes != null)quotes.clear();
                     holder.expandIcon.setImageResource(R.drawable.icon_expand);
                     holder.expandableLayout.collapse();
                     holder.lineChart.setVisibility(View.GONE);

@@ -57,7 +57,6 @@ public class IndexAdapter extends RecyclerView.Adapter {
     ArrayList<IndexItem> stocks = new ArrayList<>();
     Context context;
     FontLoader appHelper;
-    LineData lineData;
     Float maxValue, minValue;
     String[] weekDays = {"Mon", "Tues", "Wed", "Thur", "Fri"};
 
@@ -105,7 +104,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
     }
 
 
-    private void bindChart(LineData data, StockViewHolder holder) {
+    private void bindChart(LineData data, Float maxValue, Float minValue, StockViewHolder holder) {
         ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
         holder.chart.setMarkerView(mv);
         holder.chart.setData(data);
@@ -131,6 +130,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
     }
 
     private void fetchChartData(final StockViewHolder holder) {
+        final String name = holder.nameText.getText().toString();
         RequestParams params = new RequestParams();
         params.put("ksecode", AppUtils.selectedIndex);
         params.put("sector", AppUtils.selectedSector);
@@ -192,7 +192,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
                                 timeList.put(dataJsonObject.getJSONArray("last_trade_time").get(i));
                                 historyList.put(dataJsonObject.getJSONArray("last_trade_price").get(i));
                             }
-                            loadChartAsync(holder, timeList, historyList);
+                            loadChartAsync(holder, timeList, historyList, name);
                         } else {
                             holder.chart.setVisibility(View.GONE);
                             holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -210,15 +210,18 @@ public class IndexAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void loadChartAsync(final StockViewHolder holder, final JSONArray timeList, final JSONArray historyList) {
-        new AsyncTask<Void, Void, Void>() {
+    private void loadChartAsync(final StockViewHolder holder, final JSONArray timeList, final JSONArray historyList, final String name) {
+        new AsyncTask<Void, Void, LineData>() {
+            Float max, min;
+
             @Override
-            protected Void doInBackground(Void... params) {
+            protected LineData doInBackground(Void... params) {
                 try {
-                    if (lineData != null) {
-                        lineData.p();
-                    }
-                    lineData = createLineData(timeList, historyList);
+                    LineData data = createLineData(timeList, historyList);
+                    // the chart tasks run one at a time, so the range toEntries kept is this one's
+                    max = maxValue;
+                    min = minValue;
+                    return data;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exc Setting Data", "" + e);
@@ -227,8 +230,16 @@ public class IndexAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void onPostExecute(Void v) {
-                bindChart(lineData, holder);
+            protected void onPostExecute(LineData result) {
+                if (!holder.nameText.getText().toString().equals(name)) {
+                    return;
+                }
+                if (result != null) {
+                    bindChart(result, max, min, holder);
+                } else {
+                    holder.chart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
             }
         }.execute();
     }
@@ -281,6 +292,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         } else {
             String percentage = stocks.get(position).c();
             holder.percentText.setText(percentage);
+            holder.percentText.setTextColor(holder.nameText.getTextColors());
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
 
@@ -294,6 +306,8 @@ public class IndexAdapter extends RecyclerView.Adapter {
         holder.volumeText.setText(volume);
         String currentRate = stocks.get(position).e();
         holder.currentText.setText(currentRate);
+        holder.expandButton.setImageResource(R.drawable.icon_expand);
+        holder.expandableLayout.collapse();
 
         holder.expandButton.setOnClickListener(new View.OnClickListener() {
             @Override

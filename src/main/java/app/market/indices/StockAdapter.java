@@ -63,8 +63,6 @@ public class StockAdapter extends RecyclerView.Adapter {
     List<StockQuote> highlights = new ArrayList<>();
     FontLoader helper;
 
-    LineData chartData; // holds the chart data
-
     public StockAdapter() {
 
     }
@@ -152,6 +150,7 @@ public class StockAdapter extends RecyclerView.Adapter {
      * Fetches stock data for the stock selected and loads the chart.
      */
     private void fetchStockData(final StockViewHolder holder) {
+        final String name = holder.stockName.getText().toString();
         RequestParams params = new RequestParams();
         params.put("ksecode", AppUtils.kseCode);
         params.put("type", AppUtils.selectedType);
@@ -209,7 +208,7 @@ public class StockAdapter extends RecyclerView.Adapter {
                                         labels.put(data.getJSONArray("last_trade_time").get(i));
                                         highLowData.put(data.getJSONArray("last_trade_price").get(i));
                                     }
-                                    loadChart(holder, labels, highLowData);
+                                    loadChart(holder, labels, highLowData, name);
                                 }
                             }
                         } catch (JSONException e) {
@@ -223,15 +222,12 @@ public class StockAdapter extends RecyclerView.Adapter {
      * This method makes the label and data set, format the data and draws it on the chart as a line
      * chart.
      */
-    private void loadChart(final StockViewHolder holder, final JSONArray labels, final JSONArray highLowData) {
-        new AsyncTask<Void, Void, Void>() {
+    private void loadChart(final StockViewHolder holder, final JSONArray labels, final JSONArray highLowData, final String name) {
+        new AsyncTask<Void, Void, LineData>() {
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected LineData doInBackground(Void... arg0) {
                 try {
-                    if (chartData != null) {
-                        chartData.p();
-                    }
-                    chartData = createLineData(labels, highLowData);
+                    return createLineData(labels, highLowData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exc Setting Data", "" + e);
@@ -240,9 +236,17 @@ public class StockAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void onPostExecute(Void result) {
-                // after data retrieval
-                updateChart(chartData, holder);
+            protected void onPostExecute(LineData result) {
+                // after data retrieval, into the row only while it still shows this stock
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
+                if (result != null) {
+                    updateChart(result, holder);
+                } else {
+                    holder.chart.setVisibility(View.GONE);
+                    holder.loadingText.setText(context.getResources().getString(R.string.error_text));
+                }
             }
         }.execute();
     }
@@ -305,7 +309,7 @@ public class StockAdapter extends RecyclerView.Adapter {
         } else {
             String rate = stocks.get(position).getChange();
             holder.stockRatePercent.setText(rate);
-
+            holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.increaseDecreaseIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
         String hRate = stocks.get(position).getHighRate();
@@ -318,6 +322,8 @@ public class StockAdapter extends RecyclerView.Adapter {
         holder.volumeRate.setText(volumeRate);
         String cRate = stocks.get(position).getCurrentRate();
         holder.currentRate.setText(cRate);
+        holder.expandIcon.setImageResource(R.drawable.icon_expand);
+        holder.expandableLayout.collapse();
 
         holder.settingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,6 +4,7 @@ import static com.br.talrolor.AppDriver.fragment;
 import static com.br.talrolor.AppDriver.idle;
 import static com.br.talrolor.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -33,17 +35,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import app.market.company.Company;
+import app.market.company.StocksAdapter;
+import app.market.indices.BullionItem;
+import app.market.indices.IndexAdapter;
+import app.market.indices.IndexItem;
 import app.screens.CompaniesFragment;
 import app.screens.IndicesFragment;
 import app.screens.StocksFragment;
 import app.screens.TopFutureContractsFragment;
 import app.screens.TopOddLotFragment;
+import futures.FutureContract;
+import futures.FutureContractAdapter;
+import quotes.Stock;
 import screens.ChartAnalysisFragment;
 import screens.CommodityFragment;
 import server.Server;
+import stocks.KLineStockAdapter;
 import stocks.SavedStock;
+import stocks.SimpleStockAdapter;
+import stocks.StockItem;
+import stocks.StockListAdapter;
+import stocks.TopActiveItem;
+import stocks.TopDeclinerItem;
 import utils.AppUtils;
 import utils.RecorderDatabaseHelper;
 
@@ -99,6 +116,69 @@ public class MarketsTest {
 
         row(decliners, 1, R.id.companyProfile).performClick();
         assertProfileOf("PPL");
+    }
+
+    @Test
+    public void twoRowsExpandedBeforeTheirRepliesEachChartTheirOwnPrices() throws Exception {
+        View stocks = open(R.id.stocks);
+        RecyclerView decliners = stocks.findViewById(R.id.topDeclinerRecyclerView);
+        waitFor("the stock lists", () -> decliners.getChildCount() > 0);
+        List<View> rows = expandTwo(stocks.findViewById(R.id.topActiveRecyclerView), R.id.expandCollapse);
+        rows.addAll(expandTwo(stocks.findViewById(R.id.topGainerRecyclerView), R.id.expandCollapse));
+        rows.addAll(expandTwo(decliners, R.id.expandCollapse));
+        assertOwnPrices(rows);
+
+        RecyclerView psx = open(R.id.indices).findViewById(R.id.psxIndicesRecycelerView);
+        waitFor("the second index list", () -> psx.getChildCount() > 0);
+        assertOwnPrices(expandTwo(psx, R.id.generalSettings));
+
+        assertOwnPrices(expandTwo(indexCompanies(0), R.id.expandCollapse));
+
+        RecyclerView lots = open(R.id.topOddLot).findViewById(R.id.marketsRecyclerView);
+        waitFor("the odd lots", () -> lots.getChildCount() > 0);
+        assertOwnPrices(expandTwo(lots, R.id.expandCollapse));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aRowReboundFromAFallingToARisingItemTakesItsColourAndNoChartOfTheOldItem() {
+        String[][] companies = {{"Pakistan Petroleum", "PPL", "-1.65"}, {"Lucky Cement", "LUCK", "2.65"}};
+        String[][] indices = {{"Oil & Gas Exploration", "11", "-25.15"}, {"KSE100", "1", "466.40"}};
+        RecyclerView.Adapter[] adapters = {
+                new KLineStockAdapter(dashboard, items(companies, (name, code, change) -> new TopActiveItem("", "", "", name, "", "", change, "", "", "", code, ""))),
+                new StockListAdapter(dashboard, items(companies, (name, code, change) -> new StockItem("", "", "", name, "", "", change, "", "", "", code, ""))),
+                new SimpleStockAdapter(dashboard, items(companies, (name, code, change) -> new TopDeclinerItem("", "", "", name, "", "", change, "", "", "", code, ""))),
+                new StocksAdapter(dashboard, items(companies, (name, code, change) -> new Company("", "", "", name, "", "", change, "", "", "", code, ""))),
+                new quotes.StockAdapter(dashboard, items(companies, (name, code, change) -> new Stock("", "", "", "", "", "", "", "", name, change, "", "", code))),
+                new FutureContractAdapter(dashboard, items(companies, (name, code, change) -> new FutureContract("", "", "", "", "", "", "", "", name, change, "", "", code))),
+                new IndexAdapter(dashboard, items(indices, (name, rowId, change) -> new IndexItem("", name, change, "", "", "", "", "index", rowId))),
+                new app.market.indices.StockAdapter(dashboard, items(indices, (name, rowId, change) -> new BullionItem("", name, change, "", "", "", "", "index", rowId))),
+        };
+        ViewGroup parent = new FrameLayout(dashboard);
+        for (RecyclerView.Adapter adapter : adapters) {
+            int toggle = adapter instanceof app.market.indices.StockAdapter ? R.id.generalSettings : R.id.expandCollapse;
+            RecyclerView.ViewHolder rising = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(rising, 1);
+            RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(recycled, 0);
+            TextView change = recycled.itemView.findViewById(R.id.stockRatePercent);
+            assertEquals(Color.parseColor("#ff0303"), change.getCurrentTextColor());
+            LineChart chart = recycled.itemView.findViewById(R.id.linechart);
+            if (chart != null) {
+                // the falling item's chart is asked for, and the row shows the rising item before the reply
+                recycled.itemView.findViewById(toggle).performClick();
+            }
+            adapter.onBindViewHolder(recycled, 1);
+            TextView risingChange = rising.itemView.findViewById(R.id.stockRatePercent);
+            assertEquals(adapter.getClass().getName(), risingChange.getCurrentTextColor(), change.getCurrentTextColor());
+            if (chart != null) {
+                // a later request's chart arrives after the old one's
+                rising.itemView.findViewById(toggle).performClick();
+                LineChart risingChart = rising.itemView.findViewById(R.id.linechart);
+                waitFor("the rising item's chart", () -> risingChart.getVisibility() == View.VISIBLE && risingChart.getData() != null);
+                assertNull(adapter.getClass().getName(), chart.getData());
+            }
+        }
     }
 
     @Test
@@ -215,6 +295,16 @@ public class MarketsTest {
         row(companies, 0, R.id.expandCollapse).performClick();
         TextView error = row(companies, 0, R.id.tv_loading);
         waitFor("the error text", () -> error.getText().toString().equals("Unable to load the graph"));
+
+        // an index with no points of the day yet draws no chart: the error text instead
+        RecyclerView indices = open(R.id.indices).findViewById(R.id.marketsRecyclerView);
+        waitFor("the indices", () -> indices.getChildCount() > 0);
+        index("KSE30").put("intraday", new JSONArray());
+        row(indices, 1, R.id.expandCollapse).performClick();
+        TextView noPoints = row(indices, 1, R.id.tv_loading);
+        waitFor("the error text", () -> noPoints.getText().toString().equals("Unable to load the graph"));
+        assertEquals(View.VISIBLE, noPoints.getVisibility());
+        assertEquals(View.GONE, row(indices, 1, R.id.linechart).getVisibility());
     }
 
     @Test
@@ -338,6 +428,60 @@ public class MarketsTest {
         return chart;
     }
 
+    /** Taps the expand toggle of a list's first two rows, the second before the first one's reply: the rows. */
+    static List<View> expandTwo(RecyclerView list, int toggle) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(toggle).performClick();
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Waits for the rows' charts and checks each holds the prices the server has for its row's company or index. */
+    static void assertOwnPrices(List<View> rows) throws Exception {
+        waitFor("the rows' charts", () -> rows.stream().map(row -> (LineChart) row.findViewById(R.id.linechart))
+                .allMatch(chart -> chart.getVisibility() == View.VISIBLE && chart.getData() != null));
+        for (View row : rows) {
+            String name = ((TextView) row.findViewById(R.id.stockName)).getText().toString();
+            List<Float> values = values(row.findViewById(R.id.linechart));
+            Collections.sort(values);
+            assertEquals(name, pricesOf(name), values);
+        }
+    }
+
+    /** The prices the server holds for a company (its quotes) or an index (its day's points), lowest first. */
+    static List<Float> pricesOf(String name) throws Exception {
+        JSONObject markets = serverData().getJSONObject("markets");
+        List<Float> prices = new ArrayList<>();
+        for (JSONArray list : new JSONArray[]{serverData().getJSONArray("companies"), markets.getJSONArray("indices"), markets.getJSONArray("psx_indices")}) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                if (name.equals(item.optString("smallname", item.optString("index")))) {
+                    JSONArray points = item.has("quotes") ? item.getJSONArray("quotes") : item.getJSONArray("intraday");
+                    for (int p = 0; p < points.length(); p++) {
+                        prices.add(Float.parseFloat(points.getJSONObject(p).optString("price", points.getJSONObject(p).optString("value"))));
+                    }
+                }
+            }
+        }
+        Collections.sort(prices);
+        return prices;
+    }
+
+    /** A list item made of a row's name, code (or row id) and change. */
+    interface Item<T> {
+        T of(String name, String code, String change);
+    }
+
+    static <T> ArrayList<T> items(String[][] rows, Item<T> item) {
+        ArrayList<T> items = new ArrayList<>();
+        for (String[] row : rows) {
+            items.add(item.of(row[0], row[1], row[2]));
+        }
+        return items;
+    }
+
     static List<Float> values(LineChart chart) {
         List<Float> values = new ArrayList<>();
         for (Entry entry : ((LineDataSet) chart.getData().getDataSets().get(0)).getYVals()) {
@@ -381,5 +525,15 @@ public class MarketsTest {
             }
         }
         throw new AssertionError(ksecode);
+    }
+
+    static JSONObject index(String name) throws Exception {
+        JSONArray indices = serverData().getJSONObject("markets").getJSONArray("indices");
+        for (int i = 0; i < indices.length(); i++) {
+            if (indices.getJSONObject(i).getString("index").equals(name)) {
+                return indices.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(name);
     }
 }
