@@ -221,10 +221,7 @@ public class CommoditiesTest {
 
     @Test
     public void converterConvertsByTheServersRatesAndTheSwapIconSwapsTheCurrencies() {
-        openConverter();
-        chooseCurrency(R.id.fromCountry, 1);
-        chooseCurrency(R.id.toCountry, 2);
-        ((EditText) view(R.id.amount)).setText("100");
+        enterHundredDollarsToPounds();
         tap(R.id.convertButton);
         waitFor("the result", () -> view(R.id.rate).getVisibility() == View.VISIBLE);
         assertEquals("100 USD = 78.61 GBP", text(R.id.rate));
@@ -264,10 +261,7 @@ public class CommoditiesTest {
 
     @Test
     public void converterDropsAFailedAnswerArrivingAfterBackAndConvertsAgain() {
-        openConverter();
-        chooseCurrency(R.id.fromCountry, 1);
-        chooseCurrency(R.id.toCountry, 2);
-        ((EditText) view(R.id.amount)).setText("100");
+        enterHundredDollarsToPounds();
         String convertUrl = AppUtils.CURRENCY_CONVERT_URL;
         AppUtils.CURRENCY_CONVERT_URL = "http://localhost:1/api/convert"; // nothing answers there
         try {
@@ -277,13 +271,18 @@ public class CommoditiesTest {
         }
         dashboard.onBackPressed();
 
+        enterHundredDollarsToPounds();
+        tap(R.id.convertButton);
+        waitFor("the result", () -> view(R.id.rate).getVisibility() == View.VISIBLE);
+        assertEquals("100 USD = 78.61 GBP", text(R.id.rate));
+    }
+
+    /** Opens the converter with 100 from the first currency (USD) to the second (GBP). */
+    private void enterHundredDollarsToPounds() {
         openConverter();
         chooseCurrency(R.id.fromCountry, 1);
         chooseCurrency(R.id.toCountry, 2);
         ((EditText) view(R.id.amount)).setText("100");
-        tap(R.id.convertButton);
-        waitFor("the result", () -> view(R.id.rate).getVisibility() == View.VISIBLE);
-        assertEquals("100 USD = 78.61 GBP", text(R.id.rate));
     }
 
     // Markets tab (the Dashboard's own view: fragment_home has a marketsLayout too) -> Commodities row
