@@ -102,6 +102,9 @@ public class StockAdapter extends RecyclerView.Adapter {
                                       public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                                           super.onFailure(statusCode, headers, responseString, throwable);
                                           Log.i("Response: ", "" + responseString);
+                                          if (!holder.nameText.getText().toString().equals(name)) {
+                                              return;
+                                          }
                                           holder.chartView.setVisibility(View.GONE);
                                           holder.loadingText.setText(context.getResources().
                                                   getString(R.string.error_text));
@@ -111,6 +114,9 @@ public class StockAdapter extends RecyclerView.Adapter {
                                       public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONArray errorResponse) {
                                           super.onFailure(statusCode, headers, throwable, errorResponse);
                                           Log.i("Response: ", "" + errorResponse);
+                                          if (!holder.nameText.getText().toString().equals(name)) {
+                                              return;
+                                          }
                                           holder.chartView.setVisibility(View.GONE);
                                           holder.loadingText.setText(context.getResources().
                                                   getString(R.string.error_text));
@@ -120,6 +126,9 @@ public class StockAdapter extends RecyclerView.Adapter {
                                       public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response) {
                                           super.onFailure(statusCode, headers, throwable, response);
                                           Log.i("Response: ", "" + response);
+                                          if (!holder.nameText.getText().toString().equals(name)) {
+                                              return;
+                                          }
                                           holder.chartView.setVisibility(View.GONE);
                                           holder.loadingText.setText(context.getResources().
                                                   getString(R.string.error_text));
@@ -129,6 +138,9 @@ public class StockAdapter extends RecyclerView.Adapter {
                                       public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                                           super.onSuccess(statusCode, headers, response);
                                           Log.i("ResponseJObj: ", "" + response);
+                                          if (!holder.nameText.getText().toString().equals(name)) {
+                                              return;
+                                          }
 
                                           try {
                                               String status = response.getString("status");//Extracting String from JSONObject

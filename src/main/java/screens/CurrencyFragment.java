@@ -86,6 +86,8 @@ public class CurrencyFragment extends Fragment {
     String tempFrom, tempTo;
 
     private void requestConversion() {
+        // the previous result goes until this conversion's answer shows its own
+        rateText.setVisibility(View.GONE);
         // Parameters
         RequestParams params = new RequestParams();
         params.put("c1", fromCode);

@@ -129,6 +129,9 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
                 super.onFailure(statusCode, headers, responseString,
                         throwable);
                 Log.i("Response: ", "" + responseString);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -140,6 +143,9 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
                                   JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -153,6 +159,9 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
                 super.onFailure(statusCode, headers, throwable,
                         errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -171,6 +180,9 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
             public void onSuccess(int statusCode,
                                   Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 Log.i("ResponseJObj: ", "" + response);
                 try {

@@ -128,6 +128,9 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
                 super.onFailure(statusCode, headers, responseString,
                         throwable);
                 Log.i("Response: ", "" + responseString);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -139,6 +142,9 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
                                   JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -152,6 +158,9 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
                 super.onFailure(statusCode, headers, throwable,
                         errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -170,6 +179,9 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
             public void onSuccess(int statusCode,
                                   Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 Log.i("ResponseJObj: ", "" + response);
                 try {

@@ -107,6 +107,9 @@ public class StockListAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: ", "" + responseString);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
                 holder.chart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
             }
@@ -115,6 +118,9 @@ public class StockListAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
                 holder.chart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
             }
@@ -123,6 +129,9 @@ public class StockListAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
                 holder.chart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
             }
@@ -137,6 +146,9 @@ public class StockListAdapter extends RecyclerView.Adapter {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("ResponseJObj: ", "" + response);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
                 try {
                     if (response.getString("status").equals("OK")) {
                         JSONArray dataArray = response.getJSONArray("data");

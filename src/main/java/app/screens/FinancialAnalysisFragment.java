@@ -412,8 +412,21 @@ public class FinancialAnalysisFragment extends Fragment {
             e.printStackTrace();
         }
     }
+    // Empties the years, labels and values of the statement shown before
+    private void clearEntries(){
+        noData.setVisibility(View.GONE);
+        years = new String[0];
+        yearSpinner.setItems(years);
+        for (TextView entry : new TextView[]{oneLabel,twoLabel,threeLabel,fourLabel,fiveLabel,sixLabel,sevenLabel,eightLabel,nineLabel,
+                tenLabel,elevenLabel,twelveLabel,thirteenLabel,fourteenLabel,fifteenLabel,sixteenLabel,seventeenLabel,
+                oneValue,twoValue,threeValue,fourValue,fiveValue,sixValue,sevenValue,eightValue,nineValue,
+                tenValue,elevenValue,twelveValue,thirteenValue,fourteenValue,fifteenValue,sixteenValue,seventeenValue}) {
+            entry.setText("");
+        }
+    }
     // Loads the statement of the given type and shows its first entry
     private void fetchStatement(final String type){
+        clearEntries();
         RequestParams params = new RequestParams();
         params.put("ksecode", AppUtils.kseCode);
         params.put("type",type);

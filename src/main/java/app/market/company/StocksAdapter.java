@@ -151,6 +151,9 @@ public class StocksAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i("Response: ", "" + responseString);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -166,6 +169,9 @@ public class StocksAdapter extends RecyclerView.Adapter {
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 super.onSuccess(statusCode, headers, object);
                 Log.i("ResponseJObj: ", "" + object);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 try {
                     String status = object.getString("status");
@@ -228,6 +234,9 @@ public class StocksAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
@@ -237,6 +246,9 @@ public class StocksAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.stockName.getText().toString().equals(name)) {
+                    return;
+                }
 
                 holder.lineChart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));

@@ -150,6 +150,9 @@ public class IndexAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
                 Log.i("Response: ", "" + res);
+                if (!holder.nameText.getText().toString().equals(name)) {
+                    return;
+                }
                 holder.expandableLayout.collapse();
                 holder.expandButton.setImageResource(R.drawable.icon_expand);
                 Toast.makeText(context, "Something wrong happen,try again", Toast.LENGTH_SHORT).show();
@@ -159,6 +162,9 @@ public class IndexAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.nameText.getText().toString().equals(name)) {
+                    return;
+                }
                 holder.chart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
             }
@@ -167,6 +173,9 @@ public class IndexAdapter extends RecyclerView.Adapter {
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, t, errorResponse);
                 Log.i("Response: ", "" + errorResponse);
+                if (!holder.nameText.getText().toString().equals(name)) {
+                    return;
+                }
                 holder.chart.setVisibility(View.GONE);
                 holder.loadingText.setText(context.getResources().getString(R.string.error_text));
             }
@@ -180,6 +189,9 @@ public class IndexAdapter extends RecyclerView.Adapter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseObj) {
                 super.onSuccess(statusCode, headers, responseObj);
+                if (!holder.nameText.getText().toString().equals(name)) {
+                    return;
+                }
                 try {
                     Log.i("ResponseJObj: ", "" + responseObj);
                     if (responseObj.getString("status").equals("OK")) {

@@ -231,6 +231,12 @@ public class CommoditiesTest {
         assertEquals("USD", text(R.id.toText));
         tap(R.id.convertButton);
         waitFor("the swapped result", () -> text(R.id.rate).equals("100 GBP = 127.21 USD"));
+
+        // a failed conversion takes the earlier result off the screen
+        ((EditText) view(R.id.amount)).setText(".");
+        tap(R.id.convertButton);
+        waitForToast("Server Error");
+        assertEquals(View.GONE, view(R.id.rate).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.br.talrolor.AppDriver.fragment;
 import static com.br.talrolor.AppDriver.idle;
 import static com.br.talrolor.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,9 +142,11 @@ public class MarketsTest {
 
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public void aRowReboundFromAFallingToARisingItemTakesItsColourAndNoChartOfTheOldItem() {
-        String[][] companies = {{"Pakistan Petroleum", "PPL", "-1.65"}, {"Lucky Cement", "LUCK", "2.65"}};
-        String[][] indices = {{"Oil & Gas Exploration", "11", "-25.15"}, {"KSE100", "1", "466.40"}};
+    public void aRowReboundFromAFallingToARisingItemTakesItsColourAndNoChartOfTheOldItem() throws Exception {
+        // the third item's chart fails: the company has no quotes, the index is not on the server
+        String[][] companies = {{"Pakistan Petroleum", "PPL", "-1.65"}, {"Lucky Cement", "LUCK", "2.65"}, {"Habib Bank", "HBL", "-0.40"}};
+        String[][] indices = {{"Oil & Gas Exploration", "11", "-25.15"}, {"KSE100", "1", "466.40"}, {"Unlisted", "99", "-1.00"}};
+        company("HBL").put("quotes", new JSONArray());
         RecyclerView.Adapter[] adapters = {
                 new KLineStockAdapter(dashboard, items(companies, (name, code, change) -> new TopActiveItem("", "", "", name, "", "", change, "", "", "", code, ""))),
                 new StockListAdapter(dashboard, items(companies, (name, code, change) -> new StockItem("", "", "", name, "", "", change, "", "", "", code, ""))),
@@ -160,10 +163,14 @@ public class MarketsTest {
             RecyclerView.ViewHolder rising = adapter.onCreateViewHolder(parent, 0);
             adapter.onBindViewHolder(rising, 1);
             RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(parent, 0);
+            LineChart chart = recycled.itemView.findViewById(R.id.linechart);
+            if (chart != null) {
+                adapter.onBindViewHolder(recycled, 2);
+                recycled.itemView.findViewById(toggle).performClick();
+            }
             adapter.onBindViewHolder(recycled, 0);
             TextView change = recycled.itemView.findViewById(R.id.stockRatePercent);
             assertEquals(Color.parseColor("#ff0303"), change.getCurrentTextColor());
-            LineChart chart = recycled.itemView.findViewById(R.id.linechart);
             if (chart != null) {
                 // the falling item's chart is asked for, and the row shows the rising item before the reply
                 recycled.itemView.findViewById(toggle).performClick();
@@ -172,11 +179,12 @@ public class MarketsTest {
             TextView risingChange = rising.itemView.findViewById(R.id.stockRatePercent);
             assertEquals(adapter.getClass().getName(), risingChange.getCurrentTextColor(), change.getCurrentTextColor());
             if (chart != null) {
-                // a later request's chart arrives after the old one's
+                // a later request's chart arrives after the old ones' chart and failure
                 rising.itemView.findViewById(toggle).performClick();
                 LineChart risingChart = rising.itemView.findViewById(R.id.linechart);
                 waitFor("the rising item's chart", () -> risingChart.getVisibility() == View.VISIBLE && risingChart.getData() != null);
                 assertNull(adapter.getClass().getName(), chart.getData());
+                assertNotEquals(adapter.getClass().getName(), "Unable to load the graph", ((TextView) recycled.itemView.findViewById(R.id.tv_loading)).getText().toString());
             }
         }
     }
