@@ -69,13 +69,13 @@ public class StockAdapter extends RecyclerView.Adapter {
         XAxis xAxis = holder.chartView.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         YAxis yAxis = holder.chartView.getAxisLeft();
-        yAxis.h();
-        yAxis.b(maxValue);
-        yAxis.a(minValue);
-        yAxis.c(false);
-        yAxis.a(true);
-        holder.chartView.getAxisRight().b(false);
-        holder.chartView.a(2500, Easing.EasingOption.EaseInOutQuart);
+        yAxis.removeAllLimitLines();
+        yAxis.setAxisMaxValue(maxValue);
+        yAxis.setAxisMinValue(minValue);
+        yAxis.setStartAtZero(false);
+        yAxis.setDrawLimitLinesBehindData(true);
+        holder.chartView.getAxisRight().setEnabled(false);
+        holder.chartView.animateX(2500, Easing.EasingOption.EaseInOutQuart);
         holder.chartView.setDescription("");
         //Customizing ends
     }
@@ -236,14 +236,14 @@ public class StockAdapter extends RecyclerView.Adapter {
         LineDataSet set1;
         //Create a DataSet with the given entries,
         set1 = new LineDataSet(entries, null);
-        set1.b(Color.BLUE);
-        set1.h(Color.BLUE);
-        set1.c(1f);
-        set1.b(1f);
-        set1.b(false);
+        set1.setColor(Color.BLUE);
+        set1.setCircleColor(Color.BLUE);
+        set1.setLineWidth(1f);
+        set1.setCircleRadius(1f);
+        set1.setDrawCircleHole(false);
 
-        set1.a(9f);
-        set1.c(false);
+        set1.setValueTextSize(9f);
+        set1.setDrawFilled(false);
         List<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
@@ -333,7 +333,7 @@ public class StockAdapter extends RecyclerView.Adapter {
                         holder.loadingText.setVisibility(View.VISIBLE);
                         holder.loadingText.setText(context.getResources().
                                 getString(R.string.txt_loading_graph));
-                        holder.chartView.t();
+                        holder.chartView.clear();
 
                         AppUtils.kseCode = items.get(position).getKseCode();
                         fetchData(holder);
@@ -342,7 +342,7 @@ public class StockAdapter extends RecyclerView.Adapter {
                         holder.expandLayout.expand();
                     } else {
                         //Collapse clear graph
-                        holder.chartView.t();
+                        holder.chartView.clear();
                         holder.expandButton.setImageResource(R.drawable.icon_expand);
                         holder.expandLayout.collapse();
                         holder.chartView.setVisibility(View.GONE);

@@ -30,6 +30,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.wordplat.ikvstockchart.InteractiveKLineLayout;
 import com.wordplat.ikvstockchart.InteractiveKLineView;
+import com.wordplat.ikvstockchart.compat.PerformenceAnalyser;
+import com.wordplat.ikvstockchart.entry.EntrySet;
+import com.wordplat.ikvstockchart.entry.StockDataTest;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -47,7 +50,7 @@ import utils.SessionManager;
 public class ChartAnalysisFragment extends Fragment implements
         DatePickerFragment.OnDateSetListener {
 
-    private com.wordplat.ikvstockchart.c.b_2 entrySet;
+    private EntrySet entrySet;
     View rootView;
     SessionManager uiHelper;
     Activity activity;
@@ -109,11 +112,11 @@ public class ChartAnalysisFragment extends Fragment implements
         lineChart.setVisibility(View.VISIBLE);
         lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.h();
-        leftAxis.c(false);
-        leftAxis.a(true);
-        lineChart.getAxisRight().b(false);
-        lineChart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
         lineChart.setDescription("");
         buildDataSeries();
 
@@ -125,7 +128,7 @@ public class ChartAnalysisFragment extends Fragment implements
 
             @Override
             protected Void doInBackground(Void... params) {
-                com.wordplat.ikvstockchart.a.b_2.a().b();
+                PerformenceAnalyser.getInstance().addWatcher();
                 String content = "";
                 try {
                     content = csvData;
@@ -133,19 +136,19 @@ public class ChartAnalysisFragment extends Fragment implements
                     ex.printStackTrace();
                 }
 
-                com.wordplat.ikvstockchart.a.b_2.a().b();
-                entrySet = com.wordplat.ikvstockchart.c.e_2.a(content);
-                com.wordplat.ikvstockchart.a.b_2.a().b();
-                entrySet.j();
-                com.wordplat.ikvstockchart.a.b_2.a().b();
+                PerformenceAnalyser.getInstance().addWatcher();
+                entrySet = StockDataTest.parseKLineData(content);
+                PerformenceAnalyser.getInstance().addWatcher();
+                entrySet.computeStockIndex();
+                PerformenceAnalyser.getInstance().addWatcher();
                 return null;
             }
 
             protected void onPostExecute(Void result) {
                 kLineLayout.getKLineView().setEntrySet(entrySet);
-                com.wordplat.ikvstockchart.a.b_2.a().b();
-                kLineLayout.getKLineView().a();
-                com.wordplat.ikvstockchart.a.b_2.a().b();
+                PerformenceAnalyser.getInstance().addWatcher();
+                kLineLayout.getKLineView().notifyDataSetChanged();
+                PerformenceAnalyser.getInstance().addWatcher();
             }
 
         }.execute();
@@ -203,14 +206,14 @@ public class ChartAnalysisFragment extends Fragment implements
 
         LineDataSet setData = new LineDataSet(dataSet, null);
 
-        setData.b(Color.BLUE);
-        setData.h(0);
-        setData.c(0.5f);
-        setData.b(1.0f);
-        setData.b(false);
-        setData.a(9.0f);
-        setData.c(false);
-        setData.a(false);
+        setData.setColor(Color.BLUE);
+        setData.setCircleColor(0);
+        setData.setLineWidth(0.5f);
+        setData.setCircleRadius(1.0f);
+        setData.setDrawCircleHole(false);
+        setData.setValueTextSize(9.0f);
+        setData.setDrawFilled(false);
+        setData.setDrawValues(false);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(setData);

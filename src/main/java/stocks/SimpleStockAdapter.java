@@ -84,17 +84,17 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis = holder.lineChart.getAxisLeft();
-        leftAxis.h();
-        leftAxis.b(maxValue);
-        leftAxis.a(minValue);
-        leftAxis.c(false);
-        leftAxis.a(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaxValue(maxValue);
+        leftAxis.setAxisMinValue(minValue);
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
 
         YAxis rightAxis = holder.lineChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
-        holder.lineChart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
 
         holder.lineChart.setDescription("");
     }
@@ -236,19 +236,19 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
         ArrayList<Entry> yVals = buildEntries(history);
 
         LineDataSet lineDataSet = new LineDataSet(yVals, null);
-        lineDataSet.b(Color.BLUE);
-        lineDataSet.h(0);
-        lineDataSet.c(0.5f);
+        lineDataSet.setColor(Color.BLUE);
+        lineDataSet.setCircleColor(0);
+        lineDataSet.setLineWidth(0.5f);
 
 
-        lineDataSet.b(1f);
-        lineDataSet.b(false);
-        lineDataSet.a(9f);
+        lineDataSet.setCircleRadius(1f);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setValueTextSize(9f);
 
 
-        lineDataSet.c(false);
+        lineDataSet.setDrawFilled(false);
 
-        lineDataSet.a(false);
+        lineDataSet.setDrawValues(false);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(lineDataSet);
@@ -397,7 +397,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
 
-                    holder.lineChart.t();
+                    holder.lineChart.clear();
 
                     AppUtils.kseCode = items.get(position).getKseCode();
                     fetchHistory(holder);
@@ -406,7 +406,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
                     holder.expandableLayout.expand();
                 } else {
 
-                    holder.lineChart.t();
+                    holder.lineChart.clear();
 
                     holder.expandButton.setImageResource(R.drawable.icon_expand);
                     holder.expandableLayout.collapse();

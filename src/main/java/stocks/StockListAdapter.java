@@ -74,16 +74,16 @@ public class StockListAdapter extends RecyclerView.Adapter {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis = holder.chart.getAxisLeft();
-        leftAxis.h();
-        leftAxis.b(maxValue);
-        leftAxis.a(minValue);
-        leftAxis.c(false);
-        leftAxis.a(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaxValue(maxValue);
+        leftAxis.setAxisMinValue(minValue);
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
         YAxis rightAxis = holder.chart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
-        holder.chart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.chart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
         holder.chart.setDescription("");
     }
 
@@ -200,14 +200,14 @@ public class StockListAdapter extends RecyclerView.Adapter {
         ArrayList<String> labels = collectLabels(quotes);
         ArrayList<Entry> entries = buildEntries(quotes);
         LineDataSet dataSet = new LineDataSet(entries, null);
-        dataSet.b(Color.BLUE);
-        dataSet.h(Color.TRANSPARENT);
-        dataSet.c(0.5f);
-        dataSet.b(1f);
-        dataSet.b(false);
-        dataSet.a(9f);
-        dataSet.c(false);
-        dataSet.a(false);
+        dataSet.setColor(Color.BLUE);
+        dataSet.setCircleColor(Color.TRANSPARENT);
+        dataSet.setLineWidth(0.5f);
+        dataSet.setCircleRadius(1f);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setValueTextSize(9f);
+        dataSet.setDrawFilled(false);
+        dataSet.setDrawValues(false);
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
         return new LineData(labels, dataSets);
@@ -316,13 +316,13 @@ public class StockListAdapter extends RecyclerView.Adapter {
                 if (!holder.expandableLayout.isExpanded()) {
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
-                    holder.chart.t();
+                    holder.chart.clear();
                     AppUtils.kseCode = stocks.get(position).getCode();
                     loadQuotes(holder);
                     holder.expandCollapse.setImageResource(R.drawable.icon_collapse);
                     holder.expandableLayout.expand();
                 } else {
-                    holder.chart.t();
+                    holder.chart.clear();
                     holder.expandCollapse.setImageResource(R.drawable.icon_expand);
                     holder.expandableLayout.collapse();
                     holder.chart.setVisibility(View.GONE);

@@ -119,14 +119,14 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.h();
-        leftAxis.c(false);
-        leftAxis.a(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
-        chart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        chart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
         chart.setDescription("");
         progressBar.setVisibility(View.GONE);
     }
@@ -252,14 +252,14 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
 
         LineDataSet set1;
         set1 = new LineDataSet(yVals, null);
-        set1.b(Color.BLUE);
-        set1.h(0);
-        set1.c(0.5f);
-        set1.b(1.0f);
-        set1.b(false);
-        set1.a(9f);
-        set1.c(false);
-        set1.a(false);
+        set1.setColor(Color.BLUE);
+        set1.setCircleColor(0);
+        set1.setLineWidth(0.5f);
+        set1.setCircleRadius(1.0f);
+        set1.setDrawCircleHole(false);
+        set1.setValueTextSize(9f);
+        set1.setDrawFilled(false);
+        set1.setDrawValues(false);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1); // add the datasets

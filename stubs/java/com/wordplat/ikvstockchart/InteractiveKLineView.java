@@ -1,15 +1,15 @@
 /* Stand-in for ikvStockChart's InteractiveKLineView (not served by any registry here): keeps the entry set it
-   is given, draws nothing. a() is the obfuscated notifyDataSetChanged. */
+   is given, draws nothing. */
 package com.wordplat.ikvstockchart;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.wordplat.ikvstockchart.c.b_2;
+import com.wordplat.ikvstockchart.entry.EntrySet;
 
 public class InteractiveKLineView extends View {
-    private b_2 entrySet;
+    private EntrySet entrySet;
 
     public InteractiveKLineView(Context context) {
         super(context);
@@ -19,16 +19,16 @@ public class InteractiveKLineView extends View {
         super(context, attrs);
     }
 
-    public void setEntrySet(b_2 entrySet) {
+    public void setEntrySet(EntrySet entrySet) {
         this.entrySet = entrySet;
     }
 
-    public b_2 getEntrySet() {
+    public EntrySet getEntrySet() {
         return entrySet;
     }
 
-    /* notifyDataSetChanged: redraws from the entry set */
-    public void a() {
+    /* Redraws from the entry set. */
+    public void notifyDataSetChanged() {
         invalidate();
     }
 }

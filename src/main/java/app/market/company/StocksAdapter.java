@@ -269,16 +269,16 @@ public class StocksAdapter extends RecyclerView.Adapter {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis = holder.lineChart.getAxisLeft();
-        leftAxis.h();
-        leftAxis.b(maxValue);
-        leftAxis.a(minValue);
-        leftAxis.c(false);
-        leftAxis.a(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaxValue(maxValue);
+        leftAxis.setAxisMinValue(minValue);
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
         YAxis rightAxis = holder.lineChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
-        holder.lineChart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
         holder.lineChart.setDescription(null);
     }
 
@@ -288,14 +288,14 @@ public class StocksAdapter extends RecyclerView.Adapter {
         ArrayList<Entry> yVals = buildEntries(quotes);
 
         LineDataSet set = new LineDataSet(yVals, null);
-        set.b(Color.BLUE);
-        set.h(0);
-        set.c(0.5f);
-        set.b(1.0f);
-        set.b(false);
-        set.a(9.0f);
-        set.c(false);
-        set.a(false);
+        set.setColor(Color.BLUE);
+        set.setCircleColor(0);
+        set.setLineWidth(0.5f);
+        set.setCircleRadius(1.0f);
+        set.setDrawCircleHole(false);
+        set.setValueTextSize(9.0f);
+        set.setDrawFilled(false);
+        set.setDrawValues(false);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set);
@@ -409,14 +409,14 @@ public class StocksAdapter extends RecyclerView.Adapter {
                 if (!holder.expandableLayout.isExpanded()) {
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
-                    holder.lineChart.t();
+                    holder.lineChart.clear();
                     AppUtils.kseCode = stocks.get(position).getKseCode();
                     fetchQuotes(holder);
 
                     holder.expandIcon.setImageResource(R.drawable.icon_collapse);
                     holder.expandableLayout.expand();
                 } else {
-                    holder.lineChart.t();
+                    holder.lineChart.clear();
                     holder.expandIcon.setImageResource(R.drawable.icon_expand);
                     holder.expandableLayout.collapse();
                     holder.lineChart.setVisibility(View.GONE);

@@ -9,12 +9,9 @@ public class BullionItem extends IndexItem {
     }
 
     public String getName() { return index; }
-    public String getChange() { return change; }
     public String getHighRate() { return high; }
     public String getLowRate() { return low; }
     public String getOpenRate() { return open; }
     public String getVolumeRate() { return volume; }
     public String getCurrentRate() { return current; }
-    public String getRowId() { return rowId; }
-    public String getType() { return type; }
 }

@@ -75,14 +75,14 @@ public class IndexAdapter extends RecyclerView.Adapter {
         ArrayList<String> xVals = toStringList(timeList);
         ArrayList<Entry> yVals = toEntries(historyList);
         LineDataSet set = new LineDataSet(yVals, null);
-        set.b(Color.BLUE);
-        set.h(Color.TRANSPARENT);
-        set.c(0.5f);
-        set.b(1f);
-        set.b(false);
-        set.a(9f);
-        set.c(false);
-        set.a(false);
+        set.setColor(Color.BLUE);
+        set.setCircleColor(Color.TRANSPARENT);
+        set.setLineWidth(0.5f);
+        set.setCircleRadius(1f);
+        set.setDrawCircleHole(false);
+        set.setValueTextSize(9f);
+        set.setDrawFilled(false);
+        set.setDrawValues(false);
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(set); // add the datasets
 
@@ -116,16 +116,16 @@ public class IndexAdapter extends RecyclerView.Adapter {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftYAxis = holder.chart.getAxisLeft();
-        leftYAxis.h();
-        leftYAxis.b(maxValue);
-        leftYAxis.a(minValue);
-        leftYAxis.c(false);
-        leftYAxis.a(true);
+        leftYAxis.removeAllLimitLines();
+        leftYAxis.setAxisMaxValue(maxValue);
+        leftYAxis.setAxisMinValue(minValue);
+        leftYAxis.setStartAtZero(false);
+        leftYAxis.setDrawLimitLinesBehindData(true);
 
         YAxis rightYAxis = holder.chart.getAxisRight();
-        rightYAxis.b(false);
+        rightYAxis.setEnabled(false);
 
-        holder.chart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        holder.chart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
         holder.chart.setDescription("");
     }
 
@@ -293,30 +293,30 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
 
     public void bindStockRow(final StockViewHolder holder, final int position) {
-        String name = stocks.get(position).b();   // The item that we're going to show
+        String name = stocks.get(position).getIndex();   // The item that we're going to show
         holder.nameText.setText(name);
 
-        if (stocks.get(position).c().startsWith("-")) {
-            String percentage = stocks.get(position).c();
+        if (stocks.get(position).getChange().startsWith("-")) {
+            String percentage = stocks.get(position).getChange();
             holder.percentText.setText(percentage);
             holder.percentText.setTextColor(Color.parseColor("#ff0303"));
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
         } else {
-            String percentage = stocks.get(position).c();
+            String percentage = stocks.get(position).getChange();
             holder.percentText.setText(percentage);
             holder.percentText.setTextColor(holder.nameText.getTextColors());
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
 
-        String highRate = stocks.get(position).f();
+        String highRate = stocks.get(position).getHigh();
         holder.highText.setText(highRate);
-        String lowRate = stocks.get(position).g();
+        String lowRate = stocks.get(position).getLow();
         holder.lowText.setText(lowRate);
-        String openRate = stocks.get(position).a();
+        String openRate = stocks.get(position).getOpen();
         holder.openText.setText(openRate);
-        String volume = stocks.get(position).d();
+        String volume = stocks.get(position).getVolume();
         holder.volumeText.setText(volume);
-        String currentRate = stocks.get(position).e();
+        String currentRate = stocks.get(position).getCurrent();
         holder.currentText.setText(currentRate);
         holder.expandButton.setImageResource(R.drawable.icon_expand);
         holder.expandableLayout.collapse();
@@ -328,17 +328,17 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
-                    holder.chart.t();
+                    holder.chart.clear();
                     if (chartItems != null)
                         chartItems.clear();
-                    AppUtils.selectedIndex = stocks.get(position).b();
-                    AppUtils.selectedSector = stocks.get(position).i();
-                    AppUtils.selectedType = stocks.get(position).h();
+                    AppUtils.selectedIndex = stocks.get(position).getIndex();
+                    AppUtils.selectedSector = stocks.get(position).getRowId();
+                    AppUtils.selectedType = stocks.get(position).getType();
                     fetchChartData(holder);
                     holder.expandButton.setImageResource(R.drawable.icon_collapse);
                     holder.expandableLayout.expand();
                 } else {
-                    holder.chart.t();
+                    holder.chart.clear();
                     if (chartItems != null)
                         chartItems.clear();
                     holder.expandButton.setImageResource(R.drawable.icon_expand);
@@ -352,9 +352,9 @@ public class IndexAdapter extends RecyclerView.Adapter {
         holder.profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.selectedIndex = stocks.get(position).b();
-                AppUtils.selectedSector = stocks.get(position).i();
-                AppUtils.selectedType = stocks.get(position).h();
+                AppUtils.selectedIndex = stocks.get(position).getIndex();
+                AppUtils.selectedSector = stocks.get(position).getRowId();
+                AppUtils.selectedType = stocks.get(position).getType();
                 openDetailFragment();
             }
         });

@@ -1,6 +1,6 @@
 package app.market.indices;
 
-/** An index (IndicesFragment). IndexAdapter calls the getters by their recovered names a()..i(), in field order. */
+/** An index (IndicesFragment). */
 public class IndexItem {
 
     public String open, index, change, volume, current, high, low, type, rowId;
@@ -18,13 +18,13 @@ public class IndexItem {
         this.rowId = rowId;
     }
 
-    public String a() { return open; }
-    public String b() { return index; }
-    public String c() { return change; }
-    public String d() { return volume; }
-    public String e() { return current; }
-    public String f() { return high; }
-    public String g() { return low; }
-    public String h() { return type; }
-    public String i() { return rowId; }
+    public String getOpen() { return open; }
+    public String getIndex() { return index; }
+    public String getChange() { return change; }
+    public String getVolume() { return volume; }
+    public String getCurrent() { return current; }
+    public String getHigh() { return high; }
+    public String getLow() { return low; }
+    public String getType() { return type; }
+    public String getRowId() { return rowId; }
 }

@@ -81,14 +81,14 @@ public class StockAdapter extends RecyclerView.Adapter {
 
         // create a dataset
         LineDataSet set1 = new LineDataSet(y, null);
-        set1.b(Color.BLUE);
-        set1.h(Color.TRANSPARENT);
-        set1.c(0.5f);
-        set1.b(1.0f);
-        set1.b(false);
-        set1.a(9.0f);
-        set1.c(false);
-        set1.a(false);
+        set1.setColor(Color.BLUE);
+        set1.setCircleColor(Color.TRANSPARENT);
+        set1.setLineWidth(0.5f);
+        set1.setCircleRadius(1.0f);
+        set1.setDrawCircleHole(false);
+        set1.setValueTextSize(9.0f);
+        set1.setDrawFilled(false);
+        set1.setDrawValues(false);
 
         // create a data object with the datasets
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -120,12 +120,12 @@ public class StockAdapter extends RecyclerView.Adapter {
         holder.loadingText.setVisibility(View.GONE);
         holder.chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         YAxis leftAxis = holder.chart.getAxisLeft();
-        leftAxis.h();
-        leftAxis.c(false);
-        leftAxis.a(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
         YAxis rightAxis = holder.chart.getAxisRight();
-        rightAxis.b(false);
-        holder.chart.a(2500, Easing.EasingOption.EaseInOutQuart);
+        rightAxis.setEnabled(false);
+        holder.chart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
         holder.chart.setDescription("");
     }
 
@@ -331,7 +331,7 @@ public class StockAdapter extends RecyclerView.Adapter {
                 if (!holder.expandableLayout.isExpanded()) {
                     holder.loadingText.setVisibility(View.VISIBLE);
                     holder.loadingText.setText(context.getResources().getString(R.string.txt_loading_graph));
-                    holder.chart.t();
+                    holder.chart.clear();
                     if (highlights != null) {
                         highlights.clear();
                     }
@@ -342,7 +342,7 @@ public class StockAdapter extends RecyclerView.Adapter {
                     holder.expandIcon.setImageResource(R.drawable.icon_collapse);
                     holder.expandableLayout.expand();
                 } else {
-                    holder.chart.t();
+                    holder.chart.clear();
                     if (highlights != null) {
                         highlights.clear();
                     }

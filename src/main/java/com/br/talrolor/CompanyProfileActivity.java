@@ -118,14 +118,14 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
 
         LineDataSet valueVolumeDataSet = new LineDataSet(valueEntries, null);
-        valueVolumeDataSet.b(Color.BLUE);
-        valueVolumeDataSet.h(0);
-        valueVolumeDataSet.c(1 / 2f);
-        valueVolumeDataSet.b(0f);
-        valueVolumeDataSet.b(false);
-        valueVolumeDataSet.a(9f);
-        valueVolumeDataSet.c(false);
-        valueVolumeDataSet.a(false);
+        valueVolumeDataSet.setColor(Color.BLUE);
+        valueVolumeDataSet.setCircleColor(0);
+        valueVolumeDataSet.setLineWidth(1 / 2f);
+        valueVolumeDataSet.setCircleRadius(0f);
+        valueVolumeDataSet.setDrawCircleHole(false);
+        valueVolumeDataSet.setValueTextSize(9f);
+        valueVolumeDataSet.setDrawFilled(false);
+        valueVolumeDataSet.setDrawValues(false);
 
         ArrayList<ILineDataSet> setData = new ArrayList<ILineDataSet>();
         setData.add(valueVolumeDataSet);
@@ -164,14 +164,14 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
         YAxis leftAxis, rightAxis;
         leftAxis = ((LineChart) lineChartSet).getAxisLeft();
-        leftAxis.h();
-        leftAxis.c(false);
-        leftAxis.a(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
         rightAxis = ((LineChart) lineChartSet).getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
-        ((LineChart) lineChartSet).a(2500, Easing.EasingOption.EaseInOutQuart);
+        ((LineChart) lineChartSet).animateX(2500, Easing.EasingOption.EaseInOutQuart);
         ((LineChart) lineChartSet).setDescription("");
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for MPAndroidChart's LineChart (not served by any registry here): keeps the data and settings it
-   is given, draws nothing. a(int, EasingOption) is the obfuscated animateX, t() the obfuscated clear. */
+   is given, draws nothing. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -65,15 +65,14 @@ public class LineChart extends View {
         return axisRight;
     }
 
-    /* animateX */
-    public void a(int durationMillis, Easing.EasingOption easing) {
+    public void animateX(int durationMillis, Easing.EasingOption easing) {
         animationMillis = durationMillis;
         animationEasing = easing;
         invalidate();
     }
 
-    /* clear: drops the data */
-    public void t() {
+    /* Drops the data. */
+    public void clear() {
         data = null;
         invalidate();
     }

@@ -1,5 +1,4 @@
-/* Stand-in for MPAndroidChart's YAxis (not served by any registry here): keeps the settings it is given,
-   under the obfuscated names the code calls them by. */
+/* Stand-in for MPAndroidChart's YAxis (not served by any registry here): keeps the settings it is given. */
 package com.github.mikephil.charting.components;
 
 public class YAxis {
@@ -9,32 +8,27 @@ public class YAxis {
     private boolean startAtZero = true;
     private boolean drawLimitLinesBehindData;
 
-    /* removeAllLimitLines: nothing ever adds a limit line to this stand-in, so there is none to remove. */
-    public void h() {
+    /* Nothing ever adds a limit line to this stand-in, so there is none to remove. */
+    public void removeAllLimitLines() {
     }
 
-    /* setAxisMaxValue */
-    public void b(float max) {
+    public void setAxisMaxValue(float max) {
         axisMaxValue = max;
     }
 
-    /* setAxisMinValue */
-    public void a(float min) {
+    public void setAxisMinValue(float min) {
         axisMinValue = min;
     }
 
-    /* setStartAtZero */
-    public void c(boolean startAtZero) {
+    public void setStartAtZero(boolean startAtZero) {
         this.startAtZero = startAtZero;
     }
 
-    /* setDrawLimitLinesBehindData */
-    public void a(boolean behind) {
+    public void setDrawLimitLinesBehindData(boolean behind) {
         drawLimitLinesBehindData = behind;
     }
 
-    /* setEnabled */
-    public void b(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for MPAndroidChart 2.x's LineData (not served by any registry here): the x labels and the line
-   data sets a LineChart is given. p() is the obfuscated clearValues. */
+   data sets a LineChart is given. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -21,10 +21,5 @@ public class LineData {
 
     public List<ILineDataSet> getDataSets() {
         return dataSets;
-    }
-
-    /* clearValues: drops the data sets */
-    public void p() {
-        dataSets.clear();
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for MPAndroidChart 2.x's LineDataSet (not served by any registry here): keeps its entries, label
-   and the settings it is given, under the obfuscated names the code calls them by. */
+   and the settings it is given. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -31,43 +31,35 @@ public class LineDataSet implements ILineDataSet {
         return label;
     }
 
-    /* setColor */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /* setCircleColor */
-    public void h(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
-    /* setLineWidth */
-    public void c(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /* setCircleRadius */
-    public void b(float radius) {
+    public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
-    /* setDrawCircleHole */
-    public void b(boolean enabled) {
+    public void setDrawCircleHole(boolean enabled) {
         drawCircleHole = enabled;
     }
 
-    /* setValueTextSize */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /* setDrawFilled */
-    public void c(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    /* setDrawValues */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 }

@@ -1,12 +1,11 @@
-/* Stand-in for ikvStockChart's EntrySet (obfuscated c.b_2; not served by any registry here): the candles of a
-   K-line chart. j() is the obfuscated computeStockIndex: it computes the 5, 10 and 20 candle moving averages
-   of the close. */
-package com.wordplat.ikvstockchart.c;
+/* Stand-in for ikvStockChart's EntrySet (not served by any registry here): the candles of a K-line chart.
+   computeStockIndex computes the 5, 10 and 20 candle moving averages of the close. */
+package com.wordplat.ikvstockchart.entry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class EntrySet {
     private final List<Entry> entries = new ArrayList<>();
 
     public List<Entry> getEntryList() {
@@ -17,8 +16,8 @@ public class b_2 {
         entries.add(entry);
     }
 
-    /* computeStockIndex; near the start a moving average covers the candles there are. */
-    public void j() {
+    /* Near the start a moving average covers the candles there are. */
+    public void computeStockIndex() {
         for (int i = 0; i < entries.size(); i++) {
             Entry entry = entries.get(i);
             entry.ma5 = closeAverage(i, 5);
