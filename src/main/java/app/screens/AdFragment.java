@@ -71,11 +71,11 @@ public class AdFragment extends Fragment {
                 //Load the ad
 
                 PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-                builder.a("111854A61DBF44C0FFA929576C838949");
-                builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+                builder.addTestDevice("111854A61DBF44C0FFA929576C838949");
+                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
                 PublisherAdRequest adRequest = builder.build();
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
             }
         }
         return rootView;
@@ -85,7 +85,7 @@ public class AdFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            adView.a();
+            adView.destroy();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class AdFragment extends Fragment {
     @Override
     public void onPause() {
         try {
-            adView.b();
+            adView.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class AdFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            adView.c();
+            adView.resume();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -299,7 +299,7 @@ public class GeneralSettingsFragment extends Fragment {
         notificationText = (TextView) rootView.findViewById(R.id.notificationText);
         notificationText.setText("Notifications Disabled");
         notificationToggle = (ToggleButton) rootView.findViewById(R.id.notificationToggle);
-        notificationToggle.b();
+        notificationToggle.toggleOn();
         notificationText.setText("Notifications Enabled");
         notificationToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override

@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment {
 
 
         LinearLayoutManager topNewsLayoutManager = new LinearLayoutManager(getActivity());
-        topNewsLayoutManager.b(LinearLayoutManager.VERTICAL);
+        topNewsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         topNewsRecycler.setLayoutManager(topNewsLayoutManager);
 
         topNewsRecycler.setHasFixedSize(true);

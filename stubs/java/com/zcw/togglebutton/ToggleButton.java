@@ -1,5 +1,5 @@
 /* Stand-in for zcweng's ToggleButton (not served by any registry here): an on/off switch that draws nothing.
-   A click flips it and tells the listener; b() is the obfuscated toggleOn. */
+   A click flips it and tells the listener. */
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -19,8 +19,8 @@ public class ToggleButton extends View {
         setClickable(true);
     }
 
-    /* toggleOn: switches it on and tells the listener */
-    public void b() {
+    /* Switches it on and tells the listener. */
+    public void toggleOn() {
         set(true);
     }
 

@@ -20,10 +20,10 @@ public class BrApplication extends Application {
         try {
             Tracker t = getDefaultTracker();
 
-            t.a(screenName);
-            t.a(new HitBuilders.c_2().a());
+            t.setScreenName(screenName);
+            t.send(new HitBuilders.ScreenViewBuilder().build());
 
-            GoogleAnalytics.getInstance(this).h();
+            GoogleAnalytics.getInstance(this).dispatchLocalHits();
 
         } catch (Exception e) {
             e.printStackTrace();

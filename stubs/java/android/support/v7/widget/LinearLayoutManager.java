@@ -1,5 +1,5 @@
 /* Stand-in for support-v7's LinearLayoutManager (not served by any registry here): holds the orientation
-   the RecyclerView stand-in lays its items out in. b(int) is the obfuscated setOrientation the code calls. */
+   the RecyclerView stand-in lays its items out in. */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -13,8 +13,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /* setOrientation */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation: " + orientation);
         }

@@ -1,5 +1,5 @@
 /* Stand-in for Google Analytics' GoogleAnalytics (not served by any registry here): hands out one Tracker per
-   tracker configuration; nothing is sent anywhere. h() is the obfuscated dispatchLocalHits. */
+   tracker configuration; nothing is sent anywhere. */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class GoogleAnalytics {
         return tracker;
     }
 
-    /* dispatchLocalHits: there is nothing to dispatch */
-    public void h() {
+    /* There is nothing to dispatch. */
+    public void dispatchLocalHits() {
     }
 }

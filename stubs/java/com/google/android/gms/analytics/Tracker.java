@@ -1,5 +1,5 @@
 /* Stand-in for Google Analytics' Tracker (not served by any registry here): records, in screens, the screen
-   name current at each hit sent. a(String) is the obfuscated setScreenName, a(Map) the obfuscated send. */
+   name current at each hit sent. */
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -14,13 +14,11 @@ public class Tracker {
     Tracker() {
     }
 
-    /* setScreenName */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /* send */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         screens.add(screenName);
     }
 }

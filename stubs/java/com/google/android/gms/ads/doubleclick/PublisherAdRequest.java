@@ -1,5 +1,5 @@
 /* Stand-in for Google Mobile Ads' PublisherAdRequest (not served by any registry here): keeps the test devices
-   its Builder was given; Builder.a(String) is the obfuscated addTestDevice. */
+   its Builder was given. */
 package com.google.android.gms.ads.doubleclick;
 
 import java.util.ArrayList;
@@ -15,8 +15,7 @@ public class PublisherAdRequest {
     public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        /* addTestDevice */
-        public Builder a(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }

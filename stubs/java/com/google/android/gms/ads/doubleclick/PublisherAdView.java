@@ -1,6 +1,5 @@
 /* Stand-in for Google Mobile Ads' PublisherAdView (not served by any registry here): shows no ad; keeps its ad
-   unit id, the last request and whether it is paused or destroyed. a(PublisherAdRequest) is the obfuscated
-   loadAd, a() destroy, b() pause, c() resume. The adUnitId XML attribute is not read. */
+   unit id, the last request and whether it is paused or destroyed. The adUnitId XML attribute is not read. */
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -28,23 +27,19 @@ public class PublisherAdView extends View {
         this.adUnitId = adUnitId;
     }
 
-    /* loadAd */
-    public void a(PublisherAdRequest request) {
+    public void loadAd(PublisherAdRequest request) {
         this.request = request;
     }
 
-    /* destroy */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
-    /* pause */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    /* resume */
-    public void c() {
+    public void resume() {
         paused = false;
     }
 }
