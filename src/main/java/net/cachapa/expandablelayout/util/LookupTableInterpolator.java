@@ -1,14 +1,14 @@
-package net.cachapa.expandablelayout.a;
+package net.cachapa.expandablelayout.util;
 
 import android.view.animation.Interpolator;
 
-/*pkg*/ abstract class b_2 implements Interpolator {
-    private final float[] a;
-    private final float b;
+/*pkg*/ abstract class LookupTableInterpolator implements Interpolator {
+    private final float[] values;
+    private final float stepSize;
 
-    public b_2(float[] values) {
-        this.a = values;
-        b = 1f / (this.a.length - 1);
+    public LookupTableInterpolator(float[] values) {
+        this.values = values;
+        stepSize = 1f / (this.values.length - 1);
     }
 
     @Override
@@ -16,12 +16,12 @@ import android.view.animation.Interpolator;
         if (normalizedTime >= 1) return 1;
         if (normalizedTime <= 0) return 0;
 
-        int numParts = a.length - 1;
+        int numParts = values.length - 1;
         int p = Math.min((int) (normalizedTime * numParts), numParts-1);
 
-        float stepNormalizedTime = normalizedTime - p * b;
-        stepNormalizedTime /= b;
+        float stepNormalizedTime = normalizedTime - p * stepSize;
+        stepNormalizedTime /= stepSize;
 
-        return a[p] + stepNormalizedTime * (a[p + 1] - a[p]);
+        return values[p] + stepNormalizedTime * (values[p + 1] - values[p]);
     }
 }
