@@ -20,12 +20,12 @@ public class AppUtils {
     public static String apiKey = "br-api-key";
 
     // account
-    public static String serverUrl = baseUrl + "api/signup";
+    public static String signUpUrl = baseUrl + "api/signup";
     public static String loginUrl = baseUrl + "api/login";
     public static String updateProfileUrl = baseUrl + "api/update_profile";
 
     // news
-    public static String API_URL = baseUrl + "api/home";
+    public static String homeUrl = baseUrl + "api/home";
     public static String postUrl = baseUrl + "api/post";
     public static String commentUrl = baseUrl + "api/comment";
     public static String bookmarkUrl = baseUrl + "api/bookmark";
@@ -51,7 +51,6 @@ public class AppUtils {
     public static String quotesUrl = baseUrl + "api/quotes";
     public static String stockHistoryUrl = baseUrl + "api/quotes";
     public static String stockQuotes = baseUrl + "api/quotes";
-    public static String url = baseUrl + "api/index_intraday";
     public static String intradayUrl = baseUrl + "api/index_intraday";
     public static String CHART_DATA_URL = baseUrl + "api/chart_data";
 
@@ -59,7 +58,7 @@ public class AppUtils {
     public static String companyInfoUrl = baseUrl + "api/company_info";
     public static String priceValuesUrl = baseUrl + "api/price_values";
     public static String intradayTradesUrl = baseUrl + "api/quotes";
-    public static String apiUrl = baseUrl + "api/dividends";
+    public static String dividendsUrl = baseUrl + "api/dividends";
     public static String financialAnalysisUrl = baseUrl + "api/financials";
     public static String priceHistoryUrl = baseUrl + "api/price_history";
 

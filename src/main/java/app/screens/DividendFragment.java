@@ -53,7 +53,7 @@ public class DividendFragment extends Fragment {
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(30 * 1000);
         client.addHeader("BR-API-KEY", AppUtils.apiKey);
-        client.post(AppUtils.apiUrl, params, new JsonHttpResponseHandler() {
+        client.post(AppUtils.dividendsUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);

@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment {
     private void fetchNews() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        client.get(AppUtils.API_URL, null, new JsonHttpResponseHandler() {
+        client.get(AppUtils.homeUrl, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);

@@ -159,7 +159,7 @@ public class StockAdapter extends RecyclerView.Adapter {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
         client.addHeader("BR-API-KEY", AppUtils.apiKey);
-        client.post(AppUtils.url,
+        client.post(AppUtils.intradayUrl,
                 params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {

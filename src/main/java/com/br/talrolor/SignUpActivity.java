@@ -80,7 +80,7 @@ public class SignUpActivity extends Activity {
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post(AppUtils.serverUrl, params, new JsonHttpResponseHandler(){
+        client.post(AppUtils.signUpUrl, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
