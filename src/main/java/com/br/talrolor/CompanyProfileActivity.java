@@ -112,24 +112,24 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
     private LineData buildLineData(JSONArray values, JSONArray volumes, int flagType) {
 
-        ArrayList<String> dataSets = parseValues(values, flagType);
+        ArrayList<String> labels = parseValues(values, flagType);
 
         ArrayList<Entry> valueEntries = parseEntries(volumes, flagType);
 
 
         LineDataSet valueVolumeDataSet = new LineDataSet(valueEntries, null);
         valueVolumeDataSet.setColor(Color.BLUE);
-        valueVolumeDataSet.setCircleColor(0);
-        valueVolumeDataSet.setLineWidth(1 / 2f);
+        valueVolumeDataSet.setCircleColor(Color.TRANSPARENT);
+        valueVolumeDataSet.setLineWidth(0.5f);
         valueVolumeDataSet.setCircleRadius(0f);
         valueVolumeDataSet.setDrawCircleHole(false);
         valueVolumeDataSet.setValueTextSize(9f);
         valueVolumeDataSet.setDrawFilled(false);
         valueVolumeDataSet.setDrawValues(false);
 
-        ArrayList<ILineDataSet> setData = new ArrayList<ILineDataSet>();
-        setData.add(valueVolumeDataSet);
-        return new LineData(dataSets, setData);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
+        dataSets.add(valueVolumeDataSet);
+        return new LineData(labels, dataSets);
     }
 
     // Parse Values
@@ -138,41 +138,41 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
         for (int i = 0; i < volumeValues.length(); i++) {
             if (flagType == valueType) {
-                String sss = volumeValues.optString(i).replace(",", "");
-                entries.add(new Entry(Float.parseFloat(sss), i));
+                String value = volumeValues.optString(i).replace(",", "");
+                entries.add(new Entry(Float.parseFloat(value), i));
             } else if (flagType == volumeType) {
-                String str = volumeValues.optString(i).replace(",", "");
-                entries.add(new Entry((Float.parseFloat(str)), i));
+                String value = volumeValues.optString(i).replace(",", "");
+                entries.add(new Entry(Float.parseFloat(value), i));
             }
         }
         return entries;
     }
 
-    private void setupChart(LineData data, LineChart lineChartSet) {
+    private void setupChart(LineData data, LineChart lineChart) {
 
         XAxis xAxis;
 
         ChartMarkerView mv = new ChartMarkerView(this, R.layout.marker_view);
-        lineChartSet.setMarkerView(mv);// Set the marker to the chart
-        lineChartSet.setData(data);
-        Legend l = lineChartSet.getLegend();
+        lineChart.setMarkerView(mv);// Set the marker to the chart
+        lineChart.setData(data);
+        Legend l = lineChart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
-        lineChartSet.setVisibility(View.VISIBLE);
-        xAxis = ((LineChart) lineChartSet).getXAxis();
+        lineChart.setVisibility(View.VISIBLE);
+        xAxis = lineChart.getXAxis();
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis, rightAxis;
-        leftAxis = ((LineChart) lineChartSet).getAxisLeft();
+        leftAxis = lineChart.getAxisLeft();
         leftAxis.removeAllLimitLines();
         leftAxis.setStartAtZero(false);
         leftAxis.setDrawLimitLinesBehindData(true);
 
-        rightAxis = ((LineChart) lineChartSet).getAxisRight();
+        rightAxis = lineChart.getAxisRight();
         rightAxis.setEnabled(false);
 
-        ((LineChart) lineChartSet).animateX(2500, Easing.EasingOption.EaseInOutQuart);
-        ((LineChart) lineChartSet).setDescription("");
+        lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
+        lineChart.setDescription("");
     }
 
     // Load Chart Data
@@ -194,7 +194,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             }
 
             @Override
-            protected void onPostExecute(Void your_string) {
+            protected void onPostExecute(Void result) {
                 if (flagType == valueType) {
                     setupChart(value_lineData, priceChart);
                 } else if (flagType == volumeType) {
@@ -239,7 +239,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             }
         });
         try {
-            String userProfileUrl = (String) sessionManager.getUserDetails().get("image");
+            String userProfileUrl = sessionManager.getUserDetails().get("image");
             Glide.with(CompanyProfileActivity.this).load(userProfileUrl).into(profileImage);
 
         } catch (Exception e) {
@@ -692,8 +692,7 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
             transaction.replace(R.id.container, currentFragment, "" + tag);
         }
         transaction.addToBackStack(tag);
-        Fragment newFragment = AdFragment.newInstance(getString(R.string.ad_smart));
-        transaction.replace(R.id.BannerSmart, newFragment, "Ad");
+        transaction.replace(R.id.BannerSmart, AdFragment.newInstance(getString(R.string.ad_smart)), "Ad");
         transaction.commit();
     }
 
@@ -881,11 +880,10 @@ public class CompanyProfileActivity extends Activity implements OnClickListener 
 
         if (watchlistStore.getStocks().size() != 0) {
 
-            ArrayList<SavedStock> watchlistStocks = new ArrayList<SavedStock>();
-            watchlistStocks = watchlistStore.getStocks();
+            ArrayList<SavedStock> watchlistStocks = watchlistStore.getStocks();
 
             for (int i = 0; i < watchlistStocks.size(); i++) {
-                SavedStock item = (SavedStock) watchlistStore.getStocks().get(i);
+                SavedStock item = watchlistStore.getStocks().get(i);
 
                 if (item.getKseCode().equals(AppUtils.kseCode)) {
                     addStockButton.setText("Stock Added");
