@@ -26,7 +26,7 @@ import utils.SessionManager;
 public class ActivityWebView extends AppCompatActivity{
     private ImageView profileImage, searchButton;
     private ProgressBar progressBar;
-    private TextView title2;
+    private TextView titleText;
     private WebView webView;
     private SessionManager userSession;
     private String date, title, eid, pid;
@@ -78,8 +78,8 @@ public class ActivityWebView extends AppCompatActivity{
                 }
             }
         });
-        title2 = (TextView)findViewById(R.id.tv_title);
-        title2.setText(title);
+        titleText = (TextView)findViewById(R.id.tv_title);
+        titleText.setText(title);
         profileImage = (ImageView) findViewById(R.id.profileImage);
         searchButton = (ImageView)findViewById(R.id.searchView);
         searchButton.setOnClickListener(new View.OnClickListener() {

@@ -18,10 +18,10 @@ public class BrApplication extends Application {
 
     public void trackScreen(String screenName) {
         try {
-            Tracker t = getDefaultTracker();
+            Tracker tracker = getDefaultTracker();
 
-            t.setScreenName(screenName);
-            t.send(new HitBuilders.ScreenViewBuilder().build());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             GoogleAnalytics.getInstance(this).dispatchLocalHits();
 

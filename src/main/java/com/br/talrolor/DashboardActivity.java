@@ -54,7 +54,7 @@ import utils.SessionManager;
 public class DashboardActivity extends Activity implements View.OnClickListener{
     LinearLayout homeLayout, marketsLayout, mediaLayout, epaperLayout, discoverLayout;
     ImageView homeIcon, marketsIcon, mediaIcon, epaperIcon, discoverIcon, searchIcon;
-    RelativeLayout categoryLayout, categoryLayout2;;
+    RelativeLayout categoryLayout, categoryLayout2;
     FrameLayout container;
     Fragment currentFragment= null;
     Fragment fragment= null;
@@ -244,14 +244,14 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
                             JSONArray dataArr = response.getJSONArray("data"); // root array
                             results= new ArrayList<NewsItem>();
                             for(int i = 0; i < dataArr.length(); i++) {
-                                JSONObject catsObj = dataArr.getJSONObject(i);
-                                String postId= catsObj.getString("postID");
-                                String title= catsObj.getString("postTitle");
-                                String author= catsObj.getString("postAuthor");
-                                String description= catsObj.getString("postDescription");
-                                String date= catsObj.getString("postDate");
-                                String image= catsObj.getString("image");
-                                String link= catsObj.getString("guid");
+                                JSONObject post = dataArr.getJSONObject(i);
+                                String postId= post.getString("postID");
+                                String title= post.getString("postTitle");
+                                String author= post.getString("postAuthor");
+                                String description= post.getString("postDescription");
+                                String date= post.getString("postDate");
+                                String image= post.getString("image");
+                                String link= post.getString("guid");
                                 results.add(i, new NewsItem(postId, title, description, author, date, image, link));
                             }
                             if (results.size() != 0) {
@@ -405,8 +405,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
                 categoryLayout.setVisibility(View.GONE);
                 break;
             case R.id.homeLayout:
-                Fragment frag2= getFragmentManager().findFragmentByTag("home");
-                if (frag2 == null || !frag2.isVisible()){
+                Fragment homeFragment= getFragmentManager().findFragmentByTag("home");
+                if (homeFragment == null || !homeFragment.isVisible()){
                     updateTabIcons(1);
                     categoryLayout2.setVisibility(View.VISIBLE);
                     categoryLayout.setVisibility(View.GONE);
@@ -439,8 +439,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener{
                 navigateTo("epaper");
                 break;
             case R.id.searchView:
-                Intent i= new Intent(DashboardActivity.this, SearchActivity.class);
-                startActivity(i);
+                startActivity(new Intent(DashboardActivity.this, SearchActivity.class));
                 break;
             case R.id.profileImage:
                 if (AppUtils.loginStatus.equals("skip")){

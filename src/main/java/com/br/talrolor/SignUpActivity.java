@@ -117,21 +117,21 @@ public class SignUpActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 progressDialog.dismiss();
-                super.onSuccess(i, headers, response);
+                super.onSuccess(statusCode, headers, response);
                 // The response carries the access token, so only the status is logged
                 Log.i("Response: " , "" + response.optString("status"));
                 try {
                     AppUtils.loginStatus = "login";
                     if (response.getString("status").equals("OK")) {
                         Toast.makeText(getApplicationContext(), "" + response.getString("message"), Toast.LENGTH_SHORT).show();
-                        JSONObject jsonObject = response.getJSONObject("user");
+                        JSONObject user = response.getJSONObject("user");
                         sessionManager.saveSession(response.getString("accessToken"),
-                                jsonObject.getString("loginId"),
-                                jsonObject.getString("email"),
-                                jsonObject.getString("displayName"),
-                                jsonObject.getString("userImage"));
+                                user.getString("loginId"),
+                                user.getString("email"),
+                                user.getString("displayName"),
+                                user.getString("userImage"));
                         startActivity(new Intent(SignUpActivity.this, DashboardActivity.class));
                         finish();
                     } else {

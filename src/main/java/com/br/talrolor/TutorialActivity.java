@@ -77,7 +77,7 @@ public class TutorialActivity extends Activity{
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         nextButton.setOnClickListener(new View.OnClickListener() {
