@@ -41,7 +41,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cz.msebera.android.httpclient.Header;
-import utils.AccountManager;
 import utils.AppUtils;
 import utils.ImagePicker;
 import utils.ImageUtils;
@@ -66,8 +65,8 @@ public class GeneralSettingsFragment extends Fragment {
 
     private  void updateProfile(){
         RequestParams params = new RequestParams();
-        params.put("accessToken", (String) prefs.getUserDetails().get("token"));
-        params.put("deviceId", (String) prefs.getUserDetails().get("id"));
+        params.put("accessToken", prefs.getUserDetails().get("token"));
+        params.put("deviceId", prefs.getUserDetails().get("id"));
         try{
             if (imageFile != null && imageFile.exists()){
                 useFileImage = true;
@@ -76,7 +75,7 @@ public class GeneralSettingsFragment extends Fragment {
             }
             else {
                 useFileImage = false;
-                params.put("image", (String) prefs.getUserDetails().get("image"));
+                params.put("image", prefs.getUserDetails().get("image"));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -90,9 +89,9 @@ public class GeneralSettingsFragment extends Fragment {
             params.put("email", emailEdit.getText().toString());
         }
         if (passwordEdit.getText().toString().equals("")){
-            if (!TextUtils.isEmpty((String) prefs.getUserDetails().get("password"))){
-                newPassword = (String) prefs.getUserDetails().get("password");
-                params.put("pwd", (String) prefs.getUserDetails().get("password"));
+            if (!TextUtils.isEmpty(prefs.getUserDetails().get("password"))){
+                newPassword = prefs.getUserDetails().get("password");
+                params.put("pwd", prefs.getUserDetails().get("password"));
             }
         }
         else {
@@ -116,32 +115,32 @@ public class GeneralSettingsFragment extends Fragment {
         client.setTimeout(30000);
         client.post(AppUtils.updateProfileUrl,params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                super.onSuccess(statusCode, headers, s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
                 progressDialog.dismiss();
-                Log.i("ResponseString: ", "" + s);
+                Log.i("ResponseString: ", "" + responseString);
                 Toast.makeText(getActivity(), "Connection Timeout", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                super.onFailure(statusCode, headers, res, t);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
-                Log.i("Response: ",""+res);
+                Log.i("Response: ",""+responseString);
                 Toast.makeText(getActivity(), "Connection Timeout", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response) {
-                super.onFailure(statusCode, headers, t, response);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
+                super.onFailure(statusCode, headers, throwable, response);
                 progressDialog.dismiss();
                 Log.i("Response: ",""+response);
                 Toast.makeText(getActivity(), "Connection Timeout", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
-                super.onFailure(statusCode, headers, t, response);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+                super.onFailure(statusCode, headers, throwable, response);
                 progressDialog.dismiss();
                 Log.i("Response: ",""+response);
                 Toast.makeText(getActivity(), "Connection Timeout", Toast.LENGTH_SHORT).show();
@@ -165,10 +164,10 @@ public class GeneralSettingsFragment extends Fragment {
                     if (response.getString("status").equals("OK")){
                         prefs.setToken(response.optString("accessToken"));
                         if (useFileImage){
-                            prefs.saveSessionWithPassword(response.getString("accessToken"), (String) prefs.getUserDetails().get("id"), newEmail, newName, imagePath, newPassword);
+                            prefs.saveSessionWithPassword(response.getString("accessToken"), prefs.getUserDetails().get("id"), newEmail, newName, imagePath, newPassword);
                         }
                         else {
-                            prefs.saveSessionWithPassword(response.getString("accessToken"), (String) prefs.getUserDetails().get("id"), newEmail, newName, (String) prefs.getUserDetails().get("image"), newPassword);
+                            prefs.saveSessionWithPassword(response.getString("accessToken"), prefs.getUserDetails().get("id"), newEmail, newName, prefs.getUserDetails().get("image"), newPassword);
                         }
                         if (useFileImage) Glide.with(getActivity()).load(imageFile).into(userImage);
                         try{
@@ -205,7 +204,6 @@ public class GeneralSettingsFragment extends Fragment {
         startActivityForResult(imagePickerIntent,234);
     }
     private void logout() {
-        AccountManager accountManager = new AccountManager(getActivity());
         CacheCleaner.clearCache(getActivity());
         getActivity().deleteDatabase("brecorder.db");
         prefs.clearSession();
@@ -218,10 +216,10 @@ public class GeneralSettingsFragment extends Fragment {
 
     public void showAlert(Context context,String message) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage(message);
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 "Okay",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -232,16 +230,14 @@ public class GeneralSettingsFragment extends Fragment {
 
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
 
     }
 
     public void setProfileImage(Bitmap bitmap){
         try {
             Uri uri = ImageUtils.saveToUri(getActivity(), bitmap);
-            String imageFilePath = ImageUtils.getPathFromUri(uri, getActivity());
-            imagePath = imageFilePath;
+            imagePath = ImageUtils.getPathFromUri(uri, getActivity());
             Log.e("Image Path: ", imagePath);
 
             String path = ImageUtils.getPathFromUri(ImageUtils.saveToUri(getActivity(), bitmap), getActivity());
@@ -353,10 +349,10 @@ public class GeneralSettingsFragment extends Fragment {
         }
         else {
             try {
-                if (!((String) prefs.getUserDetails().get("name")).equals("")) {
-                    userNameText.setText((String) prefs.getUserDetails().get("name"));
-                    nameText.setText((String) prefs.getUserDetails().get("name"));
-                    emailText.setText((String) prefs.getUserDetails().get("email"));
+                if (!prefs.getUserDetails().get("name").equals("")) {
+                    userNameText.setText(prefs.getUserDetails().get("name"));
+                    nameText.setText(prefs.getUserDetails().get("name"));
+                    emailText.setText(prefs.getUserDetails().get("email"));
 
                 }
             }
@@ -415,10 +411,8 @@ public class GeneralSettingsFragment extends Fragment {
                     }
                 });
 
-        if (!TextUtils.isEmpty((String) prefs.getUserDetails().get("image"))) {
-            String imagePath = (String) prefs.getUserDetails().get("image");
-
-            Glide.with(getActivity()).load((String) prefs.getUserDetails().get("image")).into(userImage);
+        if (!TextUtils.isEmpty(prefs.getUserDetails().get("image"))) {
+            Glide.with(getActivity()).load(prefs.getUserDetails().get("image")).into(userImage);
         }
         else {
             imageLayout.setVisibility(View.GONE);
