@@ -8,7 +8,7 @@ public class AccountManager {
 
 
     Context context;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     SharedPreferences.Editor editor;
     SharedPreferences preferences;
     public AccountManager(Context context) {

@@ -13,7 +13,7 @@ public class SessionManager {
     Context context;
     SharedPreferences.Editor editor;
     SharedPreferences preferences;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public SessionManager(Context context) {
         this.context = context;
