@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 public class InteractiveKLineLayout extends FrameLayout {
     private final InteractiveKLineView kLineView;
 
-    public InteractiveKLineLayout(Context context) {
-        this(context, null);
-    }
-
     public InteractiveKLineLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         kLineView = new InteractiveKLineView(context);

@@ -24,10 +24,6 @@ public class LineChart extends View {
     private int animationMillis;
     private Easing.EasingOption animationEasing;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

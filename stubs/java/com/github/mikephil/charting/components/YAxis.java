@@ -8,7 +8,7 @@ public class YAxis {
     private boolean startAtZero = true;
     private boolean drawLimitLinesBehindData;
 
-    /* Nothing ever adds a limit line to this stand-in, so there is none to remove. */
+    /* No limit line is ever added, so there is none to remove. */
     public void removeAllLimitLines() {
     }
 

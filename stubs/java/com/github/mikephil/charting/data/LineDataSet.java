@@ -27,10 +27,6 @@ public class LineDataSet implements ILineDataSet {
         return yVals;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setColor(int color) {
         this.color = color;
     }
