@@ -53,7 +53,7 @@ import utils.ChartMarkerView;
 
 public class StocksAdapter extends RecyclerView.Adapter {
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
 
     ArrayList<Company> stocks = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     public StocksAdapter(Context context, ArrayList<Company> stocks) {
         this.context = context;
-        this.helper = new FontLoader(context);
+        this.fontLoader = new FontLoader(context);
         this.stocks = stocks;
     }
 
@@ -180,32 +180,30 @@ public class StocksAdapter extends RecyclerView.Adapter {
                         if (arr.length() != 0) {
                             List<StockQuote> quotes = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject o = arr.getJSONObject(i);
-                                String lastTradeTime = o.optString("last_trade_time");
-                                String lastDayClosePrice = o.optString("last_day_close_price");
+                                JSONObject quote = arr.getJSONObject(i);
                                 quotes.add(new StockQuote(
-                                        o.optString("last_day_close_price"),
-                                        o.optString("day_open_price"),
-                                        o.optString("total_traded_volume"),
-                                        o.optString("last_trade_volume"),
-                                        o.optString("total_trades"),
-                                        o.optString("last_trade_time"),
-                                        o.optString("high_price"),
-                                        o.optString("average_price"),
-                                        o.optString("bid_price"),
-                                        o.optString("symbol_direction"),
-                                        o.optString("ask_price"),
-                                        o.optString("net_change"),
-                                        o.optString("symbol_flag"),
-                                        o.optString("low_price"),
-                                        o.optString("last_trade_price"),
-                                        o.optString("bid_volume"),
-                                        o.optString("ask_volume"),
-                                        o.optString("ksecode"),
-                                        o.optString("rowid"),
-                                        o.optString("brcode"),
-                                        o.optString("market_code"),
-                                        o.optString("symbol_state")));
+                                        quote.optString("last_day_close_price"),
+                                        quote.optString("day_open_price"),
+                                        quote.optString("total_traded_volume"),
+                                        quote.optString("last_trade_volume"),
+                                        quote.optString("total_trades"),
+                                        quote.optString("last_trade_time"),
+                                        quote.optString("high_price"),
+                                        quote.optString("average_price"),
+                                        quote.optString("bid_price"),
+                                        quote.optString("symbol_direction"),
+                                        quote.optString("ask_price"),
+                                        quote.optString("net_change"),
+                                        quote.optString("symbol_flag"),
+                                        quote.optString("low_price"),
+                                        quote.optString("last_trade_price"),
+                                        quote.optString("bid_volume"),
+                                        quote.optString("ask_volume"),
+                                        quote.optString("ksecode"),
+                                        quote.optString("rowid"),
+                                        quote.optString("brcode"),
+                                        quote.optString("market_code"),
+                                        quote.optString("symbol_state")));
                             }
                             Collections.reverse(quotes);
                             loadChart(holder, quotes, name);
@@ -257,8 +255,8 @@ public class StocksAdapter extends RecyclerView.Adapter {
     }
 
     private void applyChart(LineData data, Float maxValue, Float minValue, StockHolder holder) {
-        ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
-        holder.lineChart.setMarkerView(mv);
+        ChartMarkerView markerView = new ChartMarkerView(context, R.layout.marker_view);
+        holder.lineChart.setMarkerView(markerView);
 
         holder.lineChart.setData(data);
         holder.lineChart.getLegend().setForm(Legend.LegendForm.LINE);
@@ -289,7 +287,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
         LineDataSet set = new LineDataSet(yVals, null);
         set.setColor(Color.BLUE);
-        set.setCircleColor(0);
+        set.setCircleColor(Color.TRANSPARENT);
         set.setLineWidth(0.5f);
         set.setCircleRadius(1.0f);
         set.setDrawCircleHole(false);
@@ -351,15 +349,15 @@ public class StocksAdapter extends RecyclerView.Adapter {
     private ArrayList<Entry> buildEntries(List<StockQuote> quotes) {
 
         ArrayList<Entry> yVals = new ArrayList<>();
-        ArrayList<Float> v = new ArrayList<>();
+        ArrayList<Float> prices = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
 
-            v.add(i, Float.parseFloat(quotes.get(i).getLastTradePrice()));
+            prices.add(i, Float.parseFloat(quotes.get(i).getLastTradePrice()));
             yVals.add(new Entry(Float.parseFloat(quotes.get(i).getLastTradePrice()), i));
         }
 
-        maxValue = Collections.max(v);
-        minValue = Collections.min(v);
+        maxValue = Collections.max(prices);
+        minValue = Collections.min(prices);
 
         return yVals;
     }
@@ -369,37 +367,27 @@ public class StocksAdapter extends RecyclerView.Adapter {
      */
 
     public void bindRow(final StockHolder holder, final int position) {
-        final String companyName = stocks.get(position).getName();
-
-        holder.stockName.setText(companyName);
+        holder.stockName.setText(stocks.get(position).getName());
 
         if (stocks.get(position).getChange().startsWith("-")) {
-            final String percentageChange = stocks.get(position).getChange();
-            holder.stockRatePercent.setText(percentageChange);
+            holder.stockRatePercent.setText(stocks.get(position).getChange());
             holder.stockRatePercent.setTextColor(Color.parseColor("#ff0303"));
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
         } else if(stocks.get(position).getChange().equals("0.00")){
-            final String percentageChange = stocks.get(position).getChange();
-            holder.stockRatePercent.setText(percentageChange);
+            holder.stockRatePercent.setText(stocks.get(position).getChange());
             holder.stockRatePercent.setTextColor(Color.parseColor("#2b85ff"));
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.dash));
         } else {
-            final String percentageChange = stocks.get(position).getChange();
-            holder.stockRatePercent.setText(percentageChange);
+            holder.stockRatePercent.setText(stocks.get(position).getChange());
             holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
 
-        final String stocksHighRate = stocks.get(position).getHighRate();
-        holder.stocksHighRate.setText(stocksHighRate);
-        final String stocksLowRate = stocks.get(position).getLowRate();
-        holder.stocksLowRate.setText(stocksLowRate);
-        final String stocksOpenRate = stocks.get(position).getOpenRate();
-        holder.stocksOpenRate.setText(stocksOpenRate);
-        final String stocksVolumeRate = stocks.get(position).getVolume();
-        holder.stocksVolumeRate.setText(stocksVolumeRate);
-        final String currentRate = stocks.get(position).getCurrentRate();
-        holder.stocksCurrentRate.setText(currentRate);
+        holder.stocksHighRate.setText(stocks.get(position).getHighRate());
+        holder.stocksLowRate.setText(stocks.get(position).getLowRate());
+        holder.stocksOpenRate.setText(stocks.get(position).getOpenRate());
+        holder.stocksVolumeRate.setText(stocks.get(position).getVolume());
+        holder.stocksCurrentRate.setText(stocks.get(position).getCurrentRate());
         holder.expandIcon.setImageResource(R.drawable.icon_expand);
         holder.expandableLayout.collapse();
 

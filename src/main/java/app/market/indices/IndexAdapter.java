@@ -56,7 +56,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
     public static String selectedCode = "";
     ArrayList<IndexItem> stocks = new ArrayList<>();
     Context context;
-    FontLoader appHelper;
+    FontLoader fontLoader;
     Float maxValue, minValue;
     String[] weekDays = {"Mon", "Tues", "Wed", "Thur", "Fri"};
 
@@ -67,7 +67,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
     public IndexAdapter(Context context, ArrayList<IndexItem> stocksList) {
         this.context = context;
-        appHelper = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         stocks = stocksList;
     }
 
@@ -87,8 +87,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         dataSets.add(set); // add the datasets
 
         // create a data object with the datasets
-        LineData data = new LineData(xVals, dataSets);
-        return data;
+        return new LineData(xVals, dataSets);
     }
 
     private ArrayList<String> toStringList(JSONArray timeList) {
@@ -105,8 +104,8 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
 
     private void bindChart(LineData data, Float maxValue, Float minValue, StockViewHolder holder) {
-        ChartMarkerView mv = new ChartMarkerView(context, R.layout.marker_view);
-        holder.chart.setMarkerView(mv);
+        ChartMarkerView markerView = new ChartMarkerView(context, R.layout.marker_view);
+        holder.chart.setMarkerView(markerView);
         holder.chart.setData(data);
         holder.chart.getLegend().setForm(Legend.LegendForm.LINE);
         holder.chart.setVisibility(View.VISIBLE);
@@ -293,31 +292,23 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
 
     public void bindStockRow(final StockViewHolder holder, final int position) {
-        String name = stocks.get(position).getIndex();   // The item that we're going to show
-        holder.nameText.setText(name);
+        holder.nameText.setText(stocks.get(position).getIndex());   // The item that we're going to show
 
         if (stocks.get(position).getChange().startsWith("-")) {
-            String percentage = stocks.get(position).getChange();
-            holder.percentText.setText(percentage);
+            holder.percentText.setText(stocks.get(position).getChange());
             holder.percentText.setTextColor(Color.parseColor("#ff0303"));
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
         } else {
-            String percentage = stocks.get(position).getChange();
-            holder.percentText.setText(percentage);
+            holder.percentText.setText(stocks.get(position).getChange());
             holder.percentText.setTextColor(holder.nameText.getTextColors());
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
 
-        String highRate = stocks.get(position).getHigh();
-        holder.highText.setText(highRate);
-        String lowRate = stocks.get(position).getLow();
-        holder.lowText.setText(lowRate);
-        String openRate = stocks.get(position).getOpen();
-        holder.openText.setText(openRate);
-        String volume = stocks.get(position).getVolume();
-        holder.volumeText.setText(volume);
-        String currentRate = stocks.get(position).getCurrent();
-        holder.currentText.setText(currentRate);
+        holder.highText.setText(stocks.get(position).getHigh());
+        holder.lowText.setText(stocks.get(position).getLow());
+        holder.openText.setText(stocks.get(position).getOpen());
+        holder.volumeText.setText(stocks.get(position).getVolume());
+        holder.currentText.setText(stocks.get(position).getCurrent());
         holder.expandButton.setImageResource(R.drawable.icon_expand);
         holder.expandableLayout.collapse();
 

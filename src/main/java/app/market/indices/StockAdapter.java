@@ -61,7 +61,7 @@ public class StockAdapter extends RecyclerView.Adapter {
     Float maxValue, minValue; // maximum and minimum values of the chart data
     String[] weekDays = new String[]{"Mon", "Tues", "Wed", "Thur", "Fri"};
     List<StockQuote> highlights = new ArrayList<>();
-    FontLoader helper;
+    FontLoader fontLoader;
 
     public StockAdapter() {
 
@@ -70,7 +70,7 @@ public class StockAdapter extends RecyclerView.Adapter {
     // parametric constructor of stock adapter
     public StockAdapter(Context context, ArrayList<BullionItem> stocks) {
         this.context = context;
-        helper = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         this.stocks = stocks;
     }
 
@@ -93,16 +93,13 @@ public class StockAdapter extends RecyclerView.Adapter {
         // create a data object with the datasets
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
-        LineData chartData = new LineData(x, dataSets);
-
-        return chartData;
+        return new LineData(x, dataSets);
     }
 
     public StockViewHolder createStockViewHolder(ViewGroup parent, int viewType) {
         //Inflate the layout, initialize the View Holder
         View mainGroup = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stocks, parent, false);
-        StockViewHolder holder = new StockViewHolder(mainGroup);
-        return holder;
+        return new StockViewHolder(mainGroup);
     }
 
     /**
@@ -201,14 +198,13 @@ public class StockAdapter extends RecyclerView.Adapter {
                                 if (data != null) {
                                     // parse ltp graph data in reverse order
                                     final JSONArray labels = new JSONArray();
-                                    final JSONArray highLowData = new JSONArray();
+                                    final JSONArray prices = new JSONArray();
                                     JSONArray ltpData = data.getJSONArray("last_trade_price");
-                                    int index = ltpData.length() - 1;
-                                    for (int i = index; i >= 0; i--) {
+                                    for (int i = ltpData.length() - 1; i >= 0; i--) {
                                         labels.put(data.getJSONArray("last_trade_time").get(i));
-                                        highLowData.put(data.getJSONArray("last_trade_price").get(i));
+                                        prices.put(data.getJSONArray("last_trade_price").get(i));
                                     }
-                                    loadChart(holder, labels, highLowData, name);
+                                    loadChart(holder, labels, prices, name);
                                 }
                             }
                         } catch (JSONException e) {
@@ -222,12 +218,12 @@ public class StockAdapter extends RecyclerView.Adapter {
      * This method makes the label and data set, format the data and draws it on the chart as a line
      * chart.
      */
-    private void loadChart(final StockViewHolder holder, final JSONArray labels, final JSONArray highLowData, final String name) {
+    private void loadChart(final StockViewHolder holder, final JSONArray labels, final JSONArray prices, final String name) {
         new AsyncTask<Void, Void, LineData>() {
             @Override
             protected LineData doInBackground(Void... arg0) {
                 try {
-                    return createLineData(labels, highLowData);
+                    return createLineData(labels, prices);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exc Setting Data", "" + e);
@@ -237,7 +233,7 @@ public class StockAdapter extends RecyclerView.Adapter {
 
             @Override
             protected void onPostExecute(LineData result) {
-                // after data retrieval, into the row only while it still shows this stock
+                // after data retrieval, draws into the row only while it still shows this stock
                 if (!holder.stockName.getText().toString().equals(name)) {
                     return;
                 }
@@ -254,31 +250,31 @@ public class StockAdapter extends RecyclerView.Adapter {
     /**
      * Formats and creates the chart data in shape of chart entry objects.
      */
-    private ArrayList<Entry> parseEntries(JSONArray highLowData) {
+    private ArrayList<Entry> parseEntries(JSONArray prices) {
         ArrayList<Entry> yVals = new ArrayList<>();
-        ArrayList<Float> Max_min = new ArrayList<Float>();
+        ArrayList<Float> values = new ArrayList<Float>();
 
-        for (int i = 0; i < highLowData.length(); i++) {
+        for (int i = 0; i < prices.length(); i++) {
             try {
-                Max_min.add(i, Float.parseFloat(highLowData.get(i).toString()));
+                values.add(i, Float.parseFloat(prices.get(i).toString()));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        for (int i = 0; i < highLowData.length(); i++) {
+        for (int i = 0; i < prices.length(); i++) {
 
             try {
-                yVals.add(new Entry(Float.parseFloat(highLowData.get(i).toString()), i));
+                yVals.add(new Entry(Float.parseFloat(prices.get(i).toString()), i));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        maxValue = Collections.max(Max_min);
+        maxValue = Collections.max(values);
 
-        minValue = Collections.min(Max_min);
+        minValue = Collections.min(values);
 
         return yVals;
     }
@@ -289,39 +285,31 @@ public class StockAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        bindStock((StockViewHolder) viewHolder, i);
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        bindStock((StockViewHolder) viewHolder, position);
     }
 
     /**
      * Binds a single row of stock in the recycler view.
      */
     public void bindStock(final StockViewHolder holder, final int position) {
-        String name = stocks.get(position).getName();
-        holder.stockName.setText(name);
+        holder.stockName.setText(stocks.get(position).getName());
 
         if (stocks.get(position).getChange().startsWith("-")) {
 
-            String rate = stocks.get(position).getChange();
-            holder.stockRatePercent.setText(rate);
+            holder.stockRatePercent.setText(stocks.get(position).getChange());
             holder.stockRatePercent.setTextColor(Color.parseColor("#ff0303"));
             holder.increaseDecreaseIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_decrease));
         } else {
-            String rate = stocks.get(position).getChange();
-            holder.stockRatePercent.setText(rate);
+            holder.stockRatePercent.setText(stocks.get(position).getChange());
             holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.increaseDecreaseIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
-        String hRate = stocks.get(position).getHighRate();
-        holder.highRate.setText(hRate);
-        String lRate = stocks.get(position).getLowRate();
-        holder.lowRate.setText(lRate);
-        String oRate = stocks.get(position).getOpenRate();
-        holder.openRate.setText(oRate);
-        String volumeRate = stocks.get(position).getVolumeRate();
-        holder.volumeRate.setText(volumeRate);
-        String cRate = stocks.get(position).getCurrentRate();
-        holder.currentRate.setText(cRate);
+        holder.highRate.setText(stocks.get(position).getHighRate());
+        holder.lowRate.setText(stocks.get(position).getLowRate());
+        holder.openRate.setText(stocks.get(position).getOpenRate());
+        holder.volumeRate.setText(stocks.get(position).getVolumeRate());
+        holder.currentRate.setText(stocks.get(position).getCurrentRate());
         holder.expandIcon.setImageResource(R.drawable.icon_expand);
         holder.expandableLayout.collapse();
 
@@ -365,8 +353,8 @@ public class StockAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createStockViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createStockViewHolder(viewGroup, viewType);
     }
 
     /**
