@@ -48,11 +48,9 @@ public class CommodityRateAdapter extends BaseAdapter {
 		TextView date = (TextView) convertView.findViewById(R.id.date);
 		TextView close = (TextView) convertView.findViewById(R.id.close);
 		TextView open = (TextView) convertView.findViewById(R.id.open);
-		TextView quot = (TextView) convertView.findViewById(R.id.quotation);
+		TextView quotation = (TextView) convertView.findViewById(R.id.quotation);
 
 		LinearLayout rowLayout = (LinearLayout) convertView.findViewById(R.id.layout);
-
-		CommodityRate commodity = rates.get(position);
 
 		if (position % 2 == 0)
 			rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -60,7 +58,7 @@ public class CommodityRateAdapter extends BaseAdapter {
 			rowLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		date.setText(rates.get(position).getDate());
-		quot.setText(rates.get(position).getQuotation());
+		quotation.setText(rates.get(position).getQuotation());
 		open.setText(rates.get(position).getOpen());
 		close.setText(rates.get(position).getClose());
 

@@ -24,15 +24,15 @@ public class WatchlistAdapter extends RecyclerView.Adapter {
     public static String selectedCode = "";
     ArrayList<Market> items = new ArrayList<>();
     Context context;
-    FontLoader cache;
+    FontLoader fontLoader;
 
     public WatchlistAdapter() {
     }
 
-    public WatchlistAdapter(Context context, ArrayList<Market> DataSet) {
+    public WatchlistAdapter(Context context, ArrayList<Market> markets) {
         this.context = context;
-        cache = new FontLoader(context);
-        items = DataSet;
+        fontLoader = new FontLoader(context);
+        items = markets;
     }
 
     @Override
@@ -42,9 +42,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WatchlistAdapter.WatchlistHolder viewHolder;
-        viewHolder = inflateRow(parent, viewType);
-        return viewHolder;
+        return inflateRow(parent, viewType);
     }
 
     public WatchlistAdapter.WatchlistHolder inflateRow(ViewGroup parent, int viewType) {
@@ -54,13 +52,11 @@ public class WatchlistAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WatchlistAdapter.WatchlistHolder listHolder = (WatchlistAdapter.WatchlistHolder) holder;
-        bindRow(listHolder, position);
+        bindRow((WatchlistAdapter.WatchlistHolder) holder, position);
     }
 
     public void bindRow(WatchlistAdapter.WatchlistHolder holder, int position) {
-        final String name = items.get(position).getName();
-        holder.stockName.setText(name);
+        holder.stockName.setText(items.get(position).getName());
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
