@@ -36,7 +36,7 @@ import screens.ChartAnalysisFragment;
 public class CompaniesFragment extends Fragment {
 
     View rootView;
-    SessionManager appHelper;
+    SessionManager sessionManager;
     ProgressBar progressBar;
     TextView noDataView;
     ArrayList<Company> companies;
@@ -87,17 +87,17 @@ public class CompaniesFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray ErrorResponse) {
-                super.onFailure(statusCode, headers, t, ErrorResponse);
-                Log.i("Response: ", "" + ErrorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject ErrorResponse) {
-                super.onFailure(statusCode, headers, t, ErrorResponse);
-                Log.i("Response: ", "" + ErrorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
@@ -174,7 +174,7 @@ public class CompaniesFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_indices, container, false);
 
-        appHelper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         marketsRecycler = (RecyclerView) rootView.findViewById(R.id.marketsRecyclerView);
         marketsRecycler.setVisibility(View.GONE);
@@ -227,8 +227,7 @@ public class CompaniesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            BrApplication application = BrApplication.getInstance();
-            application.trackScreen("Index-Company-Screen");
+            BrApplication.getInstance().trackScreen("Index-Company-Screen");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class DividendFragment extends Fragment {
 
     View rootView;
-    SessionManager helper;
+    SessionManager sessionManager;
     Activity activity;
     TextView companyNameView;
 
@@ -167,16 +167,16 @@ public class DividendFragment extends Fragment {
         }
     }
 
-    private void showTab(int layout){
-        if (layout == 1){
+    private void showTab(int tab){
+        if (tab == 1){
             cashDividendView.setVisibility(View.VISIBLE);
             bonusSharesView.setVisibility(View.INVISIBLE);
             rightSharesView.setVisibility(View.INVISIBLE);
-        }else if (layout == 2){
+        }else if (tab == 2){
             cashDividendView.setVisibility(View.INVISIBLE);
             bonusSharesView.setVisibility(View.VISIBLE);
             rightSharesView.setVisibility(View.INVISIBLE);
-        }else if (layout == 3){
+        }else if (tab == 3){
             cashDividendView.setVisibility(View.INVISIBLE);
             bonusSharesView.setVisibility(View.INVISIBLE);
             rightSharesView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class DividendFragment extends Fragment {
 
         rootView  = inflater.inflate(R.layout.fragment_dividend, container, false);
         activity = getActivity();
-        helper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         companyNameView = (TextView) rootView.findViewById(R.id.companyName);
         companyNameView.setText(""+CompanyProfileActivity.currentCompanyName);
@@ -236,8 +236,7 @@ public class DividendFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try{
-            BrApplication application = BrApplication.getInstance();
-            application.trackScreen("Dividend-Screen");
+            BrApplication.getInstance().trackScreen("Dividend-Screen");
         }catch (Exception ex){
             ex.printStackTrace();
         }

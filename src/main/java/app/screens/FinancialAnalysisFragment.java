@@ -36,7 +36,7 @@ public class FinancialAnalysisFragment extends Fragment {
 
     View rootView;
     Activity activity;
-    SessionManager helper;
+    SessionManager sessionManager;
     RecyclerView typeRecycler,yearRecycler;
     LinearLayout typeLayout,yearLayout;
     MaterialSpinner yearSpinner,ratioSpinner;
@@ -58,7 +58,7 @@ public class FinancialAnalysisFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_financial_analysis,container,false);
         activity = getActivity();
-        helper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         typeRecycler = (RecyclerView) rootView.findViewById(R.id.typeRecycler);
         yearRecycler = (RecyclerView) rootView.findViewById(R.id.yearRecycler);
@@ -489,14 +489,14 @@ public class FinancialAnalysisFragment extends Fragment {
                         JSONArray responseData = response.getJSONArray("data");
 
                         if(responseData.length() != 0 && responseData.getJSONArray(0).length() != 0) {
-                            JSONArray dataObj = responseData.getJSONArray(0);
-                            if(dataObj.length() != 0) {
+                            JSONArray dataArray = responseData.getJSONArray(0);
+                            if(dataArray.length() != 0) {
 
                                 rows = new ArrayList<StatementRow>();
                                 headers = new ArrayList<StatementHeader>();
 
-                                for (int j = 0; j < dataObj.length(); j++) {
-                                    JSONObject dataObject = dataObj.getJSONObject(j);
+                                for (int j = 0; j < dataArray.length(); j++) {
+                                    JSONObject dataObject = dataArray.getJSONObject(j);
 
                                     if(type.equals("Ratio")){
                                         rows.add(new StatementRow(dataObject.optString("Year"),dataObject.optString("Acid Test"),dataObject.optString("Return on Capital Employed"),dataObject.optString("Return on Assets"),dataObject.optString("Current Ratio"),dataObject.optString("Net Working Capital to Total Asseets"),dataObject.optString("Total Assets Turnover"),dataObject.optString("Times Interest Earned"),dataObject.optString("Return on Equity"),dataObject.optString("Net Profit Margin"),dataObject.optString("Debt To Equity"),dataObject.optString("Book Value per Share"),dataObject.optString("Payout"),dataObject.optString("Earning Per Share"),dataObject.optString("Total Debt Ratio"),dataObject.optString("Gross Profit Margin"),dataObject.optString("Plow Back"),dataObject.optString("Days sales Inventory"),dataObject.optString("Average Collection Period")));
@@ -526,8 +526,8 @@ public class FinancialAnalysisFragment extends Fragment {
                         noData.setVisibility(View.VISIBLE);
 
                     }
-                }catch (JSONException j) {
-                    j.printStackTrace();
+                }catch (JSONException e) {
+                    e.printStackTrace();
 
                     progressBar.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);

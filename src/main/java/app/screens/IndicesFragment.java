@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
@@ -36,7 +35,7 @@ import utils.SessionManager;
 public class IndicesFragment extends Fragment {
 
     View rootView;
-    SessionManager appHelper;
+    SessionManager sessionManager;
     ProgressBar progressBar;
     TextView noDataView;
     ArrayList<IndexItem> indices;
@@ -68,7 +67,6 @@ public class IndicesFragment extends Fragment {
     }
 
     private void loadIndices() {
-        RequestParams params = new RequestParams();
         noDataView.setVisibility(View.GONE);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -93,17 +91,17 @@ public class IndicesFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray ErrorResponse) {
-                super.onFailure(statusCode, headers, t, ErrorResponse);
-                Log.i("Response: ", "" + ErrorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject ErrorResponse) {
-                super.onFailure(statusCode, headers, t, ErrorResponse);
-                Log.i("Response: ", "" + ErrorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
@@ -160,7 +158,6 @@ public class IndicesFragment extends Fragment {
     }
 
     private void loadBullions() {
-        RequestParams params = new RequestParams();
         noDataView.setVisibility(View.GONE);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -185,17 +182,17 @@ public class IndicesFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray ErrorResponse) {
-                super.onFailure(statusCode, headers, t, ErrorResponse);
-                Log.i("Response: ", "" + ErrorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject ErrorResponse) {
-                super.onFailure(statusCode, headers, t, ErrorResponse);
-                Log.i("Response: ", "" + ErrorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                Log.i("Response: ", "" + errorResponse);
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
@@ -256,7 +253,7 @@ public class IndicesFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_indices, container, false);
 
-        appHelper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         marketsRecycler = (RecyclerView) rootView.findViewById(R.id.marketsRecyclerView);
         marketsRecycler.setVisibility(View.GONE);
@@ -291,8 +288,7 @@ public class IndicesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            BrApplication application = BrApplication.getInstance();
-            application.trackScreen("Indices-Screen");
+            BrApplication.getInstance().trackScreen("Indices-Screen");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,35 +25,35 @@ public class MarketsFragment extends Fragment {
     RelativeLayout topFutureContractsButton;
     RelativeLayout topOddLotButton;
     RelativeLayout commoditiesButton;
-    SessionManager helper;
+    SessionManager sessionManager;
     Activity activity;
 
     public static String selectedMarket = "";
 
     public void openSection(String type)
     {
-        FragmentTransaction ftransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        Fragment f = null;
+        Fragment fragment = null;
         if(type.equals("stocks")) {
-            f = new StocksFragment();
+            fragment = new StocksFragment();
         }
         else if(type.equals("indices")) {
-            f = new IndicesFragment();
+            fragment = new IndicesFragment();
         }
         else if(type.equals("topFutureContracts")) {
-            f = new TopFutureContractsFragment();
+            fragment = new TopFutureContractsFragment();
         }
         else if(type.equals("topOddLot")) {
-            f= new TopOddLotFragment();
+            fragment = new TopOddLotFragment();
         }
         else if(type.equals("commodity")) {
-            f = new CommodityFragment();
+            fragment = new CommodityFragment();
         }
 
-        ftransaction.replace(R.id.container, f, type);
-        ftransaction.addToBackStack(null);
-        ftransaction.commit();
+        transaction.replace(R.id.container, fragment, type);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MarketsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_markets, container, false);
         activity = getActivity();
 
-        helper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         stocksButton = (RelativeLayout) rootView.findViewById(R.id.stocks);
         stocksButton.setOnClickListener(new View.OnClickListener() {

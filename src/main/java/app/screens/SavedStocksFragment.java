@@ -38,8 +38,8 @@ public class SavedStocksFragment extends Fragment {
         noDataText.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         adapter = new StocksAdapter(getActivity(), stocks);
-        LinearLayoutManager layoutManagerz = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManagerz);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -73,9 +73,9 @@ public class SavedStocksFragment extends Fragment {
         // Adds Smart Ad fragment to view
         try {
             if (rootView.findViewById(R.id.BannerSmart) != null) {
-                AdFragment mFrag = AdFragment.newInstance(getString(R.string.ad_smart));
+                AdFragment adFragment = AdFragment.newInstance(getString(R.string.ad_smart));
                 getChildFragmentManager().beginTransaction()
-                        .replace(R.id.BannerSmart, mFrag).commit();
+                        .replace(R.id.BannerSmart, adFragment).commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,6 @@ import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 import stocks.KLineStockAdapter;
 import stocks.SimpleStockAdapter;
@@ -46,8 +45,8 @@ public class StocksFragment extends Fragment {
 
     private void setupTopActive() {
         KLineStockAdapter adapter = new KLineStockAdapter(getActivity(), topActive);
-        LinearLayoutManager layoutManagerz = new LinearLayoutManager(getActivity());
-        topActiveRecycler.setLayoutManager(layoutManagerz);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        topActiveRecycler.setLayoutManager(layoutManager);
         topActiveRecycler.setHasFixedSize(true);
         topActiveRecycler.setAdapter(adapter);
     }
@@ -55,8 +54,8 @@ public class StocksFragment extends Fragment {
     private void setupTopGainers() {
         topGainerText.setVisibility(View.VISIBLE);
         StockListAdapter adapter = new StockListAdapter(getActivity(), topGainer);
-        LinearLayoutManager layoutManagerz = new LinearLayoutManager(getActivity());
-        topGainerRecycler.setLayoutManager(layoutManagerz);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        topGainerRecycler.setLayoutManager(layoutManager);
         topGainerRecycler.setHasFixedSize(true);
         topGainerRecycler.setAdapter(adapter);
     }
@@ -64,15 +63,13 @@ public class StocksFragment extends Fragment {
     private void setupTopDecliners() {
         topDeclinerText.setVisibility(View.VISIBLE);
         SimpleStockAdapter adapter = new SimpleStockAdapter(getActivity(), topDecliner);
-        LinearLayoutManager layoutManagerz = new LinearLayoutManager(getActivity());
-        topDeclinerRecycler.setLayoutManager(layoutManagerz);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        topDeclinerRecycler.setLayoutManager(layoutManager);
         topDeclinerRecycler.setHasFixedSize(true);
         topDeclinerRecycler.setAdapter(adapter);
     }
 
     private void loadStocks() {
-
-        RequestParams params = new RequestParams();
 
         noDataText.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -129,11 +126,11 @@ public class StocksFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode,
                                           Header[] headers,
-                                          JSONArray errorResponse) {
+                                          JSONArray response) {
                         super.onSuccess(statusCode, headers,
-                                errorResponse);
+                                response);
 
-                        Log.i("ResponseArr: ", errorResponse + "");
+                        Log.i("ResponseArr: ", response + "");
 
                         progressBar.setVisibility(View.GONE);
                     }
@@ -155,15 +152,15 @@ public class StocksFragment extends Fragment {
 
                             if (apiStatus.equals("OK")) {
                                 try {
-                                    JSONObject jsonObjz = response.getJSONObject("data");
-                                    if (jsonObjz.length() != 0) {
+                                    JSONObject data = response.getJSONObject("data");
+                                    if (data.length() != 0) {
                                         topActive = new ArrayList<>();
                                         topGainer = new ArrayList<>();
                                         topDecliner = new ArrayList<>();
 
-                                        JSONArray jsonArrayActive = jsonObjz.getJSONArray("top_active");
-                                        JSONArray jsonArrayDecliner = jsonObjz.getJSONArray("top_decliner");
-                                        JSONArray jsonArray = jsonObjz.getJSONArray("top_gainer");
+                                        JSONArray jsonArrayActive = data.getJSONArray("top_active");
+                                        JSONArray jsonArrayDecliner = data.getJSONArray("top_decliner");
+                                        JSONArray jsonArrayGainer = data.getJSONArray("top_gainer");
 
                                         for (int i = 0; i < jsonArrayActive.length(); i++) {
                                             // Get current json object
@@ -185,36 +182,36 @@ public class StocksFragment extends Fragment {
 
                                         for (int i = 0; i < jsonArrayDecliner.length(); i++) {
                                             // Get current json object
-                                            JSONObject stocksObjd = jsonArrayDecliner.getJSONObject(i);
-                                            topDecliner.add(new TopDeclinerItem(stocksObjd.optString("average_price"),
-                                                    stocksObjd.optString("last_day_close_price"),
-                                                    stocksObjd.optString("per_change"),
-                                                    stocksObjd.optString("smallname"),
-                                                    stocksObjd.optString("total_traded_volume"),
-                                                    stocksObjd.optString("last_trade_volume"),
-                                                    stocksObjd.optString("net_change"),
-                                                    stocksObjd.optString("low_price"),
-                                                    stocksObjd.optString("last_trade_price"),
-                                                    stocksObjd.optString("total_trades"),
-                                                    stocksObjd.optString("ksecode"),
-                                                    stocksObjd.optString("high_price")));
+                                            JSONObject stocksObj = jsonArrayDecliner.getJSONObject(i);
+                                            topDecliner.add(new TopDeclinerItem(stocksObj.optString("average_price"),
+                                                    stocksObj.optString("last_day_close_price"),
+                                                    stocksObj.optString("per_change"),
+                                                    stocksObj.optString("smallname"),
+                                                    stocksObj.optString("total_traded_volume"),
+                                                    stocksObj.optString("last_trade_volume"),
+                                                    stocksObj.optString("net_change"),
+                                                    stocksObj.optString("low_price"),
+                                                    stocksObj.optString("last_trade_price"),
+                                                    stocksObj.optString("total_trades"),
+                                                    stocksObj.optString("ksecode"),
+                                                    stocksObj.optString("high_price")));
 
                                         }
-                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                        for (int i = 0; i < jsonArrayGainer.length(); i++) {
                                             // Get current json object
-                                            JSONObject stocksObjg = jsonArray.getJSONObject(i);
-                                            topGainer.add(new StockItem(stocksObjg.optString("average_price"),
-                                                    stocksObjg.optString("last_day_close_price"),
-                                                    stocksObjg.optString("per_change"),
-                                                    stocksObjg.optString("smallname"),
-                                                    stocksObjg.optString("total_traded_volume"),
-                                                    stocksObjg.optString("last_trade_volume"),
-                                                    stocksObjg.optString("net_change"),
-                                                    stocksObjg.optString("low_price"),
-                                                    stocksObjg.optString("last_trade_price"),
-                                                    stocksObjg.optString("total_trades"),
-                                                    stocksObjg.optString("ksecode"),
-                                                    stocksObjg.optString("high_price")));
+                                            JSONObject stocksObj = jsonArrayGainer.getJSONObject(i);
+                                            topGainer.add(new StockItem(stocksObj.optString("average_price"),
+                                                    stocksObj.optString("last_day_close_price"),
+                                                    stocksObj.optString("per_change"),
+                                                    stocksObj.optString("smallname"),
+                                                    stocksObj.optString("total_traded_volume"),
+                                                    stocksObj.optString("last_trade_volume"),
+                                                    stocksObj.optString("net_change"),
+                                                    stocksObj.optString("low_price"),
+                                                    stocksObj.optString("last_trade_price"),
+                                                    stocksObj.optString("total_trades"),
+                                                    stocksObj.optString("ksecode"),
+                                                    stocksObj.optString("high_price")));
 
                                         }
 

@@ -15,7 +15,6 @@ import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
@@ -55,7 +54,6 @@ public class TopFutureContractsFragment extends Fragment {
     }
 
     private void fetchContracts() {
-        RequestParams params = new RequestParams();
         noDataText.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
@@ -111,7 +109,7 @@ public class TopFutureContractsFragment extends Fragment {
                         JSONArray dataArray = jsonResponse.getJSONArray("data");
                         if (dataArray.length() != 0) {
 
-                            contracts = new ArrayList();
+                            contracts = new ArrayList<>();
                             for(int i = 0; i < dataArray.length(); i++) {
 
                                 JSONObject itemObject = dataArray.getJSONObject(i);

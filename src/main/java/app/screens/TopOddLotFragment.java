@@ -109,7 +109,7 @@ public class TopOddLotFragment extends Fragment {
                         JSONArray dataArray = jsonResponse.getJSONArray("data");
                         if (dataArray.length() != 0) {
 
-                            items = new ArrayList();
+                            items = new ArrayList<>();
                             for(int i = 0; i < dataArray.length(); i++) {
 
                                 JSONObject itemObject = dataArray.getJSONObject(i);
