@@ -52,7 +52,7 @@ public class ChartAnalysisFragment extends Fragment implements
 
     private EntrySet entrySet;
     View rootView;
-    SessionManager uiHelper;
+    SessionManager sessionManager;
     Activity activity;
 
     private LineChart lineChart;
@@ -100,11 +100,11 @@ public class ChartAnalysisFragment extends Fragment implements
     private void renderChart(LineData data) {
         // create a custom MarkerView (extend MarkerView) and specify the layout
         // to use for it
-        ChartMarkerView mv = new ChartMarkerView(getActivity(),
+        ChartMarkerView markerView = new ChartMarkerView(getActivity(),
                 R.layout.marker_view);
 
         // set the marker to the chart
-        lineChart.setMarkerView(mv);
+        lineChart.setMarkerView(markerView);
 
         // Editing chart
         lineChart.setData(data);
@@ -202,21 +202,21 @@ public class ChartAnalysisFragment extends Fragment implements
 
         ArrayList<String> xVals = convertTimestamps(xData);
 
-        ArrayList<Entry> dataSet = buildEntries(yData);
+        ArrayList<Entry> entries = buildEntries(yData);
 
-        LineDataSet setData = new LineDataSet(dataSet, null);
+        LineDataSet set = new LineDataSet(entries, null);
 
-        setData.setColor(Color.BLUE);
-        setData.setCircleColor(0);
-        setData.setLineWidth(0.5f);
-        setData.setCircleRadius(1.0f);
-        setData.setDrawCircleHole(false);
-        setData.setValueTextSize(9.0f);
-        setData.setDrawFilled(false);
-        setData.setDrawValues(false);
+        set.setColor(Color.BLUE);
+        set.setCircleColor(Color.TRANSPARENT);
+        set.setLineWidth(0.5f);
+        set.setCircleRadius(1.0f);
+        set.setDrawCircleHole(false);
+        set.setValueTextSize(9.0f);
+        set.setDrawFilled(false);
+        set.setDrawValues(false);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-        dataSets.add(setData);
+        dataSets.add(set);
 
         return new LineData(xVals, dataSets);
     }
@@ -227,8 +227,7 @@ public class ChartAnalysisFragment extends Fragment implements
         ArrayList<Entry> dataset = new ArrayList<Entry>();
         int len = yData.length();
         for (int i = 0; i < len; i++) {
-            String c = yData.optString(i);
-            dataset.add(new Entry(Float.parseFloat(c), i));
+            dataset.add(new Entry(Float.parseFloat(yData.optString(i)), i));
         }
         return dataset;
     }
@@ -403,7 +402,7 @@ public class ChartAnalysisFragment extends Fragment implements
                 container, false);
 
         activity = getActivity();
-        uiHelper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         lineChart = (LineChart) rootView.findViewById(R.id.valueLineChart);
         klineView = (InteractiveKLineView) rootView.findViewById(R.id.graph);
