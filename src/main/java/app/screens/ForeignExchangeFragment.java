@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import cz.msebera.android.httpclient.Header;
 import app.evdeto.CurrencyRate;
-import app.evdeto.EvdeToAdapter;
+import app.evdeto.ForeignRateAdapter;
 import utils.AppUtils;
 import utils.SessionManager;
 import screens.CurrencyFragment;
@@ -60,11 +60,11 @@ public class ForeignExchangeFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        EvdeToAdapter mAdapter = new EvdeToAdapter(getActivity(), currencies);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        ForeignRateAdapter adapter = new ForeignRateAdapter(getActivity(), currencies);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
     }
     private void refreshDate() {
         String myFormat = "yyyy-MM-dd";

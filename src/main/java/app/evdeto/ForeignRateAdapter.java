@@ -12,19 +12,19 @@ import com.br.talrolor.R;
 
 import java.util.ArrayList;
 
-public class EvdeToAdapter extends RecyclerView.Adapter {
+public class ForeignRateAdapter extends RecyclerView.Adapter {
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
 
     ArrayList<CurrencyRate> rates = new ArrayList<>();
 
-    public EvdeToAdapter() {
+    public ForeignRateAdapter() {
 
     }
 
-    public EvdeToAdapter(Context context, ArrayList<CurrencyRate> rates) {
+    public ForeignRateAdapter(Context context, ArrayList<CurrencyRate> rates) {
         this.context = context;
-        this.helper = new FontLoader(context);
+        this.fontLoader = new FontLoader(context);
         this.rates = rates;
     }
 
