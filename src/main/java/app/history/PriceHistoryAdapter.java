@@ -20,15 +20,15 @@ public class PriceHistoryAdapter extends RecyclerView.Adapter {
 
     ArrayList<PriceHistoryItem> items = new ArrayList<>();
     Context context;
-    FontLoader cache;
+    FontLoader fontLoader;
 
     public PriceHistoryAdapter() {
     }
 
-    public PriceHistoryAdapter(Context context, ArrayList<PriceHistoryItem> DataSet) {
+    public PriceHistoryAdapter(Context context, ArrayList<PriceHistoryItem> dataSet) {
         this.context = context;
-        cache = new FontLoader(context);
-        items = DataSet;
+        fontLoader = new FontLoader(context);
+        items = dataSet;
     }
 
     @Override
@@ -38,9 +38,7 @@ public class PriceHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PriceHistoryAdapter.PriceHistoryHolder viewHolder;
-        viewHolder = inflateRow(parent, viewType);
-        return viewHolder;
+        return inflateRow(parent, viewType);
     }
 
     public PriceHistoryAdapter.PriceHistoryHolder inflateRow(ViewGroup parent, int viewType) {
@@ -50,8 +48,7 @@ public class PriceHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PriceHistoryHolder listHolder = (PriceHistoryHolder) holder;
-        bindRow(listHolder, position);
+        bindRow((PriceHistoryHolder) holder, position);
     }
 
     public void bindRow(final PriceHistoryAdapter.PriceHistoryHolder holder, int position) {

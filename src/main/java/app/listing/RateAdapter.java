@@ -20,7 +20,7 @@ public class RateAdapter
     public static String defaultText="";
     List<LahoreRate> rates = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
 
     public RateAdapter() {
     }
@@ -28,7 +28,7 @@ public class RateAdapter
 
     public RateAdapter(Context c, List<LahoreRate> rates) {
         this.context = c;
-        helper=new FontLoader(context);
+        fontLoader=new FontLoader(context);
         this.rates=rates;
     }
 
@@ -39,14 +39,12 @@ public class RateAdapter
 
     public RateViewHolder createRow(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_lahore_commodity_rate, viewGroup, false);
-        RateViewHolder vh = new RateViewHolder(mView);
-        return vh;
+        return new RateViewHolder(mView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        RateViewHolder holder = (RateViewHolder) viewHolder;
-        bindRow(holder, position);
+        bindRow((RateViewHolder) viewHolder, position);
     }
 
     public void bindRow(RateViewHolder holder, final int position) {
@@ -57,21 +55,17 @@ public class RateAdapter
             holder.row.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
 
-        String d= rates.get(position).getDate();
-        holder.dateView.setText(d);
+        holder.dateView.setText(rates.get(position).getDate());
 
-        String h=rates.get(position).getHigh();
-        holder.highView.setText(h);
+        holder.highView.setText(rates.get(position).getHigh());
 
-        String l=rates.get(position).getLow();
-        holder.lowView.setText(l);
+        holder.lowView.setText(rates.get(position).getLow());
     }
 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RateViewHolder szvh = createRow(viewGroup, viewType);
-        return szvh;
+        return createRow(viewGroup, viewType);
     }
 
 

@@ -26,7 +26,7 @@ public class StockAdapter
     public static String selectedId="";
     ArrayList<MandiRate> stocks = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
 
     public StockAdapter() {
     }
@@ -34,7 +34,7 @@ public class StockAdapter
 
     public StockAdapter(Context c, ArrayList<MandiRate> stocks) {
         this.context = c;
-        helper=new FontLoader(context);
+        fontLoader=new FontLoader(context);
         this.stocks=stocks;
     }
 
@@ -45,26 +45,22 @@ public class StockAdapter
 
     public StockViewHolder createRow(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_lahore, viewGroup, false);
-        StockViewHolder vh = new StockViewHolder(mView);
-        return vh;
+        return new StockViewHolder(mView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        StockViewHolder holder = (StockViewHolder) viewHolder;
-        bindRow(holder, position);
+        bindRow((StockViewHolder) viewHolder, position);
     }
 
     public void bindRow(StockViewHolder holder, final int position) {
-        String c=stocks.get(position).getName();
-        holder.nameView.setText(c);
-        selectedName=c;
+        String name=stocks.get(position).getName();
+        holder.nameView.setText(name);
+        selectedName=name;
 
-        String l=stocks.get(position).getHighRate();
-        holder.highView.setText(l);
+        holder.highView.setText(stocks.get(position).getHighRate());
 
-        String h=stocks.get(position).getLowRate();
-        holder.lowView.setText(h);
+        holder.lowView.setText(stocks.get(position).getLowRate());
 
         holder.layout.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -80,8 +76,7 @@ public class StockAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        StockViewHolder szvh = createRow(viewGroup, viewType);
-        return szvh;
+        return createRow(viewGroup, viewType);
     }
 
     public void openDetail() {
