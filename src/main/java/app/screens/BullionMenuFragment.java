@@ -17,14 +17,14 @@ import utils.SessionManager;
 public class BullionMenuFragment extends Fragment {
 
     View rootView;
-    SessionManager appHelper;
+    SessionManager sessionManager;
     Activity activity;
     RelativeLayout goldButton;
     RelativeLayout silverButton;
     public static String selectedMetal = "";
     public static String selectedMetalId = "";
 
-    public void showSettings(String type) {
+    public void openDetail(String type) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment fragment = null;
         if(type.equals("gold")){
@@ -44,7 +44,7 @@ public class BullionMenuFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_karachi, container, false);
         activity = getActivity();
-        appHelper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         goldButton = (RelativeLayout) rootView.findViewById(R.id.goldTezabi);
         goldButton.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class BullionMenuFragment extends Fragment {
             public void onClick(View v) {
                 selectedMetal = "gold";
                 selectedMetalId = "1";
-                showSettings("gold");
+                openDetail("gold");
             }
         });
         silverButton = (RelativeLayout) rootView.findViewById(R.id.silverTezabi);
@@ -61,7 +61,7 @@ public class BullionMenuFragment extends Fragment {
             public void onClick(View v) {
                 selectedMetal = "silver";
                 selectedMetalId = "2";
-                showSettings("silver");
+                openDetail("silver");
             }
         });
 
@@ -72,8 +72,7 @@ public class BullionMenuFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            BrApplication application = BrApplication.getInstance();
-            application.trackScreen("Karachi-bullion-Screen");
+            BrApplication.getInstance().trackScreen("Karachi-bullion-Screen");
         } catch (Exception e) {
             e.printStackTrace();
         }
