@@ -51,7 +51,7 @@ import utils.SessionManager;
 public class BullionDetailFragment extends Fragment implements DatePickerFragment.OnDateSetListener {
 
     View rootView;
-    SessionManager helper;
+    SessionManager sessionManager;
     Activity activity;
     ListView listView;
     ProgressBar progressBar;
@@ -253,7 +253,7 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
         LineDataSet set1;
         set1 = new LineDataSet(yVals, null);
         set1.setColor(Color.BLUE);
-        set1.setCircleColor(0);
+        set1.setCircleColor(Color.TRANSPARENT);
         set1.setLineWidth(0.5f);
         set1.setCircleRadius(1.0f);
         set1.setDrawCircleHole(false);
@@ -265,9 +265,7 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
         dataSets.add(set1); // add the datasets
 
         // create a data object with the datasets
-        LineData data = new LineData(xVals, dataSets);
-
-        return data;
+        return new LineData(xVals, dataSets);
     }
 
     private ArrayList<String> collectLabels()
@@ -284,8 +282,7 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
         ArrayList<Entry> yVals = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
-            Entry entry = new Entry(Float.parseFloat(items.get(i).getRate()), i);
-            yVals.add(entry);
+            yVals.add(new Entry(Float.parseFloat(items.get(i).getRate()), i));
         }
         return yVals;
     }
@@ -306,7 +303,7 @@ public class BullionDetailFragment extends Fragment implements DatePickerFragmen
 
         chart = (LineChart) rootView.findViewById(R.id.linechart);
         listView = (ListView) rootView.findViewById(R.id.KarachiBullionRecyclerView);
-        helper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
 
         dateFilterIcon = (ImageView) rootView.findViewById(R.id.dateFilter);
