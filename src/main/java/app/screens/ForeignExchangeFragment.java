@@ -67,8 +67,7 @@ public class ForeignExchangeFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
     private void refreshDate() {
-        String myFormat = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         selectedDate = sdf.format(calendar.getTime());
 
@@ -157,16 +156,16 @@ public class ForeignExchangeFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
                     }
-                }catch (JSONException json){
+                }catch (JSONException e){
                     progressBar.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
-                    json.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         });
     }
 
-    public void openSettings() {
+    public void openConverter() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         ft.replace(R.id.container,new CurrencyFragment(), "GeneralSettings");
@@ -191,7 +190,7 @@ public class ForeignExchangeFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openSettings();
+                        openConverter();
                     }
                 });
         datePickerLayout.setOnClickListener(
