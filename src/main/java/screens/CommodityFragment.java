@@ -18,7 +18,7 @@ import app.screens.LahoreMandiFragment;
 
 public class CommodityFragment extends Fragment {
     View rootView;
-    SessionManager uiHelper;
+    SessionManager sessionManager;
     Activity activity;
 
     RelativeLayout karachiBullionRow, lahoreRow, pmexRow;
@@ -48,7 +48,7 @@ public class CommodityFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_commodity, container, false);
         activity = getActivity();
-        uiHelper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         karachiBullionRow = (RelativeLayout) rootView.findViewById(R.id.karachiBullionRates);
         karachiBullionRow.setOnClickListener(new View.OnClickListener() {

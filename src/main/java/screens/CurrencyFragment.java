@@ -1,7 +1,6 @@
 package screens;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -33,7 +32,7 @@ import utils.SessionManager;
 
 public class CurrencyFragment extends Fragment {
     View rootView;
-    SessionManager uiHelper;
+    SessionManager sessionManager;
 
     String[] currencies = {"PKR", "USD", "GBP", "EUR","CAD","CHF","AUD","SEK","JPY","NOK","SGD","DKK","SAR","HKD","CNY","KWD","MYR","NZD","QAR","UAE"};
     RelativeLayout toCountryRow, fromCountryRow;
@@ -69,8 +68,7 @@ public class CurrencyFragment extends Fragment {
                     }
                 });
         // Create the Object of Dialog
-        Dialog payoutTypeDialog = builder.create();
-        payoutTypeDialog.show();
+        builder.create().show();
     }
 
     boolean isResultShown = false;
@@ -183,7 +181,7 @@ public class CurrencyFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_currency,
                 container, false);
 
-        uiHelper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         swapButton = (ImageView) rootView.findViewById(R.id.convert);
         convertButton = (Button) rootView.findViewById(R.id.convertButton);

@@ -41,7 +41,7 @@ import utils.SessionManager;
 public class LahoreDetailFragment extends Fragment implements DatePickerFragment.OnDateSetListener{
 
     View rootView;
-    SessionManager helper;
+    SessionManager sessionManager;
     Activity activity;
     RecyclerView recyclerView;
     TextView commodityNameView;
@@ -183,7 +183,7 @@ public class LahoreDetailFragment extends Fragment implements DatePickerFragment
         activity = getActivity();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.commodityRatesRecyclerView);
-        helper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         dateFilterIcon = (ImageView) rootView.findViewById(R.id.dateFilter);
         commodityNameView = (TextView) rootView.findViewById(R.id.lahoreCommodity);

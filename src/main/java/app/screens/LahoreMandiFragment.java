@@ -17,7 +17,6 @@ import com.br.talrolor.BrApplication;
 import com.br.talrolor.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -32,7 +31,7 @@ import utils.SessionManager;
 public class LahoreMandiFragment extends Fragment {
 
     View rootView;
-    SessionManager helper;
+    SessionManager sessionManager;
     RecyclerView recyclerView;
     TextView titleView;
     TextView subtitleView;
@@ -57,8 +56,6 @@ public class LahoreMandiFragment extends Fragment {
 
     private void fetchMarkets()
     {
-        RequestParams params = new RequestParams();
-
         noDataView.setVisibility(View.GONE);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -150,7 +147,7 @@ public class LahoreMandiFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_sub_market, container, false);
-        helper = new SessionManager(getActivity());
+        sessionManager = new SessionManager(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.marketsRecyclerView);
         recyclerView.setVisibility(View.GONE);
