@@ -65,7 +65,7 @@ import app.screens.HomeFragment;
 import utils.AppUtils;
 import utils.RuntimePermissionActivity;
 
-/** Issue 4: the splash time, login, guest, sign-up and profile against the server replacement, tracking and ads. */
+/** The splash time, login, guest, sign-up and profile against the server replacement, tracking and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -337,7 +337,7 @@ public class AccountTest {
         assertNotNull(field(ad, "request"));
     }
 
-    /** The ad stand-in shows nothing and has no getters: its state is read from its fields. */
+    /** The ad view shows nothing and has no getters: its state is read from its fields. */
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

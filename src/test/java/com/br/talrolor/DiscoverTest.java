@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -54,7 +53,7 @@ import screens.CurrencyFragment;
 import utils.AppUtils;
 import utils.RuntimePermissionActivity;
 
-/** Issue 6: search, the categories, the quick links and the e-paper. */
+/** Search, the categories, the quick links and the e-paper. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -242,7 +241,7 @@ public class DiscoverTest {
         assertEquals(AppUtils.baseUrl + "map.php?dt=2026-12-07&eid=1&pid=2", shadowOf(map).getLastLoadedUrl());
         assertEquals("Markets", text(page, R.id.tv_title));
 
-        Object android = ((ShadowWebView) shadowOf(map)).getJavascriptInterface("Android");
+        Object android = shadowOf(map).getJavascriptInterface("Android");
         Method performClick = android.getClass().getMethod("performClick", String.class, String.class);
         performClick.setAccessible(true);
         performClick.invoke(android, "news", "103");

@@ -55,7 +55,7 @@ import utils.AppUtils;
 import utils.RecorderDatabaseHelper;
 import utils.SessionManager;
 
-/** Issue 5: home feed, article, bookmarks, comments, sharing, the Bookmarks screen and bookmark categories. */
+/** The home feed, article, bookmarks, comments, sharing, the Bookmarks screen and bookmark categories. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
