@@ -20,7 +20,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 public class FutureContractAdapter extends RecyclerView.Adapter {
         Context context;
         ArrayList<FutureContract> items = new ArrayList<>();
-        FontLoader settings;
+        FontLoader fontLoader;
 
         public FutureContractAdapter() {
 
@@ -28,7 +28,7 @@ public class FutureContractAdapter extends RecyclerView.Adapter {
 
         public FutureContractAdapter(Context context, ArrayList<FutureContract> items) {
             this.context = context;
-            settings = new FontLoader(context);
+            fontLoader = new FontLoader(context);
             this.items = items;
 
         }

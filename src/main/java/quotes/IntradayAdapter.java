@@ -16,7 +16,7 @@ import java.util.List;
 public class IntradayAdapter extends RecyclerView.Adapter {
         Context context;
         List<StockQuote> items = new ArrayList<>();
-        FontLoader settings;
+        FontLoader fontLoader;
 
         public IntradayAdapter() {
 
@@ -24,7 +24,7 @@ public class IntradayAdapter extends RecyclerView.Adapter {
 
         public IntradayAdapter(Context context, List<StockQuote> items) {
             this.context = context;
-            settings = new FontLoader(context);
+            fontLoader = new FontLoader(context);
             this.items = items;
 
         }

@@ -44,7 +44,7 @@ import utils.AppUtils;
 public class StockAdapter extends RecyclerView.Adapter {
         Context context;
         ArrayList<Stock> items = new ArrayList<>();
-        FontLoader settings;
+        FontLoader fontLoader;
         Float maxValue, minValue;
         String[] weekdays = {"Mon", "Tues", "Wed", "Thur", "Fri"};
 
@@ -54,7 +54,7 @@ public class StockAdapter extends RecyclerView.Adapter {
 
         public StockAdapter(Context context, ArrayList<Stock> items) {
             this.context = context;
-            settings = new FontLoader(context);
+            fontLoader = new FontLoader(context);
             this.items = items;
 
         }

@@ -52,7 +52,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
     ArrayList<TopActiveItem> items = new ArrayList();
     Context context;
-    FontLoader sessionStore;
+    FontLoader fontLoader;
     Float maxValue, minValue;
     KLineStockViewHolder currentHolder;
 
@@ -63,7 +63,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
     public KLineStockAdapter(Context context, ArrayList<TopActiveItem> items) {
         this.context = context;
-        this.sessionStore = new FontLoader(context);
+        this.fontLoader = new FontLoader(context);
         this.items = items;
     }
 

@@ -52,7 +52,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
 
     ArrayList<TopDeclinerItem> items = new ArrayList();
     Context context;
-    FontLoader sessionStore;
+    FontLoader fontLoader;
     Float maxValue, minValue;
 
     public SimpleStockAdapter()
@@ -62,7 +62,7 @@ public class SimpleStockAdapter extends RecyclerView.Adapter
 
     public SimpleStockAdapter(Context context, ArrayList<TopDeclinerItem> items) {
         this.context = context;
-        this.sessionStore = new FontLoader(context);
+        this.fontLoader = new FontLoader(context);
         this.items = items;
     }
 

@@ -49,12 +49,12 @@ import utils.ChartMarkerView;
 public class StockListAdapter extends RecyclerView.Adapter {
     ArrayList<StockItem> stocks = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
     Float maxValue, minValue;
 
     public StockListAdapter(Context context, ArrayList<StockItem> objects) {
         this.context = context;
-        helper = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         this.stocks = objects;
     }
 

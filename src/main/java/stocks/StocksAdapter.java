@@ -29,7 +29,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     ArrayList<SavedStock> items = new ArrayList<>();
     Context context;
-    FontLoader cache;
+    FontLoader fontLoader;
     RecorderDatabaseHelper bookmarks;
 
     public StocksAdapter() {
@@ -37,7 +37,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     public StocksAdapter(Context context, ArrayList<SavedStock> DataSet) {
         this.context = context;
-        cache = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         items = DataSet;
         bookmarks = new RecorderDatabaseHelper(context);
     }
