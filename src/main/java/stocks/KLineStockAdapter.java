@@ -190,16 +190,13 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
                     if (status.equals("OK")) {
 
 
-                        JSONArray countryArray = response.getJSONArray("data");
-                        if (countryArray.length() != 0) {
+                        JSONArray dataArray = response.getJSONArray("data");
+                        if (dataArray.length() != 0) {
                             List<StockQuote> history = new ArrayList<>();
 
-                            for (int i = 0; i < countryArray.length(); i++) {
+                            for (int i = 0; i < dataArray.length(); i++) {
 
-                                JSONObject o = countryArray.getJSONObject(i);
-
-                                String lastTradeTime = o.optString("last_trade_time");
-                                String lastDayClosePrice = o.optString("last_day_close_price");
+                                JSONObject o = dataArray.getJSONObject(i);
 
                                 history.add(new StockQuote(o.optString("last_day_close_price"),o.optString("day_open_price"),
                                         o.optString("total_traded_volume"),o.optString("last_trade_volume"),o.optString("total_trades"),
@@ -238,7 +235,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
         LineDataSet lineDataSet = new LineDataSet(yVals, null);
         lineDataSet.setColor(Color.BLUE);
-        lineDataSet.setCircleColor(0);
+        lineDataSet.setCircleColor(Color.TRANSPARENT);
         lineDataSet.setLineWidth(0.5f);
 
 
@@ -253,14 +250,13 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(lineDataSet);
-        LineData data = new LineData(xVals, dataSets);
-        return data;
+        return new LineData(xVals, dataSets);
 
     }
 
     private void loadChart (final KLineStockViewHolder holder, final List<StockQuote> history, final String name)
     {
-        AsyncTask<Void, Void, LineData> mChartTask = new AsyncTask<Void, Void, LineData>()
+        new AsyncTask<Void, Void, LineData>()
         {
             Float max, min;
 
@@ -297,8 +293,7 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
                     holder.loadingText.setText(context.getResources().getString(R.string.error_text));
                 }
             }
-        };
-        mChartTask.execute();
+        }.execute();
     }
 
 
@@ -316,14 +311,14 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
     private ArrayList<Entry> buildEntries(List<StockQuote> history)
     {
         ArrayList<Entry> yVals = new ArrayList<Entry>();
-        ArrayList<Float> graphMap = new ArrayList<Float>();
+        ArrayList<Float> prices = new ArrayList<Float>();
         for (int i = 0; i < history.size(); i++) {
-            graphMap.add(i, Float.parseFloat(history.get(i).getLastTradePrice()));
+            prices.add(i, Float.parseFloat(history.get(i).getLastTradePrice()));
 
             yVals.add(new Entry(Float.parseFloat(history.get(i).getLastTradePrice()), i));
         }
-        maxValue = (Float) Collections.max(graphMap);
-        minValue = (Float) Collections.min(graphMap);
+        maxValue = Collections.max(prices);
+        minValue = Collections.min(prices);
 
         return yVals;
     }
@@ -339,15 +334,13 @@ public class KLineStockAdapter extends RecyclerView.Adapter {
     {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.row_stocks, parent, false);
-        KLineStockViewHolder viewHolder = new KLineStockViewHolder(contactView);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.row_stocks, parent, false);
+        return new KLineStockViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        KLineStockViewHolder khw = (KLineStockViewHolder) holder;
-        bindStock(khw, position);
+        bindStock((KLineStockViewHolder) holder, position);
     }
 
     public void bindStock(final KLineStockViewHolder holder, final int position)
