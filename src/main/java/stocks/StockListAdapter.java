@@ -52,10 +52,10 @@ public class StockListAdapter extends RecyclerView.Adapter {
     FontLoader fontLoader;
     Float maxValue, minValue;
 
-    public StockListAdapter(Context context, ArrayList<StockItem> objects) {
+    public StockListAdapter(Context context, ArrayList<StockItem> stocks) {
         this.context = context;
         fontLoader = new FontLoader(context);
-        this.stocks = objects;
+        this.stocks = stocks;
     }
 
     public StockListAdapter() {
@@ -156,8 +156,6 @@ public class StockListAdapter extends RecyclerView.Adapter {
                             List<StockQuote> quotes = new ArrayList<>();
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject object = dataArray.getJSONObject(i);
-                                String date = object.optString("last_trade_time");
-                                String percentageStr = object.optString("last_day_close_price");
                                 quotes.add(new StockQuote(object.optString("last_day_close_price"),
                                         object.optString("day_open_price"),
                                         object.optString("total_traded_volume"),
@@ -284,8 +282,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(final StockViewHolder holder, final int position) {
-        String name;
-        name = stocks.get(position).getName();
+        String name = stocks.get(position).getName();
         holder.stockName.setText(name);
         if (stocks.get(position).getChange().startsWith("-")) {
             String percStr = stocks.get(position).getChange();
@@ -298,12 +295,12 @@ public class StockListAdapter extends RecyclerView.Adapter {
             holder.stockRatePercent.setTextColor(holder.stockName.getTextColors());
             holder.trendIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stock_increase));
         }
-        String openRateStr = stocks.get(position).getHigh();
-        holder.highRate.setText(openRateStr);
-        String highRateStr = stocks.get(position).getLow();
-        holder.lowRate.setText(highRateStr);
-        String lowRateStr = stocks.get(position).getOpen();
-        holder.openRate.setText(lowRateStr);
+        String highRateStr = stocks.get(position).getHigh();
+        holder.highRate.setText(highRateStr);
+        String lowRateStr = stocks.get(position).getLow();
+        holder.lowRate.setText(lowRateStr);
+        String openRateStr = stocks.get(position).getOpen();
+        holder.openRate.setText(openRateStr);
         String volRateStr = stocks.get(position).getVolume();
         holder.volumeRate.setText(volRateStr);
         String currentRateStr = stocks.get(position).getCurrent();
