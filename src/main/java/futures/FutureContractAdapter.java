@@ -40,8 +40,7 @@ public class FutureContractAdapter extends RecyclerView.Adapter {
 
         public FutureContractViewHolder inflateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_top_future_contract, parent, false);
-            FutureContractViewHolder pvh = new FutureContractViewHolder(view);
-            return pvh;
+            return new FutureContractViewHolder(view);
         }
 
         @Override
@@ -67,8 +66,8 @@ public class FutureContractAdapter extends RecyclerView.Adapter {
             }
             String highRate = items.get(i).getHighRate();
             holder.highText.setText(highRate);
-            String loweRate = items.get(i).getLowRate();
-            holder.lowText.setText(loweRate);
+            String lowRate = items.get(i).getLowRate();
+            holder.lowText.setText(lowRate);
             String openRate = items.get(i).getOpenRate();
             holder.openText.setText(openRate);
             String volumeRate = items.get(i).getVolumeRate();

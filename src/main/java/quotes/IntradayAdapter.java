@@ -36,8 +36,7 @@ public class IntradayAdapter extends RecyclerView.Adapter {
 
         public IntradayViewHolder inflateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_intraday, parent, false);
-            IntradayViewHolder pvh = new IntradayViewHolder(view);
-            return pvh;
+            return new IntradayViewHolder(view);
         }
 
         @Override

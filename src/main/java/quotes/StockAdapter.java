@@ -154,8 +154,6 @@ public class StockAdapter extends RecyclerView.Adapter {
                                                       List<StockQuote> stockList = new ArrayList<>();
                                                       for (int jcount = 0; jcount < arrayStockResponse.length(); jcount++) {
                                                           JSONObject data = arrayStockResponse.getJSONObject(jcount);
-                                                          String time = data.optString("last_trade_time");
-                                                          String price = data.optString("last_day_close_price");
                                                           StockQuote stockQuote = new StockQuote(data.optString("last_day_close_price"),
                                                                   data.optString("day_open_price"),
                                                                   data.optString("total_traded_volume"),
@@ -247,8 +245,7 @@ public class StockAdapter extends RecyclerView.Adapter {
         List<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        LineData charData = new LineData(xValues, dataSets);
-        return charData;
+        return new LineData(xValues, dataSets);
     }
 
     //X axis labels: one trade time per quote
@@ -285,8 +282,7 @@ public class StockAdapter extends RecyclerView.Adapter {
 
         public StockViewHolder inflateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stocks, parent, false);
-            StockViewHolder pvh = new StockViewHolder(view);
-            return pvh;
+            return new StockViewHolder(view);
         }
 
         @Override
@@ -312,15 +308,14 @@ public class StockAdapter extends RecyclerView.Adapter {
             }
             String highRate = items.get(position).getHighRate();
             holder.highText.setText(highRate);
-            String loweRate = items.get(position).getLowRate();
-            holder.lowText.setText(loweRate);
+            String lowRate = items.get(position).getLowRate();
+            holder.lowText.setText(lowRate);
             String openRate = items.get(position).getOpenRate();
             holder.openText.setText(openRate);
             String volumeRate = items.get(position).getVolumeRate();
             holder.volumeText.setText(volumeRate);
             String currentRate = items.get(position).getCurrentRate();
             holder.currentText.setText(currentRate);
-            String stockId = items.get(position).getKseCode();
             holder.expandButton.setImageResource(R.drawable.icon_expand);
             holder.expandLayout.collapse();
 
