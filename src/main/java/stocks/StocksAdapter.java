@@ -35,10 +35,10 @@ public class StocksAdapter extends RecyclerView.Adapter {
     public StocksAdapter() {
     }
 
-    public StocksAdapter(Context context, ArrayList<SavedStock> DataSet) {
+    public StocksAdapter(Context context, ArrayList<SavedStock> dataSet) {
         this.context = context;
         fontLoader = new FontLoader(context);
-        items = DataSet;
+        items = dataSet;
         bookmarks = new RecorderDatabaseHelper(context);
     }
 
@@ -84,9 +84,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StocksAdapter.StocksHolder viewHolder;
-        viewHolder = inflateRow(parent, viewType);
-        return viewHolder;
+        return inflateRow(parent, viewType);
     }
 
     public StocksAdapter.StocksHolder inflateRow(ViewGroup parent, int viewType) {
@@ -96,8 +94,7 @@ public class StocksAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StocksAdapter.StocksHolder listHolder = (StocksAdapter.StocksHolder) holder;
-        bindRow(listHolder, position);
+        bindRow((StocksAdapter.StocksHolder) holder, position);
     }
 
     public void bindRow(final StocksAdapter.StocksHolder holder, final int position) {
