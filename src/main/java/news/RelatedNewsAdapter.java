@@ -66,11 +66,7 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
     public void bindRow(RelatedNewsAdapter.NewsHolder holder, int position) {
         final String id = items.get(position).getId();
         final String title = items.get(position).getTitle();
-        final String source = items.get(position).getSource();
-        final String summary = items.get(position).getSummary();
-        final String date = items.get(position).getDate();
         final String imageUrl = items.get(position).getImageUrl();
-        final String extra = items.get(position).getExtra();
 
         holder.normalLayout.setVisibility(View.VISIBLE);
 

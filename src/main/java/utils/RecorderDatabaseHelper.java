@@ -115,8 +115,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("top_news_postId", posts.get(i).getId());
             values.put("top_news_postTitle", posts.get(i).getTitle());
-            values.put("top_news_postDescription", posts.get(i).getSource());
-            values.put("top_news_postAuthor", posts.get(i).getSummary());
+            values.put("top_news_postDescription", posts.get(i).getDescription());
+            values.put("top_news_postAuthor", posts.get(i).getAuthor());
             values.put("top_news_postDate", posts.get(i).getDate());
             values.put("top_news_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -133,11 +133,11 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("newsdetails_postId", posts.get(i).getId());
             values.put("newsdetails_postTitle", posts.get(i).getTitle());
-            values.put("newsdetails_postDescription", posts.get(i).getSource());
-            values.put("newsdetails_authorName", posts.get(i).getSummary());
+            values.put("newsdetails_postDescription", posts.get(i).getDescription());
+            values.put("newsdetails_authorName", posts.get(i).getAuthor());
             values.put("newsdetails_postDate", posts.get(i).getDate());
             values.put("newsdetails_image", posts.get(i).getImageUrl());
-            values.put("newsdetails_guid", posts.get(i).getExtra());
+            values.put("newsdetails_guid", posts.get(i).getGuid());
             // Inserting Row
             db.insert("newsdetails_posts", null, values);
         }
@@ -154,8 +154,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("world_postId", posts.get(i).getId());
             values.put("world_postTitle", posts.get(i).getTitle());
-            values.put("world_postDescription", posts.get(i).getSource());
-            values.put("world_postAuthor", posts.get(i).getSummary());
+            values.put("world_postDescription", posts.get(i).getDescription());
+            values.put("world_postAuthor", posts.get(i).getAuthor());
             values.put("world_postDate", posts.get(i).getDate());
             values.put("world_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -172,11 +172,11 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("newsdetails_postId", posts.get(i).getId());
             values.put("newsdetails_postTitle", posts.get(i).getTitle());
-            values.put("newsdetails_postDescription", posts.get(i).getSource());
-            values.put("newsdetails_authorName", posts.get(i).getSummary());
+            values.put("newsdetails_postDescription", posts.get(i).getDescription());
+            values.put("newsdetails_authorName", posts.get(i).getAuthor());
             values.put("newsdetails_postDate", posts.get(i).getDate());
             values.put("newsdetails_image", posts.get(i).getImageUrl());
-            values.put("newsdetails_guid", posts.get(i).getExtra());
+            values.put("newsdetails_guid", posts.get(i).getGuid());
             // Inserting Row
             db.insert("newsdetails_posts", null, values);
         }
@@ -191,8 +191,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("business_postId", posts.get(i).getId());
             values.put("business_postTitle", posts.get(i).getTitle());
-            values.put("business_postDescription", posts.get(i).getSource());
-            values.put("business_postAuthor", posts.get(i).getSummary());
+            values.put("business_postDescription", posts.get(i).getDescription());
+            values.put("business_postAuthor", posts.get(i).getAuthor());
             values.put("business_postDate", posts.get(i).getDate());
             values.put("business_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -209,8 +209,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("scitech_postId", posts.get(i).getId());
             values.put("scitech_postTitle", posts.get(i).getTitle());
-            values.put("scitech_postDescription", posts.get(i).getSource());
-            values.put("scitech_postAuthor", posts.get(i).getSummary());
+            values.put("scitech_postDescription", posts.get(i).getDescription());
+            values.put("scitech_postAuthor", posts.get(i).getAuthor());
             values.put("scitech_postDate", posts.get(i).getDate());
             values.put("scitech_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -227,8 +227,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("pakistan_postId", posts.get(i).getId());
             values.put("pakistan_postTitle", posts.get(i).getTitle());
-            values.put("pakistan_postDescription", posts.get(i).getSource());
-            values.put("pakistan_postAuthor", posts.get(i).getSummary());
+            values.put("pakistan_postDescription", posts.get(i).getDescription());
+            values.put("pakistan_postAuthor", posts.get(i).getAuthor());
             values.put("pakistan_postDate", posts.get(i).getDate());
             values.put("pakistan_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -245,8 +245,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("markets_postId", posts.get(i).getId());
             values.put("markets_postTitle", posts.get(i).getTitle());
-            values.put("markets_postDescription", posts.get(i).getSource());
-            values.put("markets_postAuthor", posts.get(i).getSummary());
+            values.put("markets_postDescription", posts.get(i).getDescription());
+            values.put("markets_postAuthor", posts.get(i).getAuthor());
             values.put("markets_postDate", posts.get(i).getDate());
             values.put("markets_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -277,8 +277,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("featuredphoto_postId", posts.get(i).getId());
             values.put("featuredphoto_postTitle", posts.get(i).getTitle());
-            values.put("featuredphoto_postDescription", posts.get(i).getSource());
-            values.put("featuredphoto_postAuthor", posts.get(i).getSummary());
+            values.put("featuredphoto_postDescription", posts.get(i).getDescription());
+            values.put("featuredphoto_postAuthor", posts.get(i).getAuthor());
             values.put("featuredphoto_postDate", posts.get(i).getDate());
             values.put("featuredphoto_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -295,8 +295,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("entertainment_postId", posts.get(i).getId());
             values.put("entertainment_postTitle", posts.get(i).getTitle());
-            values.put("entertainment_postDescription", posts.get(i).getSource());
-            values.put("entertainment_postAuthor", posts.get(i).getSummary());
+            values.put("entertainment_postDescription", posts.get(i).getDescription());
+            values.put("entertainment_postAuthor", posts.get(i).getAuthor());
             values.put("entertainment_postDate", posts.get(i).getDate());
             values.put("entertainment_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -313,8 +313,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("sports_postId", posts.get(i).getId());
             values.put("sports_postTitle", posts.get(i).getTitle());
-            values.put("sports_postDescription", posts.get(i).getSource());
-            values.put("sports_postAuthor", posts.get(i).getSummary());
+            values.put("sports_postDescription", posts.get(i).getDescription());
+            values.put("sports_postAuthor", posts.get(i).getAuthor());
             values.put("sports_postDate", posts.get(i).getDate());
             values.put("sports_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -331,8 +331,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < posts.size(); i++) {
             values.put("bookmarks_postId", posts.get(i).getId());
             values.put("bookmarks_postTitle", posts.get(i).getTitle());
-            values.put("bookmarks_postDescription", posts.get(i).getSource());
-            values.put("bookmarks_postAuthor", posts.get(i).getSummary());
+            values.put("bookmarks_postDescription", posts.get(i).getDescription());
+            values.put("bookmarks_postAuthor", posts.get(i).getAuthor());
             values.put("bookmarks_postDate", posts.get(i).getDate());
             values.put("bookmarks_image", posts.get(i).getImageUrl());
             // Inserting Row
@@ -356,8 +356,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("top_news_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("top_news_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("top_news_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("top_news_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("top_news_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("top_news_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("top_news_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("top_news_image")));
 
@@ -381,8 +381,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("bookmarks_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("bookmarks_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("bookmarks_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("bookmarks_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("bookmarks_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("bookmarks_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("bookmarks_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("bookmarks_image")));
 
@@ -406,8 +406,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("bookmarks_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("bookmarks_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("bookmarks_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("bookmarks_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("bookmarks_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("bookmarks_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("bookmarks_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("bookmarks_image")));
 
@@ -431,11 +431,11 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("newsdetails_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("newsdetails_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("newsdetails_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("newsdetails_authorName")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("newsdetails_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("newsdetails_authorName")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("newsdetails_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("newsdetails_image")));
-                post.setExtra(cursor.getString(cursor.getColumnIndex("newsdetails_guid")));
+                post.setGuid(cursor.getString(cursor.getColumnIndex("newsdetails_guid")));
                 resultPostList.add(post);
             } while (cursor.moveToNext());
         }
@@ -468,8 +468,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("pakistan_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("pakistan_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("pakistan_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("pakistan_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("pakistan_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("pakistan_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("pakistan_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("pakistan_image")));
 
@@ -493,8 +493,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("world_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("world_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("world_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("world_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("world_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("world_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("world_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("world_image")));
 
@@ -518,8 +518,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("business_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("business_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("business_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("business_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("business_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("business_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("business_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("business_image")));
 
@@ -543,8 +543,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("scitech_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("scitech_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("scitech_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("scitech_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("scitech_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("scitech_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("scitech_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("scitech_image")));
 
@@ -568,8 +568,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("markets_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("markets_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("markets_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("markets_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("markets_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("markets_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("markets_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("markets_image")));
 
@@ -614,8 +614,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("sports_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("sports_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("sports_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("sports_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("sports_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("sports_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("sports_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("sports_image")));
 
@@ -639,8 +639,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("entertainment_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("entertainment_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("entertainment_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("entertainment_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("entertainment_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("entertainment_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("entertainment_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("entertainment_image")));
 
@@ -664,8 +664,8 @@ public class RecorderDatabaseHelper extends SQLiteOpenHelper {
                 NewsItem post = new NewsItem();
                 post.setId(cursor.getString(cursor.getColumnIndex("featuredphoto_postId")));
                 post.setTitle(cursor.getString(cursor.getColumnIndex("featuredphoto_postTitle")));
-                post.setSource(cursor.getString(cursor.getColumnIndex("featuredphoto_postDescription")));
-                post.setSummary(cursor.getString(cursor.getColumnIndex("featuredphoto_postAuthor")));
+                post.setDescription(cursor.getString(cursor.getColumnIndex("featuredphoto_postDescription")));
+                post.setAuthor(cursor.getString(cursor.getColumnIndex("featuredphoto_postAuthor")));
                 post.setDate(cursor.getString(cursor.getColumnIndex("featuredphoto_postDate")));
                 post.setImageUrl(cursor.getString(cursor.getColumnIndex("featuredphoto_image")));
 

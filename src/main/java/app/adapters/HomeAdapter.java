@@ -69,9 +69,6 @@ public class HomeAdapter
         final String title = this.items.get(position).getTitle();
         final  String date= this.items.get(position).getDate();
         final String image = this.items.get(position).getImageUrl();
-        final String source= this.items.get(position).getSource();
-        final String summary= this.items.get(position).getSummary();
-        final String extra= this.items.get(position).getExtra();
 
 
         // The first row is shown as breaking news
@@ -130,8 +127,6 @@ public class HomeAdapter
             }
 
             holder.normalText.setText(""+title);
-
-            String time=items.get(position).getDate();
 
             try {
                 Date dateOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",

@@ -4,22 +4,22 @@ public class NewsItem{
 
     public String id;
     public String title;
-    public String source;
-    public String summary;
+    public String description;
+    public String author;
     public String date;
     public String imageUrl;
-    public String extra;
+    public String guid;
 
     public NewsItem() { };
 
-    public NewsItem(String id, String title, String source, String summary, String date, String imageUrl, String extra) {
+    public NewsItem(String id, String title, String description, String author, String date, String imageUrl, String guid) {
         this.id = id;
         this.title = title;
-        this.source = source;
-        this.summary = summary;
+        this.description = description;
+        this.author = author;
         this.date = date;
         this.imageUrl = imageUrl;
-        this.extra = extra;
+        this.guid = guid;
     }
 
     public String getId() {
@@ -37,17 +37,17 @@ public class NewsItem{
         this.title=t;
     }
 
-    public String getSource() {
-        return source;
+    public String getDescription() {
+        return description;
     }
-    public void setSource(String s){
-        this.source=s;
+    public void setDescription(String d){
+        this.description=d;
     }
 
 
-    public String getSummary() { return summary; }
-    public void setSummary(String d){
-        this.summary=d;
+    public String getAuthor() { return author; }
+    public void setAuthor(String a){
+        this.author=a;
     }
     public String getDate() { return date; }
     public void setDate(String date){
@@ -59,10 +59,10 @@ public class NewsItem{
     }
     public  void setImageUrl(String i){this.imageUrl=i;}
 
-    public String getExtra(){
-        return extra;
+    public String getGuid(){
+        return guid;
     }
-    public void setExtra(String e){this.extra=e;}
+    public void setGuid(String g){this.guid=g;}
 
 
 }

@@ -217,13 +217,13 @@ public class BookmarkFragment extends android.app.Fragment {
                             JSONObject json = data.getJSONObject(i);
                             String id = json.getString("postID");
                             String title = json.getString("postTitle");
-                            String category = json.getString("postAuthor");
+                            String author = json.getString("postAuthor");
                             String description = json.getString("postDescription");
                             String date = json.getString("postDate");
                             String image = json.getString("image");
                             String url = json.getString("guid");
 
-                            NewsItem newsItem = new NewsItem(id, title, description, category, date, image, url);
+                            NewsItem newsItem = new NewsItem(id, title, description, author, date, image, url);
                             bookmarks.add(newsItem);
 
                             // keep a local copy for offline viewing

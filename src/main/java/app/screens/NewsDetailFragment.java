@@ -351,12 +351,12 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
         ArrayList<NewsItem> newsItems = newsStore.getNewsDetails(id);
         NewsItem newsItem = newsItems.get(0);
-        guid = newsItem.getExtra();
+        guid = newsItem.getGuid();
 
-        authorText.setText(newsItem.getSummary());
+        authorText.setText(newsItem.getAuthor());
         titleText.setText(newsItem.getTitle());
 
-        rawDescription = newsItem.getSource();
+        rawDescription = newsItem.getDescription();
 
         String newText = rawDescription.replace("Â", "<br>");
 
@@ -408,7 +408,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -453,7 +453,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -493,7 +493,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -535,7 +535,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -577,7 +577,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -620,7 +620,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -663,7 +663,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -708,7 +708,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                     titleText.setText(posts.get(i).getTitle());
 
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
 
                     String newText = rawDescription.replace("Â", "<br>");
 
@@ -752,7 +752,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
                 if (posts.get(i).getId().equals(AppUtils.selectedId)) {
 
                     titleText.setText(posts.get(i).getTitle());
-                    rawDescription = posts.get(i).getSource();
+                    rawDescription = posts.get(i).getDescription();
                     String newText = rawDescription.replace("Â", "<br>");
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1516,10 +1516,10 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
             NewsItem newsItem = newsItems.get(0);
 
-            authorText.setText(newsItem.getSummary());
+            authorText.setText(newsItem.getAuthor());
             titleText.setText(newsItem.getTitle());
 
-            rawDescription = newsItem.getSource();
+            rawDescription = newsItem.getDescription();
 
             String newText = rawDescription.replace("Â", "<br>");
 
@@ -1545,7 +1545,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             ArrayList<NewsItem> newsItems2 = newsStore.getNewsDetails(selectedId);
             NewsItem newsItem2 = newsItems2.get(0);
             currentItems.add(newsItem2);
-            guid = newsItem2.getExtra();
+            guid = newsItem2.getGuid();
 
         }catch (Exception e){
 

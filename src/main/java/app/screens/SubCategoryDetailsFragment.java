@@ -110,13 +110,13 @@ public class SubCategoryDetailsFragment extends Fragment {
                             JSONObject catObject = dataArray.getJSONObject(i);
                             String id = catObject.getString("postID");
                             String title = catObject.getString("postTitle");
-                            String desc = catObject.getString("postAuthor");
+                            String author = catObject.getString("postAuthor");
                             String content = catObject.getString("postDescription");
                             String date = catObject.getString("postDate");
                             String image = catObject.getString("image");
                             String guid = catObject.getString("guid");
 
-                            items.add(i, new NewsItem(id, title, content, desc, date, image, guid));
+                            items.add(i, new NewsItem(id, title, content, author, date, image, guid));
                         }
 
                         if(items.size() != 0) {

@@ -47,8 +47,8 @@ public class RecorderDatabaseHelperTest {
         assertEquals(2, db.getBookmarks().size());
         NewsItem one = db.getBookmark("9").get(0);
         assertEquals("KSE-100 up", one.getTitle());
-        assertEquals("<p>more</p>", one.getSource());
-        assertEquals("Desk", one.getSummary());
+        assertEquals("<p>more</p>", one.getDescription());
+        assertEquals("Desk", one.getAuthor());
 
         db.deleteBookmark("9");
         assertEquals(1, db.getBookmarks().size());
