@@ -21,12 +21,12 @@ import utils.AppUtils;
 public class CategoryListAdapter extends RecyclerView.Adapter {
     ArrayList<Category> categories = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
 
-    public CategoryListAdapter(Context context, ArrayList<Category> objects) {
+    public CategoryListAdapter(Context context, ArrayList<Category> categories) {
         this.context = context;
-        helper = new FontLoader(context);
-        this.categories = objects;
+        fontLoader = new FontLoader(context);
+        this.categories = categories;
     }
 
     public CategoryListAdapter() {
@@ -55,7 +55,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
         title = categories.get(position).getName();
         holder.categoryName.setText(title);
 
-        holder.settingsLayout.setOnClickListener(new View.OnClickListener() {
+        holder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.selectedCategoryId = categories.get(position).getId();
@@ -71,12 +71,12 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
-        RelativeLayout settingsLayout;
+        RelativeLayout rowLayout;
         TextView categoryName;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            settingsLayout = (RelativeLayout) itemView.findViewById(R.id.generalSettings);
+            rowLayout = (RelativeLayout) itemView.findViewById(R.id.generalSettings);
             categoryName = (TextView) itemView.findViewById(R.id.catName);
         }
     }

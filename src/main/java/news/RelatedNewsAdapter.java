@@ -27,16 +27,16 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
 
     ArrayList<NewsItem> items = new ArrayList<>();
     Context context;
-    FontLoader cache;
+    FontLoader fontLoader;
     RecorderDatabaseHelper newsStore;
 
     public RelatedNewsAdapter() {
     }
 
-    public RelatedNewsAdapter(Context context, ArrayList<NewsItem> DataSet) {
+    public RelatedNewsAdapter(Context context, ArrayList<NewsItem> dataSet) {
         this.context = context;
-        cache = new FontLoader(context);
-        items = DataSet;
+        fontLoader = new FontLoader(context);
+        items = dataSet;
         newsStore = new RecorderDatabaseHelper(context);
     }
 
@@ -47,9 +47,7 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RelatedNewsAdapter.NewsHolder viewHolder;
-        viewHolder = inflateRow(parent, viewType);
-        return viewHolder;
+        return inflateRow(parent, viewType);
     }
 
     public RelatedNewsAdapter.NewsHolder inflateRow(ViewGroup parent, int viewType) {

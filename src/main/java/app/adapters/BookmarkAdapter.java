@@ -43,7 +43,7 @@ public class BookmarkAdapter
 
     ArrayList<NewsItem> bookmarks = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
     RecorderDatabaseHelper store;
 
     public BookmarkAdapter() {
@@ -52,15 +52,15 @@ public class BookmarkAdapter
 
     public BookmarkAdapter(Context c, ArrayList<NewsItem> bookmarks) {
         this.context = c;
-        helper = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         this.bookmarks = bookmarks;
         store = new RecorderDatabaseHelper(context);
     }
 
     // Removes the bookmark on the server as well
     private void removeBookmark(String id) {
-        SessionManager s = new SessionManager(context);
-        HashMap<String, String> user = s.getUserDetails();
+        SessionManager session = new SessionManager(context);
+        HashMap<String, String> user = session.getUserDetails();
         RequestParams params = new RequestParams();
         params.put("post_id", id);
         params.put("accessToken", user.get("token"));
@@ -73,9 +73,9 @@ public class BookmarkAdapter
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
-                super.onSuccess(statusCode, headers, errorResponse);
-                Log.i("ResponseArr: ", "" + errorResponse);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.i("ResponseArr: ", "" + response);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class BookmarkAdapter
                 "CANCEL",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
-                                        int id) {
+                                        int which) {
                         dialog.dismiss();
                     }
                 });
@@ -169,8 +169,7 @@ public class BookmarkAdapter
 
     public BookmarkViewHolder createRow(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_bookmark, viewGroup, false);
-        BookmarkViewHolder vh = new BookmarkViewHolder(mView);
-        return vh;
+        return new BookmarkViewHolder(mView);
     }
 
     @Override
@@ -213,8 +212,7 @@ public class BookmarkAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        BookmarkViewHolder szvh = createRow(viewGroup, viewType);
-        return szvh;
+        return createRow(viewGroup, viewType);
     }
 
     public void openDetail() {

@@ -32,7 +32,7 @@ public class HomeAdapter
 
     ArrayList<NewsItem> items = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
     RecorderDatabaseHelper store;
 
     public HomeAdapter() {
@@ -41,7 +41,7 @@ public class HomeAdapter
 
     public HomeAdapter(Context c, ArrayList<NewsItem> items) {
         this.context = c;
-        helper = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         store = new RecorderDatabaseHelper(context);
         this.items = items;
     }
@@ -53,8 +53,7 @@ public class HomeAdapter
 
     public HomeViewHolder createRow(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_home, viewGroup, false);
-        HomeViewHolder vh = new HomeViewHolder(mView);
-        return vh;
+        return new HomeViewHolder(mView);
     }
 
     @Override
@@ -166,8 +165,7 @@ public class HomeAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        HomeViewHolder szvh = createRow(viewGroup, viewType);
-        return szvh;
+        return createRow(viewGroup, viewType);
     }
 
     public void openDetail() {

@@ -40,7 +40,7 @@ SearchAdapter
     String mode="";
     ArrayList<SearchResult> items = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
 
     public SearchAdapter() {
 
@@ -49,7 +49,7 @@ SearchAdapter
 
     public SearchAdapter(Context c, ArrayList<SearchResult> items, String mode) {
         this.context = c;
-        helper = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         this.items = items;
         this.mode=mode;
     }
@@ -61,8 +61,7 @@ SearchAdapter
 
     public SearchViewHolder createRow(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_search, viewGroup, false);
-        SearchViewHolder vh = new SearchViewHolder(mView);
-        return vh;
+        return new SearchViewHolder(mView);
     }
 
     @Override
@@ -152,8 +151,7 @@ SearchAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        SearchViewHolder szvh = createRow(viewGroup, viewType);
-        return szvh;
+        return createRow(viewGroup, viewType);
     }
 
     public void openNews() {

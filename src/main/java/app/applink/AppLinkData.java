@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 public final class AppLinkData {
 
-    public static Bundle getAppLinkData(Intent getIntent) {
-        return getIntent.getBundleExtra("al_applink_data");
+    public static Bundle getAppLinkData(Intent intent) {
+        return intent.getBundleExtra("al_applink_data");
     }
 }
