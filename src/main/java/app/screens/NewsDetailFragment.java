@@ -65,7 +65,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
     View rootView;
 
-    FontLoader helper;
+    FontLoader fontLoader;
 
     TextView authorText;
 
@@ -129,7 +129,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         else if (AppUtils.pageType.equals("category")) AppUtils.selectedCategoryId = postId;
         else AppUtils.selectedId = postId;
 
-        helper = new FontLoader(getActivity());
+        fontLoader = new FontLoader(getActivity());
 
         session = new SessionManager(getActivity());
         newsStore = new RecorderDatabaseHelper(getActivity());
@@ -174,10 +174,10 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         emailInput = (EditText) rootView.findViewById(R.id.email);
         nameInput = (EditText) rootView.findViewById(R.id.name);
 
-        if (!TextUtils.isEmpty((CharSequence) session.getUserDetails().get("name"))
-                && !TextUtils.isEmpty((CharSequence) session.getUserDetails().get("email"))) {
-            nameInput.setText((CharSequence) session.getUserDetails().get("name"));
-            emailInput.setText((CharSequence) session.getUserDetails().get("email"));
+        if (!TextUtils.isEmpty(session.getUserDetails().get("name"))
+                && !TextUtils.isEmpty(session.getUserDetails().get("email"))) {
+            nameInput.setText(session.getUserDetails().get("name"));
+            emailInput.setText(session.getUserDetails().get("email"));
         }
 
         commentInput = (EditText) rootView.findViewById(R.id.post);
@@ -192,7 +192,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
         bookmarkIcon = (ImageView) rootView.findViewById(R.id.bookmark);
 
-        if(TextUtils.isEmpty((CharSequence) session.getUserDetails().get("id"))){
+        if(TextUtils.isEmpty(session.getUserDetails().get("id"))){
             bookmarkIcon.setVisibility(View.GONE);
         }
 
@@ -790,8 +790,8 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         String formattedDate = dateFormat.format(c.getTime());
 
         RequestParams params = new RequestParams();
-        params.put("accessToken", (String) session.getUserDetails().get("token"));
-        params.put("uid", (String) session.getUserDetails().get("id"));
+        params.put("accessToken", session.getUserDetails().get("token"));
+        params.put("uid", session.getUserDetails().get("id"));
         params.put("comment", commentInput.getText().toString());
 
         if (AppUtils.pageType.equals("home") || AppUtils.pageType.equals("bookmark")) {
@@ -878,7 +878,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             params.put("post_id", AppUtils.selectedCategoryId);
         }
 
-        params.put("accessToken", (String) session.getUserDetails().get("token"));
+        params.put("accessToken", session.getUserDetails().get("token"));
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(AppUtils.bookmarkUrl, params, new JsonHttpResponseHandler() {
@@ -960,7 +960,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             params.put("post_id", AppUtils.selectedCategoryId);
         }
 
-        params.put("accessToken", (String) session.getUserDetails().get("token"));
+        params.put("accessToken", session.getUserDetails().get("token"));
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(AppUtils.removeBookmarkUrl, params, new JsonHttpResponseHandler() {
@@ -975,11 +975,9 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
                 try {
                     if (response.length() != 0) {
 
-                        JSONObject jsonDataObj = response.getJSONObject("data");
+                        response.getJSONObject("data");
 
-                        String message = "Bookmark Removed";
-
-                        Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"Bookmark Removed",Toast.LENGTH_SHORT).show();
 
                     } else {
                         Toast.makeText(getActivity(), "No Data", Toast.LENGTH_SHORT).show();
@@ -1170,9 +1168,9 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
                                     }
 
 
-                                    String relatedGuide = relatedObj.getString("guid");
+                                    String relatedGuid = relatedObj.getString("guid");
 
-                                    relatedItems.add(new NewsItem(relatedId, relatedTitle, relatedDesc, relatedAuthor, relatedDate, relatedImage, relatedGuide));
+                                    relatedItems.add(new NewsItem(relatedId, relatedTitle, relatedDesc, relatedAuthor, relatedDate, relatedImage, relatedGuid));
                                 }
 
                                 showRelatedList();
@@ -1380,7 +1378,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
             case R.id.postComment:
 
-                if (!TextUtils.isEmpty((CharSequence) session.getUserDetails().get("token"))) {
+                if (!TextUtils.isEmpty(session.getUserDetails().get("token"))) {
 
                     if (!nameInput.getText().toString().trim().equals("")) {
 
@@ -1542,10 +1540,10 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
             Glide.with(getActivity()).load(newsItem.getImageUrl()).into(bannerImage);
 
-            ArrayList<NewsItem> newsItems2 = newsStore.getNewsDetails(selectedId);
-            NewsItem newsItem2 = newsItems2.get(0);
-            currentItems.add(newsItem2);
-            guid = newsItem2.getGuid();
+            ArrayList<NewsItem> detailItems = newsStore.getNewsDetails(selectedId);
+            NewsItem detailItem = detailItems.get(0);
+            currentItems.add(detailItem);
+            guid = detailItem.getGuid();
 
         }catch (Exception e){
 
