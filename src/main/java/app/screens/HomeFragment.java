@@ -219,17 +219,17 @@ public class HomeFragment extends Fragment {
     private int getElapsedMinutes() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        Date d1;
-        Date d2;
+        Date savedDate;
+        Date currentDate;
         try {
             Calendar c = Calendar.getInstance();
 
             String savedTime = refreshTimeStore.getTime();
             currentTime = format.format(c.getTime());
-            d1 = format.parse(savedTime);
-            d2 = format.parse(currentTime);
+            savedDate = format.parse(savedTime);
+            currentDate = format.parse(currentTime);
 
-            long diff = d2.getTime() - d1.getTime();
+            long diff = currentDate.getTime() - savedDate.getTime();
 
 
             float result = Math.signum(diff);
@@ -238,10 +238,8 @@ public class HomeFragment extends Fragment {
             if (result == -1) {
                 elapsedMinutes = 16;
             } else {
-                Log.v("Data1", "" + d1.getTime());
-                Log.v("Data2", "" + d2.getTime());
-                int diffHours = (int) (diff / (60 * 60 * 1000));
-
+                Log.v("Data1", "" + savedDate.getTime());
+                Log.v("Data2", "" + currentDate.getTime());
                 elapsedMinutes = (int) (diff / (60 * 1000));
             }
         } catch (ParseException e) {
@@ -257,9 +255,6 @@ public class HomeFragment extends Fragment {
 
 
         topNewsAdapter = new HomeAdapter(getActivity(), topNewsPosts);
-
-        LinearLayoutManager rLayoutManager = new LinearLayoutManager(getActivity());
-
 
         LinearLayoutManager topNewsLayoutManager = new LinearLayoutManager(getActivity());
         topNewsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -420,35 +415,35 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonfile) {
-                super.onSuccess(statusCode, headers, jsonfile);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
-                Log.i("ResponseJObj: ", "" + jsonfile);
+                Log.i("ResponseJObj: ", "" + response);
                 if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 newsLayout.setVisibility(View.VISIBLE);
 
                 try {
-                    JSONObject jsonData = jsonfile.getJSONObject("data");
+                    JSONObject jsonData = response.getJSONObject("data");
 
                     //Removing the previous news from the Local Database
                     articleStore.clearAllPosts();
 
                     if (jsonData.has("Top News")) {
-                        JSONArray topnewsArray = jsonData.getJSONArray("Top News");
-                        if (topnewsArray.length() != 0) {
+                        JSONArray topNewsArray = jsonData.getJSONArray("Top News");
+                        if (topNewsArray.length() != 0) {
                             topNewsPosts = new ArrayList<NewsItem>();
-                            for (int t = 0; t < topnewsArray.length(); t++) {
-                                JSONObject postObject = topnewsArray.getJSONObject(t);
+                            for (int t = 0; t < topNewsArray.length(); t++) {
+                                JSONObject postObject = topNewsArray.getJSONObject(t);
                                 String postId = postObject.getString("postID");
                                 String postTitle = postObject.getString("postTitle");
                                 String postAuthor = postObject.getString("postAuthor");
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
+                                String postGuid = postObject.getString("guid");
 
-                                topNewsPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                topNewsPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (topNewsPosts.size() != 0) {
                                 //Store the top news to offline cache.
@@ -478,9 +473,9 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
+                                String postGuid = postObject.getString("guid");
 
-                                pakistanPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                pakistanPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (pakistanPosts.size() != 0) {
                                 //Store the Pakistan news to offline cache.
@@ -510,9 +505,9 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
+                                String postGuid = postObject.getString("guid");
 
-                                worldPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                worldPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (worldPosts.size() != 0) {
                                 //Store the world news to offline cache.
@@ -543,9 +538,9 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
+                                String postGuid = postObject.getString("guid");
 
-                                businessPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                businessPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (businessPosts.size() != 0) {
                                 //Store the business news to offline cache.
@@ -575,9 +570,9 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
+                                String postGuid = postObject.getString("guid");
 
-                                marketsPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                marketsPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (marketsPosts.size() != 0) {
                                 //Store the markets news to offline cache.
@@ -607,9 +602,9 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
+                                String postGuid = postObject.getString("guid");
 
-                                sportsPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                sportsPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (sportsPosts.size() != 0) {
                                 //Store the sports news to offline cache.
@@ -639,8 +634,8 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
-                                entertainmentPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                String postGuid = postObject.getString("guid");
+                                entertainmentPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (entertainmentPosts.size() != 0) {
                                 //Store the entertainment news to offline cache.
@@ -670,8 +665,8 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
-                                sciTechPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                String postGuid = postObject.getString("guid");
+                                sciTechPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (sciTechPosts.size() != 0) {
                                 //Store the tech news to offline cache.
@@ -701,9 +696,9 @@ public class HomeFragment extends Fragment {
                                 String postDescription = postObject.getString("postDescription");
                                 String postDate = postObject.getString("postDate");
                                 String postImage = postObject.getString("image");
-                                String postGUiD = postObject.getString("guid");
+                                String postGuid = postObject.getString("guid");
 
-                                featuredPhotoPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGUiD));
+                                featuredPhotoPosts.add(new NewsItem(postId, postTitle, postDescription, postAuthor, postDate, postImage, postGuid));
                             }
                             if (featuredPhotoPosts.size() != 0) {
                                 //Store the featured photos to offline cache.
