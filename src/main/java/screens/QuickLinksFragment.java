@@ -20,16 +20,16 @@ public class QuickLinksFragment extends Fragment {
     RelativeLayout bookmarksButton, savedStocksButton;
 
     public void openSection(String type) {
-        FragmentTransaction ftransaction = getFragmentManager().beginTransaction();
-        Fragment f;
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment fragment;
         if (type.equals("bookmarks")) {
-            f = new BookmarkFragment();
+            fragment = new BookmarkFragment();
         } else {
-            f = new SavedStocksFragment();
+            fragment = new SavedStocksFragment();
         }
-        ftransaction.replace(R.id.container, f, type);
-        ftransaction.addToBackStack(null);
-        ftransaction.commit();
+        transaction.replace(R.id.container, fragment, type);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override

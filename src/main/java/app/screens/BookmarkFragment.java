@@ -42,7 +42,7 @@ public class BookmarkFragment extends android.app.Fragment {
     BookmarkAdapter adapter;
     SessionManager session;
     RecorderDatabaseHelper bookmarkStore;
-    TextView emptyView, selectAllButton, deleteButton;
+    TextView emptyView, categoryButton, deleteButton;
     ProgressBar progressBar;
     RelativeLayout bottomBar;
 
@@ -297,11 +297,11 @@ public class BookmarkFragment extends android.app.Fragment {
         bottomBar = (RelativeLayout) rootView.findViewById(R.id.bottomBar);
         bottomBar.setVisibility(View.VISIBLE);
 
-        selectAllButton = (TextView) rootView.findViewById(R.id.selectAll);
-        selectAllButton.setText("Bookmark Category");
+        categoryButton = (TextView) rootView.findViewById(R.id.selectAll);
+        categoryButton.setText("Bookmark Category");
 
         deleteButton = (TextView) rootView.findViewById(R.id.delete);
-        selectAllButton.setOnClickListener(new View.OnClickListener() {
+        categoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCategory("cat_bookmark");

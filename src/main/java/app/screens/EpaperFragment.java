@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class EpaperFragment extends Fragment {
 
     View rootView;
-    RelativeLayout settingsLayout;
+    RelativeLayout dateLayout;
     TextView dateView, noDataView;
     ProgressBar progressBar;
     RecyclerView recyclerView;
@@ -62,15 +62,14 @@ public class EpaperFragment extends Fragment {
     }
 
     private void updateDate() {
-        String myFormat = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = sdf.format(calendar.getTime());
         dateView.setText(sdf.format(calendar.getTime()));
         progressBar.setVisibility(View.VISIBLE);
         loadEpaper(date);
     }
 
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -113,8 +112,7 @@ public class EpaperFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 noDataView.setVisibility(View.GONE);
                 try {
-                    JSONObject object = new JSONObject(""+response);
-                    if (object.has("pages")){
+                    if (response.has("pages")){
                         EpaperPagesModel model = new Gson().fromJson(response.toString(), EpaperPagesModel.class);
                         showPages(model);
                     }else{
@@ -156,7 +154,7 @@ public class EpaperFragment extends Fragment {
 
         rootView  = inflater.inflate(R.layout.fragment_epaper, container, false);
 
-        settingsLayout = (RelativeLayout) rootView.findViewById(R.id.generalSettings);
+        dateLayout = (RelativeLayout) rootView.findViewById(R.id.generalSettings);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pBar);
 
         noDataView = (TextView) rootView.findViewById(R.id.noData);
@@ -182,10 +180,10 @@ public class EpaperFragment extends Fragment {
             }
         }
 
-        settingsLayout.setOnClickListener(new View.OnClickListener() {
+        dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
                 datePickerDialog.show();
@@ -199,8 +197,7 @@ public class EpaperFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try{
-            BrApplication application = BrApplication.getInstance();
-            application.trackScreen("E-Paper-Screen");
+            BrApplication.getInstance().trackScreen("E-Paper-Screen");
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class SearchFragment extends Fragment {
 
     View rootView;
     RecyclerView recyclerView;
-    ArrayList<NewsItem> stocks;
+    ArrayList<NewsItem> news;
     HomeAdapter adapter;
 
     public void showLoading() {
@@ -42,18 +42,18 @@ public class SearchFragment extends Fragment {
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        stocks = new ArrayList<>();
-        adapter = new HomeAdapter(getActivity(), stocks);
+        news = new ArrayList<>();
+        adapter = new HomeAdapter(getActivity(), news);
         recyclerView.setAdapter(adapter);
 
 
     }
 
-    public void showResults(ArrayList<NewsItem> stocks) {
+    public void showResults(ArrayList<NewsItem> news) {
         progressBar.setVisibility(View.GONE);
-        adapter = new HomeAdapter(getActivity(), stocks);
-        LinearLayoutManager layoutManagerz = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManagerz);
+        adapter = new HomeAdapter(getActivity(), news);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }

@@ -44,8 +44,8 @@ public class SearchResultsFragment extends Fragment {
 
         results = new ArrayList<>();
         SearchAdapter adapter = new SearchAdapter(context, results, SearchActivity.searchType);
-        LinearLayoutManager layoutManagerz = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(layoutManagerz);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -128,10 +128,10 @@ public class SearchResultsFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode,
                                           Header[] headers,
-                                          JSONArray errorResponse) {
-                        super.onSuccess(statusCode, headers, errorResponse);
+                                          JSONArray response) {
+                        super.onSuccess(statusCode, headers, response);
 
-                        Log.i("Response: ", errorResponse.toString());
+                        Log.i("Response: ", response.toString());
                         progressBar.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
                     }
@@ -139,11 +139,11 @@ public class SearchResultsFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode,
                                           Header[] headers,
-                                          String string,
+                                          String responseString,
                                           Throwable throwable) {
-                        super.onFailure(statusCode, headers, string,
+                        super.onFailure(statusCode, headers, responseString,
                                 throwable);
-                        Log.i("Response: ", string);
+                        Log.i("Response: ", responseString);
                         Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
@@ -192,8 +192,8 @@ public class SearchResultsFragment extends Fragment {
 
     public static void showResults(ArrayList<SearchResult> results, Context context) {
         SearchAdapter adapter = new SearchAdapter(context, results, SearchActivity.searchType);
-        LinearLayoutManager layoutManagerz = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(layoutManagerz);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 

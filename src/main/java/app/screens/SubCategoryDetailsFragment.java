@@ -104,17 +104,17 @@ public class SubCategoryDetailsFragment extends Fragment {
 
                     if (dataArray.length() != 0) {
 
-                        items = new ArrayList();
+                        items = new ArrayList<>();
 
                         for(int i = 0; i < dataArray.length(); i++) {
-                            JSONObject catObject = dataArray.getJSONObject(i);
-                            String id = catObject.getString("postID");
-                            String title = catObject.getString("postTitle");
-                            String author = catObject.getString("postAuthor");
-                            String content = catObject.getString("postDescription");
-                            String date = catObject.getString("postDate");
-                            String image = catObject.getString("image");
-                            String guid = catObject.getString("guid");
+                            JSONObject postObject = dataArray.getJSONObject(i);
+                            String id = postObject.getString("postID");
+                            String title = postObject.getString("postTitle");
+                            String author = postObject.getString("postAuthor");
+                            String content = postObject.getString("postDescription");
+                            String date = postObject.getString("postDate");
+                            String image = postObject.getString("image");
+                            String guid = postObject.getString("guid");
 
                             items.add(i, new NewsItem(id, title, content, author, date, image, guid));
                         }

@@ -40,7 +40,7 @@ public class SubCategoryFragment extends Fragment {
     RecyclerView recyclerView;
     ArrayList<Category> categories;
     TextView catNameText;
-    RelativeLayout settingsButton;
+    RelativeLayout allNewsButton;
     String categoryId;
 
     private void fetchCategories(String id) {
@@ -148,8 +148,8 @@ public class SubCategoryFragment extends Fragment {
 
         catNameText = (TextView) rootView.findViewById(R.id.catName);
 
-        settingsButton = (RelativeLayout) rootView.findViewById(R.id.generalSettings);
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        allNewsButton = (RelativeLayout) rootView.findViewById(R.id.generalSettings);
+        allNewsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSubCategoryDetails();
