@@ -50,9 +50,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(final CategoryViewHolder holder, final int position) {
-        String id, title;
-        id = categories.get(position).getId();
-        title = categories.get(position).getName();
+        String title = categories.get(position).getName();
         holder.categoryName.setText(title);
 
         holder.rowLayout.setOnClickListener(new View.OnClickListener() {

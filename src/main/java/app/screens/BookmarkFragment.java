@@ -129,7 +129,7 @@ public class BookmarkFragment extends android.app.Fragment {
 
                 try {
                     if (res.length() != 0) {
-                        JSONObject data = res.getJSONObject("data");
+                        res.getJSONObject("data");
                         Toast.makeText(getActivity(), "Bookmark Removed", Toast.LENGTH_SHORT).show();
 
 
