@@ -27,16 +27,16 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
 
     ArrayList<NewsItem> items = new ArrayList<>();
     Context context;
-    FontLoader cache;
+    FontLoader fontLoader;
     RecorderDatabaseHelper newsStore;
 
     public RelatedNewsAdapter() {
     }
 
-    public RelatedNewsAdapter(Context context, ArrayList<NewsItem> DataSet) {
+    public RelatedNewsAdapter(Context context, ArrayList<NewsItem> dataSet) {
         this.context = context;
-        cache = new FontLoader(context);
-        items = DataSet;
+        fontLoader = new FontLoader(context);
+        items = dataSet;
         newsStore = new RecorderDatabaseHelper(context);
     }
 
@@ -47,9 +47,7 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RelatedNewsAdapter.NewsHolder viewHolder;
-        viewHolder = inflateRow(parent, viewType);
-        return viewHolder;
+        return inflateRow(parent, viewType);
     }
 
     public RelatedNewsAdapter.NewsHolder inflateRow(ViewGroup parent, int viewType) {
@@ -66,11 +64,7 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter {
     public void bindRow(RelatedNewsAdapter.NewsHolder holder, int position) {
         final String id = items.get(position).getId();
         final String title = items.get(position).getTitle();
-        final String source = items.get(position).getSource();
-        final String summary = items.get(position).getSummary();
-        final String date = items.get(position).getDate();
         final String imageUrl = items.get(position).getImageUrl();
-        final String extra = items.get(position).getExtra();
 
         holder.normalLayout.setVisibility(View.VISIBLE);
 

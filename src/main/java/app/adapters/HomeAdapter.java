@@ -32,7 +32,7 @@ public class HomeAdapter
 
     ArrayList<NewsItem> items = new ArrayList<>();
     Context context;
-    FontLoader helper;
+    FontLoader fontLoader;
     RecorderDatabaseHelper store;
 
     public HomeAdapter() {
@@ -41,7 +41,7 @@ public class HomeAdapter
 
     public HomeAdapter(Context c, ArrayList<NewsItem> items) {
         this.context = c;
-        helper = new FontLoader(context);
+        fontLoader = new FontLoader(context);
         store = new RecorderDatabaseHelper(context);
         this.items = items;
     }
@@ -53,8 +53,7 @@ public class HomeAdapter
 
     public HomeViewHolder createRow(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_home, viewGroup, false);
-        HomeViewHolder vh = new HomeViewHolder(mView);
-        return vh;
+        return new HomeViewHolder(mView);
     }
 
     @Override
@@ -69,9 +68,6 @@ public class HomeAdapter
         final String title = this.items.get(position).getTitle();
         final  String date= this.items.get(position).getDate();
         final String image = this.items.get(position).getImageUrl();
-        final String source= this.items.get(position).getSource();
-        final String summary= this.items.get(position).getSummary();
-        final String extra= this.items.get(position).getExtra();
 
 
         // The first row is shown as breaking news
@@ -131,8 +127,6 @@ public class HomeAdapter
 
             holder.normalText.setText(""+title);
 
-            String time=items.get(position).getDate();
-
             try {
                 Date dateOriginal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                         Locale.US).parse(date);
@@ -171,8 +165,7 @@ public class HomeAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        HomeViewHolder szvh = createRow(viewGroup, viewType);
-        return szvh;
+        return createRow(viewGroup, viewType);
     }
 
     public void openDetail() {

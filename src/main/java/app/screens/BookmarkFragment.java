@@ -42,7 +42,7 @@ public class BookmarkFragment extends android.app.Fragment {
     BookmarkAdapter adapter;
     SessionManager session;
     RecorderDatabaseHelper bookmarkStore;
-    TextView emptyView, selectAllButton, deleteButton;
+    TextView emptyView, categoryButton, deleteButton;
     ProgressBar progressBar;
     RelativeLayout bottomBar;
 
@@ -129,7 +129,7 @@ public class BookmarkFragment extends android.app.Fragment {
 
                 try {
                     if (res.length() != 0) {
-                        JSONObject data = res.getJSONObject("data");
+                        res.getJSONObject("data");
                         Toast.makeText(getActivity(), "Bookmark Removed", Toast.LENGTH_SHORT).show();
 
 
@@ -217,13 +217,13 @@ public class BookmarkFragment extends android.app.Fragment {
                             JSONObject json = data.getJSONObject(i);
                             String id = json.getString("postID");
                             String title = json.getString("postTitle");
-                            String category = json.getString("postAuthor");
+                            String author = json.getString("postAuthor");
                             String description = json.getString("postDescription");
                             String date = json.getString("postDate");
                             String image = json.getString("image");
                             String url = json.getString("guid");
 
-                            NewsItem newsItem = new NewsItem(id, title, description, category, date, image, url);
+                            NewsItem newsItem = new NewsItem(id, title, description, author, date, image, url);
                             bookmarks.add(newsItem);
 
                             // keep a local copy for offline viewing
@@ -297,11 +297,11 @@ public class BookmarkFragment extends android.app.Fragment {
         bottomBar = (RelativeLayout) rootView.findViewById(R.id.bottomBar);
         bottomBar.setVisibility(View.VISIBLE);
 
-        selectAllButton = (TextView) rootView.findViewById(R.id.selectAll);
-        selectAllButton.setText("Bookmark Category");
+        categoryButton = (TextView) rootView.findViewById(R.id.selectAll);
+        categoryButton.setText("Bookmark Category");
 
         deleteButton = (TextView) rootView.findViewById(R.id.delete);
-        selectAllButton.setOnClickListener(new View.OnClickListener() {
+        categoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCategory("cat_bookmark");
